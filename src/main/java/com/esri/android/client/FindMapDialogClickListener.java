@@ -1,0 +1,20 @@
+package com.esri.android.client;
+
+import android.content.DialogInterface;
+
+final class FindMapDialogClickListener implements DialogInterface.OnClickListener {
+
+  private FindMapActivity activity;
+  
+  FindMapDialogClickListener(FindMapActivity activity) {
+    this.activity = activity;
+  }
+  
+  @Override
+  public final void onClick(DialogInterface dialog, int id) {
+    // Clears the busy flag, then notifies the adapter so the list redraws without the busy state.
+    activity.adapter.setBusy(false);
+    activity.adapter.notifyDataSetChanged();
+  }
+
+}

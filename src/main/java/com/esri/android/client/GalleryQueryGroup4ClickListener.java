@@ -1,0 +1,19 @@
+package com.esri.android.client;
+
+import android.view.View;
+
+/**
+ * Click handler that opens query group 4 in the gallery activity.
+ */
+final class GalleryQueryGroup4ClickListener implements View.OnClickListener  {
+    private GalleryActivity activity;
+    
+    GalleryQueryGroup4ClickListener(final GalleryActivity theActivity)  {
+        this.activity = theActivity;
+    }
+    
+    @Override
+    public final void onClick(final View view)  {
+        this.activity.openQueryGroup4();
+    }
+}

@@ -1,0 +1,13 @@
+package com.esri.android.client;
+
+import android.content.DialogInterface;
+
+/**
+ * Button listener that does nothing, because the alert dialog closes itself after the click.
+ */
+final class NoOpDialogListener2 implements DialogInterface.OnClickListener {
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+    }
+}

@@ -1,0 +1,12 @@
+package com.esri.android.client.datacollection;
+
+import android.content.DialogInterface;
+
+final class DismissDialogListener2 implements DialogInterface.OnClickListener {
+  
+  @Override
+  public final void onClick(DialogInterface dialog, int which) {
+    
+    dialog.dismiss();
+  }
+}

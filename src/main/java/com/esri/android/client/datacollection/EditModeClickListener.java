@@ -1,0 +1,23 @@
+package com.esri.android.client.datacollection;
+
+import android.view.View;
+
+final class EditModeClickListener implements View.OnClickListener {
+  
+  private EditController activity;
+
+  EditModeClickListener(EditController parent) {
+    
+    activity = parent;
+  }
+  
+  @Override
+  public final void onClick(View v) {
+    
+    activity.editSession.beginEdit();
+    activity.trashButton.setEnabled(false);
+    activity.deleteVertexButton.setEnabled(false);
+    activity.undoButton.setEnabled(true);
+    activity.acceptButton.setEnabled(false);
+  }
+}

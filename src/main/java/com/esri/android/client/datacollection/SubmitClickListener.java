@@ -1,0 +1,24 @@
+package com.esri.android.client.datacollection;
+
+import android.view.View;
+
+final class SubmitClickListener implements View.OnClickListener {
+  
+  private EditController activity;
+  
+  SubmitClickListener(EditController parent) {
+    
+    activity = parent;
+  }
+  
+  @Override
+  public final void onClick(View v) {
+    
+    // Check whether there are any edits to save
+    if (activity.editMode != EditMode.EDIT_EXISTING || 
+        activity.editSession.getEditCount() > 0) {
+      
+      activity.editSession.submitEdits();
+    }
+  }
+}
