@@ -292,14 +292,14 @@ public class UniqueValueRenderer implements Renderer<Graphic> {
 						// skip this unique value
 						continue;
 					// match the second value
-					valueMatched = matchesValue(uv.value[1], f2Value);
+					valueMatched = valueMatched && matchesValue(uv.value[1], f2Value);
 					if (fieldCount == 3) {
 						if (uv.value.length < 3)
 							// value array has fewer entries than the field
 							// count, skip this unique value
 							continue;
 						// match the third value
-						valueMatched = matchesValue(uv.value[2], f3Value);
+						valueMatched = valueMatched && matchesValue(uv.value[2], f3Value);
 					}
 				}
 				// The first match wins, so a later entry with the same values is never reached.

@@ -89,7 +89,7 @@ public class TextSymbol extends MarkerSymbol
 				}
 				catch (Exception e) {}
 			}
-			s = JsonUtils.getStringField(json, "VerticalAlignment");
+			s = JsonUtils.getStringField(json, "verticalAlignment");
 			if(s != null) {
 				try {
 					verticalAlignment = VerticalAlignment.valueOf(s);

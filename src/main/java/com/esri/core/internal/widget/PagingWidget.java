@@ -71,8 +71,8 @@ public class PagingWidget extends LinearLayout  {
 		prevButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {				
 				// The animations are set before showPrevious so that this transition uses them.
-				gallery.setInAnimation(ViewGallery.previousInAnimation());
-				gallery.setOutAnimation(ViewGallery.previousOutAnimation());
+				gallery.setInAnimation(ViewGallery.inFromLeftAnimation());
+				gallery.setOutAnimation(ViewGallery.outToRightAnimation());
 				gallery.showPrevious();
 			}
 		});
@@ -90,8 +90,8 @@ public class PagingWidget extends LinearLayout  {
 		nextButton.setPadding(10, 5, 10, 5);
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {				
-				gallery.setInAnimation(ViewGallery.nextInAnimation());
-				gallery.setOutAnimation(ViewGallery.nextOutAnimation());
+				gallery.setInAnimation(ViewGallery.inFromRightAnimation());
+				gallery.setOutAnimation(ViewGallery.outToLeftAnimation());
 				gallery.showNext();
 			}
 		});

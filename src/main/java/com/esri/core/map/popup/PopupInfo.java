@@ -1,6 +1,6 @@
 package com.esri.core.map.popup;
 
-import com.esri.core.internal.layers.LayerInfo;
+import com.esri.core.internal.model.LayerInfo;
 import com.esri.core.internal.util.JsonUtils;
 import com.esri.core.io.EsriServiceException;
 import com.esri.core.map.FeatureType;

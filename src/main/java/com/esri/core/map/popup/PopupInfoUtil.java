@@ -1,6 +1,6 @@
 package com.esri.core.map.popup;
 
-import com.esri.core.internal.layers.LayerInfo;
+import com.esri.core.internal.model.LayerInfo;
 
 /**
  * Exposes the package-private layer to other packages. A null PopupInfo is ignored.

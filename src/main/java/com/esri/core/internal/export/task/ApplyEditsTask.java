@@ -21,7 +21,7 @@ public final class ApplyEditsTask extends Task<FeatureEditResult[][]> {
   private static final long serialVersionUID = 1L;
 
   @Override
-  protected final Object execute() throws Exception {
+  protected final FeatureEditResult[][] execute() throws Exception {
     return runRequest();
   }
 

@@ -20,7 +20,7 @@ public final class QueryAttachmentsTask extends Task<AttachmentInfo[]> {
   private static final long serialVersionUID = 1L;
 
   @Override
-  protected final Object execute() throws Exception {
+  protected final AttachmentInfo[] execute() throws Exception {
     return runRequest();
   }
 
