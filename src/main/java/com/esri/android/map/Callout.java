@@ -1433,6 +1433,14 @@ public class Callout {
 		}
 		
 		/**
+		 * Places the shown callout at the screen point of its map coordinates.
+		 */
+		final void updatePosition() {
+			if (this.isShowing() && this.coordinates != null && this.mapView.isLoaded())
+				setCoordinatesAndRefresh(this.coordinates);
+		}
+		
+		/**
 		 * Returns true if the callout is displayed.
 		 * @return true if the callout is showing.
 		 */

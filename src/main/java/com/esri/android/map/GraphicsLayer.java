@@ -846,7 +846,7 @@ public class GraphicsLayer extends Layer {
 						}
 					} else {
 						// A null value is written as JSON null, tagged as a string.
-						jsonGenerator.writeString(null);
+						jsonGenerator.writeString((String) null);
 						jsonGenerator.writeFieldName("t");
 						jsonGenerator.writeObject(new Integer(TYPE_STRING));
 					}
@@ -966,7 +966,7 @@ public class GraphicsLayer extends Layer {
 		if (mapSurface == null) {
 			throw new UnsupportedOperationException("The method is only supported on layers added to MapView.");
 		}
-		return mapSurface.createSymbolImage(symbol, geometry, width, height, color);
+		return mapSurface.createSymbolSwatch(symbol, geometry, width, height, color);
 	}
 
 	/**
@@ -988,7 +988,7 @@ public class GraphicsLayer extends Layer {
 		if (mapSurface == null) {
 			throw new UnsupportedOperationException("The method is only supported on layers added to MapView.");
 		}
-		return mapSurface.createSymbolImages(symbol, geometry, width, height, color);
+		return mapSurface.createSymbolSwatches(symbol, geometry, width, height, color);
 	}
 
 	native long nativeCreateLayer(String reourcesDir);

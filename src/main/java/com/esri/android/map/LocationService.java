@@ -437,6 +437,15 @@ public class LocationService {
 			this.started = false;
 		}
 
+		/**
+		 * Redraws the location symbol at the last fix after the map view changed.
+		 */
+		final void refresh() {
+			if (symbolGraphicId != -1 && point != null) {
+				moveGraphic(symbolGraphicId, point);
+			}
+		}
+
 		final boolean hitTest(float x, float y, int tol) {
 			// point hasn't been set yet
 			boolean found = false;

@@ -84,12 +84,12 @@ public class MapOnTouchListener implements View.OnTouchListener,
 	}
 
 	public boolean onDragPointerMove(MotionEvent from, MotionEvent to) {
-		mapView.a(from.getX(), from.getY(), to.getX(), to.getY());
+		mapView.onPointersMove(from.getX(), from.getY(), to.getX(), to.getY());
 		return true;
 	}
 
 	public boolean onDragPointerUp(MotionEvent from, MotionEvent to) {
-		mapView.a(from, to);
+		mapView.onPointerUp(from, to);
 		return true;
 	}
 
@@ -105,7 +105,7 @@ public class MapOnTouchListener implements View.OnTouchListener,
 		float y1 = point.getY(0);
 		float x2 = point.getX(1);
 		float y2 = point.getY(1);
-		mapView.b(x1, y1, x2, y2);
+		mapView.onPointersDown(x1, y1, x2, y2);
 		lastAngle = Double.NaN;
 		lastSpan = Float.NaN;
 
@@ -157,7 +157,7 @@ public class MapOnTouchListener implements View.OnTouchListener,
 			}
 
 			float scaleFactor = computeScaleFactor(x1, y1, x2, y2);
-			mapView.a(x1, y1, x2, y2, scaleFactor, angleDelta,
+			mapView.onPointersMoveZoom(x1, y1, x2, y2, scaleFactor, angleDelta,
 					!isRotating);
 
 		} else {
@@ -185,7 +185,7 @@ public class MapOnTouchListener implements View.OnTouchListener,
 		float y2 = point.getY(1);
 		
 		float sx = computeScaleFactor(x1, y1, x2, y2);
-		mapView.a(x1, y1, x2, y2, sx);
+		mapView.onPointersUp(x1, y1, x2, y2, sx);
 
 		// NaN makes the next pinch start with scale 1 and no rotation.
 		lastSpan = Float.NaN;
@@ -297,13 +297,13 @@ public class MapOnTouchListener implements View.OnTouchListener,
 	}
 
 	public boolean onDoubleTap(MotionEvent point) {
-		mapView.b(point.getX(), point.getY());
+		mapView.zoomInAt(point.getX(), point.getY());
 		return true;
 	}
 
 	public void onLongPress(MotionEvent point) {
-		if (this.mapView.v != null) {
-			this.mapView.v.onLongPress(point.getX(), point
+		if (this.mapView.longPressListener != null) {
+			this.mapView.longPressListener.onLongPress(point.getX(), point
 					.getY());
 		}
 
@@ -311,8 +311,8 @@ public class MapOnTouchListener implements View.OnTouchListener,
 
 	public boolean onSingleTap(MotionEvent point) {
 		// Returns true even with no listener set, so the tap still counts as handled.
-		if (this.mapView.x != null) {
-			mapView.x.onSingleTap(point.getX(), point
+		if (this.mapView.singleTapListener != null) {
+			mapView.singleTapListener.onSingleTap(point.getX(), point
 					.getY());
 		}
 		return true;

@@ -17,19 +17,19 @@ final class MapStatusCallback implements Handler.Callback {
     try {
       // The lock makes the check and the update atomic with other status changes. Only layer 0
       // counts as the base layer, and an empty layer list returns false.
-      synchronized (this.mapView.mapSurface.initStatus) {
+      synchronized (this.mapView.mapSurface.initState) {
         if (this.mapView.mapSurface.layers.get(0).getNativeHandle() == layer.getNativeHandle()) {
           // Once the map is initialized (1), later base layer events change nothing.
-          if (this.mapView.mapSurface.initStatus.get() == 1) {
+          if (this.mapView.mapSurface.initState.get() == 1) {
             return false;
           }
           if (id == 1) {
-            this.mapView.mapSurface.initStatus.set(1);
+            this.mapView.mapSurface.initState.set(1);
             return true;
           }
           // A failure only moves the state from undecided (0) to -1, so it is reported at most
           // once.
-          return this.mapView.mapSurface.initStatus.compareAndSet(0, -1);
+          return this.mapView.mapSurface.initState.compareAndSet(0, -1);
         }
         return false;
       }
@@ -55,7 +55,7 @@ final class MapStatusCallback implements Handler.Callback {
         }
         break;
       case INITIALIZATION_FAILED:
-        this.mapView.mapSurface.initStatus.compareAndSet(0, -1);
+        this.mapView.mapSurface.initState.compareAndSet(0, -1);
         break;
       case LAYER_LOADED:
         source = msg.obj;
@@ -68,7 +68,7 @@ final class MapStatusCallback implements Handler.Callback {
         break;
       case LAYER_LOADING_FAILED:
         source = msg.obj;
-        if (updateBaseLayerStatus((Layer) source, -1) && this.mapView.statusChangedListener != null && this.mapView.mapSurface.initStatus.compareAndSet(0, -1)) {
+        if (updateBaseLayerStatus((Layer) source, -1) && this.mapView.statusChangedListener != null && this.mapView.mapSurface.initState.compareAndSet(0, -1)) {
           this.mapView.statusChangedListener.onStatusChanged(this.mapView, OnStatusChangedListener.STATUS.INITIALIZATION_FAILED);
         }
         break;

@@ -25,7 +25,7 @@ import com.esri.core.geometry.MultiPoint;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polygon;
 import com.esri.core.geometry.SpatialReference;
-import com.esri.core.internal.tasks.ThreadPools;
+import com.esri.core.internal.export.ThreadPools;
 import com.esri.core.symbol.Symbol;
 
 import java.lang.ref.WeakReference;

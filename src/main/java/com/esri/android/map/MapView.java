@@ -50,8 +50,8 @@ import com.esri.core.internal.catalog.Item;
 import com.esri.core.internal.catalog.WebMap;
 import com.esri.core.internal.catalog.WebMapLayer;
 import com.esri.core.internal.catalog.WebMapLayer.Type;
-import com.esri.core.internal.services.ServerInfo;
-import com.esri.core.internal.tasks.ThreadPools;
+import com.esri.core.internal.model.ServerInfo;
+import com.esri.core.internal.export.ThreadPools;
 import com.esri.core.internal.export.task.ServerInfoTask;
 import com.esri.core.map.FeatureSet;
 import com.esri.core.map.GraphicsUtil;
@@ -601,7 +601,7 @@ public class MapView extends ViewGroup implements
 		if (mapSurface != null) {
 			// Kept weakly, so the surface can cancel the load without holding the finished task in
 			// memory.
-			mapSurface.pendingTask = new WeakReference<AsyncTask>(
+			mapSurface.pendingTask = new WeakReference<WebMapLoadTask>(
 					webMapLoadTask);
 		}
 	}

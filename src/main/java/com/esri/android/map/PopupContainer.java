@@ -21,7 +21,7 @@ import android.widget.ScrollView;
 
 import com.esri.android.cache.MapCacheHelper;
 import com.esri.android.map.event.PopupEditingListener;
-import com.esri.core.internal.concurrent.ThreadPools;
+import com.esri.core.internal.export.ThreadPools;
 import com.esri.core.internal.widget.PagingWidget;
 import com.esri.core.internal.widget.ViewGallery;
 import com.esri.core.map.Graphic;

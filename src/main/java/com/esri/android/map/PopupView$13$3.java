@@ -61,7 +61,7 @@ final class PopupView$13$3 extends BaseAdapter {
       String url = null;
       PopupImageMediaValue value = (PopupImageMediaValue) item.mediaInfo.getValue();
       if (value != null) {
-        url = this.owner.popupView.resolveUrl(value.getSourceURL(), null);
+        url = this.owner.popupView.formatValue(value.getSourceURL(), null);
       }
       if (url == null || url.isEmpty()) {
         TextView text = new TextView(this.owner.popupView.getContext());

@@ -53,6 +53,7 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -2458,6 +2459,48 @@ public class PopupView extends LinearLayout {
 		return originalData;
 	}
 
+	/**
+	 * Returns false if an editable number box holds only the start of a
+	 * number ("-", "." or "-."), which its text watcher does not store.
+	 */
+	final boolean isAttributesValid() {
+		final PopupFieldInfo[] fieldInfos = popupInfo.getFieldInfos();
+		int fieldIndex = -1;
+		for (int i = 0; i < fieldInfos.length; i++) {
+			if (fieldInfos[i].isEditable() || fieldInfos[i].isVisible()) {
+				fieldIndex = fieldIndex + 1;
+
+				if (fieldInfos[i].isEditable()) {
+					final View value = valueViews.get(fieldIndex);
+					final Field field = (Field) popupInfo.getFields().get(
+							fieldInfos[i].getFieldName());
+					if (value instanceof EditText
+							&& field != null
+							&& (isNumericType(field.getFieldType()) || isFloatType(field
+									.getFieldType()))
+							&& ((EditText) value).getText().toString()
+									.matches("-|\\.|-+[.]")) {
+						value.requestFocus();
+						return false;
+					}
+				}
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Replaces the graphic of this view with one holding the edited
+	 * attribute values. Returns true if attributes or attachments changed.
+	 */
+	final boolean commitEdits() {
+		final boolean updated = isAttributesUpdated();
+		graphic = new Graphic(graphic.getUid(), graphic.getGeometry(),
+				graphic.getSymbol(), collectAttributes(),
+				graphic.getInfoTemplate());
+		return updated;
+	}
+
 	final void refreshTitle() {
 		((Activity) getContext()).runOnUiThread(new Runnable() {
 			@Override
@@ -2961,6 +3004,27 @@ public class PopupView extends LinearLayout {
 		}
 	}
 
+	/**
+	 * Full screen dialog of the media gallery that PopupView$13 builds.
+	 */
+	final class MediaDialog extends Dialog {
+
+		private RelativeLayout contentView;
+
+		public MediaDialog(Context context, RelativeLayout view) {
+			super(context, android.R.style.Theme);
+			contentView = view;
+		}
+
+		@Override
+		protected final void onCreate(Bundle bundle) {
+			super.onCreate(bundle);
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
+			super.setContentView(contentView, new LinearLayout.LayoutParams(
+					LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+		}
+	}
+
 	enum AttachmentDownloadStatus {
 		UNKNOWN, DOWNLOADED, DOWNLOADING, NOT_DOWNLOADED, ERROR;
 		String message = null;
@@ -3402,6 +3466,7 @@ public class PopupView extends LinearLayout {
 		final Handler handler = new Handler(new PopupMessageHandler(this));
 
 		// fields
+		final PopupView popupView = PopupView.this;
 		PopupMediaInfo mediaInfo;
 		Graphic graphic;
 

@@ -36,10 +36,10 @@ final class SaveClickListener implements View.OnClickListener {
 	 */
 	public final void onClick(View view) {
 		// Without an editing listener, the attributes are not read.
-		if (popupContainer.g != null) {
+		if (popupContainer.editingListener != null) {
 			Map<String, Object> attributeMap = popupContainer.getSelectedPopup()
-					.e();
-			popupContainer.g.onSave(attributeMap);
+					.collectAttributes();
+			popupContainer.editingListener.onSave(attributeMap);
 		}
 		// Editing mode is turned off whether or not onSave was called.
 		popupContainer.setEditingMode(false);

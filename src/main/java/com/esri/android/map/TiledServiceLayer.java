@@ -6,7 +6,7 @@ import com.esri.android.map.event.OnStatusChangedListener;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.SpatialReference;
-import com.esri.core.internal.concurrent.ThreadPools;
+import com.esri.core.internal.export.ThreadPools;
 import com.esri.core.map.CallbackListener;
 import com.esri.core.tasks.TaskListener;
 

@@ -96,7 +96,7 @@ public class ArcGISTiledMapServiceLayer extends TiledServiceLayer {
 
 				LayerInfo[] serverLayers = serverInfo.getLayers();
 				if (serverLayers != null) {
-					List<ArcGISLayerInfo> topLayers = new ArrayList<ArcGISLayerInfo> ();
+					ArrayList<ArcGISLayerInfo> topLayers = new ArrayList<ArcGISLayerInfo> ();
 					// allLayers receives every layer, including sub layers, while topLayers
 					// collects only the top ones for getLayers.
 					allLayers = ArcGISDynamicMapServiceLayer.
@@ -149,7 +149,7 @@ public class ArcGISTiledMapServiceLayer extends TiledServiceLayer {
 
 	private void setLayerInfos(LayerInfo[] serverLayers) {
 		if (serverLayers != null) {
-			List<ArcGISLayerInfo> topLayers = new ArrayList<ArcGISLayerInfo> ();
+			ArrayList<ArcGISLayerInfo> topLayers = new ArrayList<ArcGISLayerInfo> ();
 			allLayers = ArcGISDynamicMapServiceLayer.
 				buildLayerInfos(serverLayers, topLayers, null);
 			layers = (ArcGISLayerInfo[]) topLayers.toArray(new ArcGISLayerInfo[0]);
