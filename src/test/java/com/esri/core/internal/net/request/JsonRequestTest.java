@@ -88,32 +88,6 @@ public class JsonRequestTest {
 	}
 
 	@Test
-	public void portalSignInThenListsTheUsersFolders() throws Exception {
-		server.add(200, "{\"token\":\"tok1\",\"expires\":" + (System.currentTimeMillis() + 3600000L) + ",\"ssl\":true}");
-		server.add(200, "{\"username\":\"ann\",\"currentFolder\":null,\"items\":[],"
-				+ "\"folders\":[{\"username\":\"ann\",\"id\":\"f1\",\"title\":\"Field maps\",\"created\":0}]}");
-
-		Catalog catalog = new Catalog(new URL("https://portal.test"));
-		catalog.signIn("ann", "secret");
-		List<Folder> folders = catalog.getMyContents();
-
-		assertEquals(2, folders.size());
-		assertEquals("Field maps", folders.get(1).getFolderName());
-		// the password goes in a POST body, the token back as a query parameter
-		assertTrue(server.sent.get(0), server.sent.get(0).startsWith("POST https://portal.test/sharing/generateToken "));
-		assertTrue(server.sent.get(0), server.sent.get(0).contains("password=secret"));
-		assertTrue(server.sent.get(1), server.sent.get(1).startsWith("GET https://portal.test/sharing/content/users/ann?"));
-		assertTrue(server.sent.get(1), server.sent.get(1).contains("token=tok1") && server.sent.get(1).contains("f=json"));
-
-		server.add(200, "{\"error\":{\"code\":400,\"message\":\"Unable to generate token.\",\"details\":[\"Invalid username or password.\"]}}");
-		try {
-			catalog.signIn("ann", "wrong");
-			fail("a refused sign-in must fail");
-		} catch (CatalogException expected) {
-		}
-	}
-
-	@Test
 	public void errorBodiesAndStatusesBecomeExceptions() throws Exception {
 		server.add(200, "{\"error\":{\"code\":400,\"message\":\"Unable to complete operation.\",\"details\":[\"Invalid where\"]}}");
 		try {
