@@ -55,7 +55,7 @@ public class ShadowGeometryEngine {
     protected static double[] nativeProjectEnvelope(double srcXMin, double srcYMin, double srcXMax, double srcYMax,
             int sourceSRID, String sourceWKT, int targetSRID, String targetWKT) {
         int steps = 8;
-        double[] edges = new double[16 * steps];
+        double[] edges = new double[8 * steps];
         for (int i = 0; i < steps; i++) {
             double fx = srcXMin + (srcXMax - srcXMin) * i / steps;
             double fy = srcYMin + (srcYMax - srcYMin) * i / steps;

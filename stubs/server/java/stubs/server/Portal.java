@@ -43,6 +43,11 @@ final class Portal {
 		webMaps = (Map<String, Object>) store.get("webmaps");
 	}
 
+	static synchronized boolean signedIn(String token) {
+		Object[] t = token == null ? null : tokens.get(token);
+		return t != null && (Long) t[1] >= System.currentTimeMillis();
+	}
+
 	static synchronized Answer handle(Req r, String path) {
 		if (path.equals("/sharing/generateToken"))
 			return generateToken(r);

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the map server's REST services: a tiled map service (StreetMap), a dynamic map
+ * Stand-in for the map server's REST services: a tiled map service (StreetMap; Secure serves it to
+ * holders of a portal token), a dynamic map
  * service and a feature service over one in-memory point layer (Incidents, seeded from
  * stubs/server/data/incidents.json) and an image service (Elevation). Locator and geoprocessing
  * requests are passed on to Tasks.
@@ -64,6 +65,8 @@ final class Services {
 			return Tasks.geoprocess(r, op);
 		if (service.equals("StreetMap/MapServer"))
 			return streetMap(op, s);
+		if (service.equals("Secure/MapServer")) // the same tiles for holders of a portal token
+			return Portal.signedIn(r.get("token", null)) ? streetMap(op, s) : StubServer.error(499, "Token Required");
 		if (service.equals("Incidents/MapServer") || service.equals("Incidents/FeatureServer"))
 			return incidents(r, op, s, service.endsWith("FeatureServer"));
 		if (service.equals("Elevation/ImageServer"))

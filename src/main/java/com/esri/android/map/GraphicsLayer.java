@@ -96,7 +96,7 @@ public class GraphicsLayer extends Layer {
 
 		// The native layer is created here only if no handle exists yet.
 		if (nativeHandle == 0) {
-			create();
+			nativeHandle = create();
 		}
 
 		if (nativeHandle != 0) {

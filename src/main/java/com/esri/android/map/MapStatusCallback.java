@@ -68,7 +68,7 @@ final class MapStatusCallback implements Handler.Callback {
         break;
       case LAYER_LOADING_FAILED:
         source = msg.obj;
-        if (updateBaseLayerStatus((Layer) source, -1) && this.mapView.statusChangedListener != null && this.mapView.mapSurface.initState.compareAndSet(0, -1)) {
+        if (updateBaseLayerStatus((Layer) source, -1) && this.mapView.statusChangedListener != null) {
           this.mapView.statusChangedListener.onStatusChanged(this.mapView, OnStatusChangedListener.STATUS.INITIALIZATION_FAILED);
         }
         break;

@@ -1442,7 +1442,7 @@ public class PopupView extends LinearLayout {
 		} else {
 			// update visibility of fields only when not editing
 			for (int i = 0; i < fieldInfos.length; i++) {
-				if (fieldInfos[i].isVisible() && fieldInfos[i].isEditable()) {
+				if (fieldInfos[i].isVisible() || fieldInfos[i].isEditable()) {
 
 					fieldIndex = fieldIndex + 1;
 
@@ -4036,7 +4036,7 @@ public class PopupView extends LinearLayout {
 			for (PopupMediaInfo info : mediaInfos) {
 				final MediaItemView itemView = new MediaItemView(this.context,
 						info, graphic);
-				itemView.setLayoutParams(new LinearLayout.LayoutParams(
+				itemView.setLayoutParams(new Gallery.LayoutParams(
 						LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 				items.add(itemView);
 			}

@@ -659,7 +659,7 @@ public class ArcGISFeatureLayer extends GraphicsLayer {
    */
   private void createNativeLayer() {
     if (nativeHandle == 0) {
-      create();
+      nativeHandle = create();
     }
     if (nativeHandle != 0) {
       try {
@@ -799,7 +799,7 @@ public class ArcGISFeatureLayer extends GraphicsLayer {
       if (isFeatureCollection && featureSource != null) {
         if (featureSource.getSpatialReference() != null
             && getSpatialReference() != null
-            && JsonUtils.isSameSpatialReference(featureSource.getSpatialReference(),
+            && !JsonUtils.isSameSpatialReference(featureSource.getSpatialReference(),
                 getSpatialReference())) {
           throw new UnsupportedOperationException(
               "The Feature collection need to be projected.");
@@ -1466,7 +1466,7 @@ public class ArcGISFeatureLayer extends GraphicsLayer {
     // the selection to the server.
     Query query2 = buildQuery(query);
     if (canQueryLocally(query2)) {
-      queryCachedFeatures(query2, new FeatureSetCallback(queryCallback, method, true));
+      queryCachedFeatures(query2, new FeatureSetCallback(queryCallback, method, false));
     } else {
       queryServer(query2, new FeatureSetCallback(queryCallback, method, false),
           false);

@@ -50,7 +50,7 @@ public class ArcGISTiledMapServiceLayer extends TiledServiceLayer {
 
 	public ArcGISTiledMapServiceLayer(String url,UserCredentials userCredentials, Envelope initialExtent) {
 		super(url);
-		RequestBase.setCredentials(url, (UserCredentials) null);
+		RequestBase.setCredentials(url, userCredentials);
 		setInitialExtent(initialExtent);
 
 		try
