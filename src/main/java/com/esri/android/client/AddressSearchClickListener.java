@@ -32,7 +32,7 @@ final class AddressSearchClickListener implements DialogInterface.OnClickListene
 		intent.putExtra("ACTION", 4);
 		// The receiver's Handler is bound to this thread's looper, so results are delivered on
 		// this thread.
-		intent.putExtra("RESULTRECEIVER", activity.new FindMapResultReceiver(new Handler()));
+		intent.putExtra("RESULTRECEIVER", new FindMapActivity$FindMapResultReceiver(activity, new Handler()));
 		intent.putExtra("ADDRESS", address);
 		intent.putExtra("DESCRIPTOIN", description);
 		activity.showDialog(3);

@@ -189,6 +189,13 @@ public class ArcGISAccountActivity extends Activity implements ResponseHandler {
 		// Removed first so the progress dialog closes whatever the response holds.
 		removeDialog(0);
 
+		if (httpResponseIn == null) {
+			// The request failed: cancel as for a reply without a status.
+			setResult(RESULT_CANCELED);
+			this.finish();
+			return;
+		}
+
 		String jsonResponse = null;
 
 		try {
@@ -427,7 +434,7 @@ public class ArcGISAccountActivity extends Activity implements ResponseHandler {
 			this.tosButtons = (LinearLayout) findViewById(R.id.llTOSButtons);
 
 			WebView webView = (WebView) findViewById(R.id.webview);
-			webView.setWebViewClient(new ArcGISAccountClient(this));
+			webView.setWebViewClient(new AccountWebViewClient(this));
 			String htmlText = readTermsText();
 			webView.loadData(htmlText, "text/html", "utf-8");
 
@@ -442,7 +449,7 @@ public class ArcGISAccountActivity extends Activity implements ResponseHandler {
 		
 			// In register mode this stays null, which is why handleResponse checks it.
 			this.submitButton = (Button) findViewById(R.id.submitBtn);
-			this.submitButton.setOnClickListener(new ArcGISAccountSubmitListener(this));
+			this.submitButton.setOnClickListener(new ArcGISAccountClickListener2(this));
         }
 		
 	}

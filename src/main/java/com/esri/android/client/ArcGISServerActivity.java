@@ -38,6 +38,8 @@ public class ArcGISServerActivity extends Activity {
 	HashMap groupCursors;
 	ServerFolderAdapter adapter;
 	SearchMapResultReceiver searchReceiver;
+	// the group last requested, asked again by the error dialog's Try again
+	int lastGroup;
 
 	/**
 	 * Codes: 2 shows the network error dialog, 3 refreshes and hides progress, 1 registers a
@@ -161,6 +163,7 @@ public class ArcGISServerActivity extends Activity {
     
     // asks FindMapService for the items of a group unless they are already loaded
     void searchGroup(int group){
+    	lastGroup = group;
     	// Both put and get autobox the id to Integer. Keys of another type would never match.
     	if((Cursor) groupCursors.get(group) == null){
     		Intent intent = new Intent(this, FindMapService.class);
@@ -173,8 +176,12 @@ public class ArcGISServerActivity extends Activity {
     		intent.putExtra("SERVERID", serverId);
     		intent.putExtra("ACTION", 5);
     		startService(intent);
-    		adapter.getProgressView().setVisibility(View.VISIBLE);
+    		adapter.getLoadingView().setVisibility(View.VISIBLE);
     	}
+    }
+    
+    static void onServerDialogOk(ArcGISServerActivity activity) {
+    	activity.searchGroup(activity.lastGroup);
     }
     
     /**
@@ -197,7 +204,7 @@ public class ArcGISServerActivity extends Activity {
     	}
     	
     	if(emptyGroups){
-    		adapter.getProgressView().setVisibility(View.GONE);
+    		adapter.getLoadingView().setVisibility(View.GONE);
     	}
     	
     	adapter.notifyDataSetChanged();

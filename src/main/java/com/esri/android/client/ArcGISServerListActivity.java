@@ -127,9 +127,9 @@ public class ArcGISServerListActivity extends Activity  {
     		MobileServer server = new MobileServer();
     		server.setAddress(serverAddress);
     		server.setDescription(description);
-    		if (FindMapService.serverExists(server)) {
+    		if (FindMapService.hasMobileServer(server)) {
     			Toast.makeText(this, R.string.could_not_add_server, Toast.LENGTH_LONG).show();
-    		} else if (FindMapService.addServer(server)) {
+    		} else if (FindMapService.addMobileServer(server)) {
     			((ServerFindMapAdapter) serverAdapter).setItems(FindMapService.getMobileServers());
     			serverAdapter.notifyDataSetChanged();
     			return true;
@@ -139,6 +139,22 @@ public class ArcGISServerListActivity extends Activity  {
     		added = false;
     	}
     	return added;
+    }
+    
+    // adds the server entered in the dialog and connects to it, as a tap on its row does
+    static boolean onSearch(ArcGISServerListActivity activity, View dialogView) {
+    	if (!activity.addServer(dialogView)) {
+    		return false;
+    	}
+    	int serverId = FindMapService.getMobileServers().size() - 1;
+    	activity.selectedIndex = serverId;
+    	Intent intent = new Intent(activity, FindMapService.class);
+    	intent.putExtra("ACTION", 4);
+    	intent.putExtra("RESULTRECEIVER", new FindMapResultReceiver(activity, new Handler()));
+    	intent.putExtra("SERVERID", serverId);
+    	activity.showDialog(1);
+    	activity.startService(intent);
+    	return true;
     }
     
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -210,7 +226,7 @@ public class ArcGISServerListActivity extends Activity  {
             
             // Disabled at first; onPrepareDialog disables it again each time it is shown.
             okayDialog.setEnabled(false);
-            okayDialog.setOnClickListener(new SearchClickListener(this, dialogView));
+            okayDialog.setOnClickListener(new AddServerClickListener(this, dialogView));
             
             Button cancelDialog = (Button) dialogView[0].findViewById(R.id.cancelAddServerButton);
             cancelDialog.setOnClickListener(new DismissDialogClickListener2(this));

@@ -81,10 +81,10 @@ public class DashboardActivity extends Activity {
 		signInButton.setOnClickListener(new DashboardSetFlagClickListener(this));
 		// Must run after every setContentView, because each layout inflation creates new button
 		// views with no listeners.
-		findViewById(R.id.searchButton).setOnClickListener(new DashboardSearchClickListener(this));
-		findViewById(R.id.mygroups).setOnClickListener(new DashboardGroupsClickListener(this));
+		findViewById(R.id.searchButton).setOnClickListener(new DashboardLoadClickListener(this));
+		findViewById(R.id.mygroups).setOnClickListener(new DashboardSearchClickListener(this));
 		findViewById(R.id.mymaps).setOnClickListener(new DashboardMapsClickListener(this));
-		findViewById(R.id.myfavorites).setOnClickListener(new DashboardFavoritesClickListener(this));
+		findViewById(R.id.myfavorites).setOnClickListener(new DashboardGroupsClickListener(this));
 		findViewById(R.id.gallery).setOnClickListener(new DashboardHomeClickListener(this));
 		findViewById(R.id.arcGISServers).setOnClickListener(new DashboardSettingsClickListener(this));
 	}
@@ -306,7 +306,7 @@ public class DashboardActivity extends Activity {
 					builder.setTitle(R.string.account_create_error);
 					builder.setMessage(errMessage);
 					builder.setIcon(android.R.drawable.ic_dialog_alert);
-					builder.setNeutralButton(R.string.close, new NoOpDialogClickListenerC());
+					builder.setNeutralButton(R.string.close, new EmptyDialogClickListener());
 					builder.create().show();
 				}
 			}
@@ -332,7 +332,7 @@ public class DashboardActivity extends Activity {
 					builder.setTitle(R.string.account_reg_error);
 					builder.setMessage(errMessage);
 					builder.setIcon(android.R.drawable.ic_dialog_alert);
-					builder.setNeutralButton(R.string.close, new NoOpDialogClickListenerD());
+					builder.setNeutralButton(R.string.close, new DismissNoOpDialogListener());
 					builder.create().show();
 				}
 			}
@@ -468,7 +468,7 @@ public class DashboardActivity extends Activity {
 			usernameStor.addTextChangedListener(new EnableButtonWhenFilledWatcher(button,
 					passwordStor));
 			passwordStor.setOnEditorActionListener(new DashboardLoginEditorActionListener(this, view));
-			passwordStor.addTextChangedListener(new EnableButtonWhenFilledWatcherB(button, usernameStor));
+			passwordStor.addTextChangedListener(new CredentialsFilledWatcher(button, usernameStor));
 
 			// Register for create account
 			view[0].findViewById(R.id.createAccountButton).setOnClickListener(
@@ -523,7 +523,7 @@ public class DashboardActivity extends Activity {
 			builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.map_cannot_open);
 			builder.setIcon(android.R.drawable.ic_dialog_alert);
-			builder.setNeutralButton(R.string.close, new NoOpDialogClickListenerA());
+			builder.setNeutralButton(R.string.close, new DoNothingDialogClickListener());
 			mapErrorDialog = builder.create();
 
 			dialog = mapErrorDialog;
@@ -533,7 +533,7 @@ public class DashboardActivity extends Activity {
 			builder = new AlertDialog.Builder(this);
 			builder.setTitle(resources.getString(R.string.your_account_created));
 			builder.setIcon(android.R.drawable.ic_dialog_info);
-			builder.setNeutralButton(R.string.done, new NoOpDialogClickListenerB());
+			builder.setNeutralButton(R.string.done, new IgnoreDialogClickListener());
 			accountCreatedDialog = builder.create();
 			accountCreatedDialog.setOnDismissListener(new RegisterAccountDismissListener(this));
 

@@ -6,12 +6,12 @@ import com.esri.core.internal.catalog.Item;
 
 final class FavoriteClickListener implements View.OnClickListener {
 
-	private QuickActions quickActions;
+	private QuickActionPopup quickActions;
 	private Item item;
 	private String userName;
 	private String password;
 	
-	FavoriteClickListener(QuickActions quickActions, Item item, String userName, String password) {
+	FavoriteClickListener(QuickActionPopup quickActions, Item item, String userName, String password) {
 		this.quickActions = quickActions;
 		this.item = item;
 		this.userName = userName;

@@ -26,7 +26,7 @@ final class FavoriteItemClickListener implements AdapterView.OnItemClickListener
 			int loadingIndex = activity.mobileFavoriteIds.indexOf(itemId) + 1;
 			// The id must not be the last element of the list, or get throws
 			// IndexOutOfBoundsException.
-			String loadingId = activity.mobileFavoriteIds.get(loadingIndex);	
+			String loadingId = (String) activity.mobileFavoriteIds.get(loadingIndex);	
 			MapUtils.showItemQuickActions(view, item, loadingId);
 		} else {
 			// Favorites without a loading entry are opened with the signed-in credentials.

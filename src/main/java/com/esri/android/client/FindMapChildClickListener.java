@@ -29,7 +29,7 @@ final class FindMapChildClickListener implements ExpandableListView.OnChildClick
 
 		if (child instanceof Item) {
 			Item item = (Item)child;
-			ClientUtils.showItemQuickActions(view, item);
+			MapUtils.showItemQuickActions(view, item);
 		} else if (child instanceof Group) {
 			Intent i = new Intent();
 			i.setClassName("com.esri.android.client", "com.esri.android.client.ListMapActivity");

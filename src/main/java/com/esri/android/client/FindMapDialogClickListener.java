@@ -12,8 +12,9 @@ final class FindMapDialogClickListener implements DialogInterface.OnClickListene
   
   @Override
   public final void onClick(DialogInterface dialog, int id) {
-    // Clears the busy flag, then notifies the adapter so the list redraws without the busy state.
-    activity.adapter.setBusy(false);
+    // Clears the signed-in state, then notifies the adapter so the list redraws without the
+    // signed-in rows.
+    activity.adapter.setSignedIn(false);
     activity.adapter.notifyDataSetChanged();
   }
 

@@ -82,6 +82,11 @@ public final class FindMapExpandableAdapter extends BaseExpandableListAdapter {
 		return false;
 	}
 
+	// list position of the gallery row (row type 3), which opens the search subgroups
+	final int getSearchGroupPosition() {
+		return signedIn ? 3 : 1;
+	}
+
 	public final void setMode(int mode) {
 		this.mode = mode;
 	}
@@ -137,7 +142,7 @@ public final class FindMapExpandableAdapter extends BaseExpandableListAdapter {
 				// The position one past the loaded count is the load-more row: it starts loading
 				// and returns null so a loading view is drawn.
 				if (childPosition == getGroupItemCount(groupPosition)) {
-					FindMapActivity.loadMoreResults(activity, groupPosition);
+					activity.startFindMapService(groupPosition);
 					return null;
 				} else {
 					return rc.getElements(childPosition, childPosition).get(0);
@@ -192,11 +197,11 @@ public final class FindMapExpandableAdapter extends BaseExpandableListAdapter {
 			if (o instanceof Group) {
 				Group g = (Group) o;
 				title = g.getTitle();
-				summary = ClientUtils.nullToEmpty(g.getSnippet());
+				summary = MapUtils.nullToEmpty(g.getSnippet());
 			} else if (o instanceof Item) {
 				Item item = (Item) o;
 				title = item.getTitle();
-				summary = ClientUtils.nullToEmpty(item.getSnippet());
+				summary = MapUtils.nullToEmpty(item.getSnippet());
 				thumbBytes = item.getThumbnailIfExists();
 			} else if (o instanceof Folder) {
 				Folder folder = (Folder) o;
@@ -204,8 +209,8 @@ public final class FindMapExpandableAdapter extends BaseExpandableListAdapter {
 				summary = ("Created: " + folder.getCreatedDate().toLocaleString());
 			} else if (o instanceof MobileServer) {
 				MobileServer server = (MobileServer) o;
-				title = server.getName();
-				summary = ClientUtils.nullToEmpty(server.getDescription());
+				title = server.getAddress();
+				summary = MapUtils.nullToEmpty(server.getDescription());
 			}
 			
 			holder.title.setText(title);
@@ -214,7 +219,7 @@ public final class FindMapExpandableAdapter extends BaseExpandableListAdapter {
 			if (o instanceof Item) {				
 				if (thumbBytes != null) {
 					if (thumbBytes.length > 1) {
-						Bitmap bitmap = ClientUtils.createRoundedThumbnail(activity.getResources(), thumbBytes);
+						Bitmap bitmap = MapUtils.createRoundedThumbnail(activity.getResources(), thumbBytes);
 						// The status text appears only when the bytes cannot be made into a
 						// bitmap.
 						holder.status.setVisibility(bitmap == null ? View.VISIBLE : View.INVISIBLE);
@@ -334,7 +339,7 @@ public final class FindMapExpandableAdapter extends BaseExpandableListAdapter {
 			int leftPadding = (int) activity.getResources().getDimension(
 					R.dimen.find_webmap_subgroup_padding_left);
 			view.setPadding(view.getPaddingLeft()
-					+ ClientUtils.dpToPx(activity.getResources(), leftPadding), view
+					+ MapUtils.dpToPx(activity.getResources(), leftPadding), view
 					.getPaddingTop(), view.getPaddingRight(), view
 					.getPaddingBottom());
 		}

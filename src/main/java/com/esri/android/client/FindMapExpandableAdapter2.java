@@ -173,7 +173,7 @@ final class FindMapExpandableAdapter2 extends BaseExpandableListAdapter {
 		// Groups are the root folder's items followed by every other folder; the root folder
 		// itself is not a group. For example, 3 root items and 4 folders in all give 3 + 4 - 1 =
 		// 6. A null or empty folder list gives 0, and so does a catalog failure.
-		List<Folder> groups = FindMapService.getFolders();
+		List<Folder> groups = FindMapService.getMyContents();
 		if (groups == null || groups.size() <= 0) {
 			return 0;
 		}
@@ -201,7 +201,7 @@ final class FindMapExpandableAdapter2 extends BaseExpandableListAdapter {
 				count = items.size();
 			} else {
 				count = 1;// loading bar
-				activity.fetchFolder(groupPosition);
+				activity.requestFolderItems(FindMapService.getMyContents().indexOf(item) - 1);
 			}
 
 		}
@@ -213,7 +213,7 @@ final class FindMapExpandableAdapter2 extends BaseExpandableListAdapter {
 		// Positions below the root item count map to root items. Later positions map to folders
 		// from index 1 on, skipping the root. For example, with 3 root items, position 3 gives
 		// folder 1. Returns null when the root items cannot be read.
-		List<Folder> groups = FindMapService.getFolders();
+		List<Folder> groups = FindMapService.getMyContents();
 		List<Item> rootItems = null;
 		try {
 			rootItems = groups.get(0).getItems();

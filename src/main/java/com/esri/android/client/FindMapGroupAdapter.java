@@ -30,12 +30,12 @@ public final class FindMapGroupAdapter extends WebMapExpandableAdapter {
 	public Object getGroup(int i) {
 		// Unlike getGroupCount, there is no null check here. Call it only while the group list
 		// exists and i is below its size.
-		return FindMapService.getGroups().get(i);
+		return FindMapService.getPublicGroups().get(i);
 	}
 
 	@Override
 	public int getGroupCount() {
-		List<Group> groups = FindMapService.getGroups();
+		List<Group> groups = FindMapService.getPublicGroups();
 		// A null group list counts as no groups.
 		return groups != null ? groups.size() : 0;
 	}

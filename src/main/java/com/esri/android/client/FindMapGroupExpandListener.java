@@ -29,7 +29,7 @@ final class FindMapGroupExpandListener implements ExpandableListView.OnGroupExpa
   private void startGroupQuery(int group, String group_search) {
     Intent findMapService = new Intent(activity, FindMapService.class);
     findMapService.putExtra("RESULTRECEIVER",
-        activity.new FindMapResultReceiver(new Handler()));
+        new FindMapActivity$FindMapResultReceiver(activity, new Handler()));
     findMapService.putExtra("GROUP", group);
     findMapService.putExtra("QUERY", group_search);
     activity.startService(findMapService);
@@ -46,11 +46,11 @@ final class FindMapGroupExpandListener implements ExpandableListView.OnGroupExpa
     activity.adapter.getGroup(groupPosition).toString();
     
     // Type 3 rows are the ones the loop below never collapses. Expanding one sets the adapter
-    // state to 1 and redraws.
+    // mode to 1 and redraws.
     if (activity.getRowType(groupPosition) == 3) {
-      activity.adapter.setState(1);
+      activity.adapter.setMode(1);
       activity.adapter.notifyDataSetChanged();
-    } else if (activity.isExpanded() && activity.adapter.isSearchGroup(groupPosition)) {
+    } else if (activity.isExpanded() && activity.adapter.isSubgroup(groupPosition)) {
       // Start a query for the group if no results are cached yet
       if (FindMapService.getSearchCursor(activity.getRowType(groupPosition)) == null) {
         // Type 9 groups are queried with owner:EsriDataCollection. Every other search group sends
@@ -76,7 +76,7 @@ final class FindMapGroupExpandListener implements ExpandableListView.OnGroupExpa
               // ACTION 3 is requested only when the first item has no thumbnail yet.
               Intent findMapService = new Intent(activity, FindMapService.class);
               findMapService.putExtra("RESULTRECEIVER",
-                  activity.new FindMapResultReceiver(new Handler()));
+                  new FindMapActivity$FindMapResultReceiver(activity, new Handler()));
               findMapService.putExtra("ACTION", 3);
               activity.startService(findMapService);
             }

@@ -57,32 +57,32 @@ public class GalleryActivity extends Activity {
 	private void bindButtons() {
 		featuredContentButton = (ResizableGalleryButton)findViewById(R.id.featuredContent);
 		listenForTextSize(featuredContentButton);
-		featuredContentButton.setOnClickListener(new GalleryBClickListener(this));
+		featuredContentButton.setOnClickListener(new GalleryQueryGroup4ClickListener(this));
 		
 		mostPopularButton = (ResizableGalleryButton)findViewById(R.id.mostPopular);
 		listenForTextSize(mostPopularButton);
-		mostPopularButton.setOnClickListener(new GalleryCClickListener(this));
+		mostPopularButton.setOnClickListener(new GalleryQueryGroup5ClickListener(this));
 		
 		highestRatedButton = (ResizableGalleryButton)findViewById(R.id.highestRated);
 		listenForTextSize(highestRatedButton);
-		highestRatedButton.setOnClickListener(new GalleryDClickListener(this));
+		highestRatedButton.setOnClickListener(new GalleryQueryGroup6ClickListener(this));
 		
 		mostCommentsButton = (ResizableGalleryButton)findViewById(R.id.mostComments);
 		listenForTextSize(mostCommentsButton);
-		mostCommentsButton.setOnClickListener(new GalleryEClickListener(this));
+		mostCommentsButton.setOnClickListener(new GalleryQueryGroup7ClickListener(this));
 		
 		recentButton = (ResizableGalleryButton)findViewById(R.id.recent);
 		listenForTextSize(recentButton);
-		recentButton.setOnClickListener(new GalleryFClickListener(this));
+		recentButton.setOnClickListener(new GalleryQueryGroup8ClickListener(this));
 		
 		collectionSamplesButton = (ResizableGalleryButton)findViewById(R.id.collectionSamples);
 		listenForTextSize(collectionSamplesButton);
-		collectionSamplesButton.setOnClickListener(new GalleryGClickListener(this));
+		collectionSamplesButton.setOnClickListener(new GalleryDataCollectionClickListener(this));
 		// Resets the shrink baseline on every bind, including after a configuration change,
 		// because the new layout's buttons start at their own size.
 		textSize = collectionSamplesButton.getTextSize();
 		
-		findViewById(R.id.searchButton).setOnClickListener(new GalleryAClickListener(this));
+		findViewById(R.id.searchButton).setOnClickListener(new GallerySearchClickListener(this));
 	}
 
 	public final void openSearch() {

@@ -14,6 +14,6 @@ final class GalleryDataCollectionClickListener implements View.OnClickListener  
     
     @Override
 	public final void onClick(final View v)  {
-        this.activity.openEsriDataCollection();
+        this.activity.openCollectionSamples();
 	}
 }

@@ -6,13 +6,13 @@ import com.esri.core.internal.catalog.Item;
 
 final class ItemOpenListener implements View.OnClickListener {
 
-	private QuickActions quickActions;
+	private QuickActionPopup quickActions;
 	private Item item;
 	private String mapUrl;
 	private String userName;
 	private String password;
 	
-	ItemOpenListener(QuickActions quickActions, Item item, String mapUrl, String userName, String password) {
+	ItemOpenListener(QuickActionPopup quickActions, Item item, String mapUrl, String userName, String password) {
 		this.quickActions = quickActions;
 		this.item = item;
 		this.mapUrl = mapUrl;

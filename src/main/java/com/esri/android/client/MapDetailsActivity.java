@@ -59,7 +59,7 @@ public class MapDetailsActivity extends Activity {
 		if (fromMapView){
 			finish();
 		}else if (item != null){
-			ClientUtils.openItem(context, item, mapUrls, user, password);
+			MapUtils.openItem(context, item, mapUrls, user, password);
 			finish();
 		}
 	}
@@ -70,7 +70,7 @@ public class MapDetailsActivity extends Activity {
 	 */
 	public final void toggleFavorite(){
 		String itemId = item.getId();
-		ClientUtils.favoriteAddOrRemove2(itemId, mapUrls, user);
+		MapUtils.favoriteAddOrRemove2(itemId, mapUrls, user);
 		favoritesToggle.setChecked(ArcGISApp.isFavorite(itemId));
 	}
 	@Override
@@ -105,7 +105,7 @@ public class MapDetailsActivity extends Activity {
 		// The reload listener is attached only when there is a thumbnail to tap.
 		if (thumbnail != null){
 			ImageView thumbnailView = (ImageView) findViewById(R.id.webMapThumbnail);
-			thumbnailView.setImageBitmap(ClientUtils.createRoundedThumbnail(this.getResources(), thumbnail));
+			thumbnailView.setImageBitmap(MapUtils.createRoundedThumbnail(this.getResources(), thumbnail));
 			thumbnailView.setOnClickListener(new MapDetailsReloadListener(this));
 		}
 		Drawable ratingDrawable;
@@ -131,18 +131,18 @@ public class MapDetailsActivity extends Activity {
 			owner =item.getOwnerName();
 		} catch (CatalogException e) {
 		}
-		((TextView) findViewById(R.id.webMapOwner)).setText(byText + ": " + ClientUtils.nullToEmpty(owner));
+		((TextView) findViewById(R.id.webMapOwner)).setText(byText + ": " + MapUtils.nullToEmpty(owner));
 		// Shows the same rounded average that chose the star image.
 		String ratings = ""+Math.round(item.getAvgRating());
 		ratings += " " + this.getResources().getString(R.string.number_ratings);
 		((TextView) findViewById(R.id.numberOfRatings)).setText(ratings);
 		
-		((TextView) findViewById(R.id.webMapSummary)).setText(ClientUtils.nullToEmpty(item.getSnippet()));
+		((TextView) findViewById(R.id.webMapSummary)).setText(MapUtils.nullToEmpty(item.getSnippet()));
 		
-		((TextView) findViewById(R.id.webMapTitle)).setText(ClientUtils.nullToEmpty(item.getTitle()));
+		((TextView) findViewById(R.id.webMapTitle)).setText(MapUtils.nullToEmpty(item.getTitle()));
 		
 		TextView description = (TextView) findViewById(R.id.webMapDescription);
-		String text = ClientUtils.nullToEmpty(item.getDescription());		
+		String text = MapUtils.nullToEmpty(item.getDescription());		
 		if (text == null || "".equals(text)){
 			description.setText("");
 		}else{
@@ -236,7 +236,7 @@ public class MapDetailsActivity extends Activity {
 		this.findViewById(R.id.ArcGIS_button).setOnClickListener(new MapDetailsFinishListener(this));
 
 		favoritesToggle = (ToggleButton)this.findViewById(R.id.favoritesButton);
-		favoritesToggle.setOnClickListener(new MapDetailsFavoritesListener(this));
+		favoritesToggle.setOnClickListener(new MapDetailsFavoriteClickListener(this));
 		
 		this.findViewById(R.id.viewButton).setOnClickListener(new MapDetailsRetryListener(this));
 		}

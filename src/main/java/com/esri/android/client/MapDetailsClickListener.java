@@ -7,13 +7,13 @@ import com.esri.core.internal.catalog.Item;
 
 final class MapDetailsClickListener implements View.OnClickListener {
 
-	private QuickActions quickActions;
+	private QuickActionPopup quickActions;
 	private String userName;
 	private String password;
 	private String mapUrl;
 	private Item item;
 	
-	MapDetailsClickListener(QuickActions quickActions, String userName, String password,
+	MapDetailsClickListener(QuickActionPopup quickActions, String userName, String password,
 			   String mapUrl, Item item) {
 		this.quickActions = quickActions;
 		this.userName = userName;

@@ -172,11 +172,11 @@ public class MapLayersActivity extends Activity {
         // The map layers section is added before the basemap, so the basemap is listed last.
         if (layerAdapter != null) {
             String mapLayersString = getResources().getString(R.string.map_layers);
-            adapter.AddSection(mapLayersString, layerAdapter);
+            adapter.addSection(mapLayersString, layerAdapter);
         }
 
         String basemapString = getResources().getString(R.string.basemap);
-        adapter.AddSection(basemapString, basemapAdapter);
+        adapter.addSection(basemapString, basemapAdapter);
         list.setAdapter(adapter);
     }
 

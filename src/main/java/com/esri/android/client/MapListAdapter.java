@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Lists map items from an on-demand cursor for the group or from a fixed list for the folder. The
- * source is chosen on every call by supportsOnDemand().
+ * source is chosen on every call by ListMapActivity.isGroup().
  */
 final class MapListAdapter extends BaseAdapter {
     private ListMapActivity activity;
@@ -32,7 +32,7 @@ final class MapListAdapter extends BaseAdapter {
         int itemCount = 0;
         // In on-demand mode the count is whatever the cursor reports as available at the moment of
         // the call.
-        if (this.activity.supportsOnDemand()) {
+        if (ListMapActivity.isGroup(this.activity)) {
             itemCount = FindMapService.getItemCursor(this.activity.groupId).available();
         } else {
             final List list = FindMapService.getListForGroup(this.activity.folderId);
@@ -45,7 +45,7 @@ final class MapListAdapter extends BaseAdapter {
     // refer to android.widget.ListAdapter interface doc
     public final Object getItem(final int position) {
         Object item = null;
-        if (this.activity.supportsOnDemand()) {
+        if (ListMapActivity.isGroup(this.activity)) {
             // Requests the single-element range from position to position and takes its only
             // element.
             item = FindMapService.getItemCursor(this.activity.groupId).getElements(

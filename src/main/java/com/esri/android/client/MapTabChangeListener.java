@@ -14,7 +14,7 @@ final class MapTabChangeListener implements TabHost.OnTabChangeListener {
 
 	@Override
 	public final void onTabChanged(String tabId) {
-		// Every tab switch refreshes all tabs, whatever tab id is passed.
-		MyMapTabActivity.refreshTabs(activity);
+		// Every tab switch refreshes the tab now shown, whatever tab id is passed.
+		activity.refreshActiveTab(false);
 	}
 }

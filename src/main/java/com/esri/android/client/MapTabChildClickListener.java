@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import com.esri.core.internal.catalog.Item;
+import com.esri.android.client.webmap.KeyValuePair;
 
 // shows item quick actions for a child of a group folder within a tab
 final class MapTabChildClickListener implements ExpandableListView.OnChildClickListener {
@@ -23,9 +23,9 @@ final class MapTabChildClickListener implements ExpandableListView.OnChildClickL
 		if(view.getId() != R.id.findmap_loading) {
 			// The group's cursor is read from groupCursors rather than the adapter, so it must
 			// already be loaded.
-			Cursor groupCursor = activity.groupCursors.get(groupPosition);
-			Item item = MapUtils.readWebMapEntry(groupCursor, childPosition);
-			MapUtils.showItemQuickActions(view, item, activity.username, activity.password);		
+			Cursor groupCursor = (Cursor) activity.groupCursors.get(groupPosition);
+			KeyValuePair item = MapUtils.readWebMapEntry(groupCursor, childPosition);
+			MapUtils.showWebMapQuickActions(view, item, activity.username, activity.password);		
 		} 
 		// Every child click is reported handled, loading row included.
 		return true;

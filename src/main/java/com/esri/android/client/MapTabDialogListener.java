@@ -12,7 +12,7 @@ final class MapTabDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// Any button refreshes the tabs; which button is ignored.
-		MyMapTabActivity.refreshTabs(activity);		
+		// Any button refreshes the tab shown; which button is ignored.
+		activity.refreshActiveTab(false);		
 	}
 }

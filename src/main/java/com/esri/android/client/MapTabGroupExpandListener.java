@@ -26,6 +26,6 @@ final class MapTabGroupExpandListener implements ExpandableListView.OnGroupExpan
 		}
 		// Children are requested on every expand; this listener keeps no record of groups already
 		// loaded.
-		MyMapTabActivity.loadGroupChildren(activity, groupPosition);
+		activity.requestFolderItems(groupPosition);
 	}
 }

@@ -3,7 +3,7 @@ package com.esri.android.client;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.esri.core.internal.catalog.Item;
+import com.esri.android.client.webmap.KeyValuePair;
 
 // shows the quick actions for the selected map in a map tab
 final class MapTabItemClickListener implements AdapterView.OnItemClickListener {
@@ -20,7 +20,7 @@ final class MapTabItemClickListener implements AdapterView.OnItemClickListener {
 	public final void onItemClick(AdapterView av, View view, int index, long id) {
 		// The list index is used as the cursor row, so list rows must match mapsCursor order
 		// exactly.
-		Item item = MapUtils.readWebMapEntry(activity.mapsCursor, index);
-		MapUtils.showItemQuickActions(view, item, activity.username, activity.password);
+		KeyValuePair item = MapUtils.readWebMapEntry(activity.mapsCursor, index);
+		MapUtils.showWebMapQuickActions(view, item, activity.username, activity.password);
 	}
 }

@@ -388,7 +388,7 @@ public class MapUtils {
         if (entry != null) {
             final ProgressDialog[] progress = new ProgressDialog[1];
 
-            final QuickActions quickActions = new QuickActions(view);
+            final QuickActionPopup quickActions = new QuickActionPopup(view);
 
             final LayoutInflater layoutInflater = ((Activity) view.getContext()).getLayoutInflater();
 
@@ -441,7 +441,7 @@ public class MapUtils {
 
     private static void showItemQuickActions(View view, Item item, String url, String server, String userName) {
         if (item != null) {
-            final QuickActions quickActions = new QuickActions(view);
+            final QuickActionPopup quickActions = new QuickActionPopup(view);
 
             final LayoutInflater layoutInflater = ((Activity) view.getContext()).getLayoutInflater();
 
@@ -521,7 +521,7 @@ public class MapUtils {
             if (!ArcGISApp.isFavorite(itemId)) {
                 if (server == null || server.contains("www.arcgis.com")) {
                     if (userName != null) {
-                        ArcGISApp.addCredentialedFavorite(itemId, userName);
+                        ArcGISApp.addFavorite(itemId, userName);
                     } else {
                         ArcGISApp.addFavorite2(itemId);
                     }

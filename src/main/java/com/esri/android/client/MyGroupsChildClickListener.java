@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import com.esri.core.internal.catalog.Item;
+import com.esri.android.client.webmap.KeyValuePair;
 
 // shows item quick actions for the selected item
 final class MyGroupsChildClickListener implements ExpandableListView.OnChildClickListener {
@@ -22,9 +22,9 @@ final class MyGroupsChildClickListener implements ExpandableListView.OnChildClic
 		// ignore clicks on the loading entry
 		if(view.getId() != R.id.findmap_loading) {
 			// The group's cursor must exist before any non-loading child can be clicked.
-			Cursor childCursor = activity.childCursors.get(groupPosition);
-			Item item = MapUtils.readWebMapEntry(childCursor, childPosition);
-			MapUtils.showItemQuickActions(view, item, activity.username, activity.password);		
+			Cursor childCursor = (Cursor) activity.childCursors.get(groupPosition);
+			KeyValuePair item = MapUtils.readWebMapEntry(childCursor, childPosition);
+			MapUtils.showWebMapQuickActions(view, item, activity.username, activity.password);		
 		} 
 		// Every child click is reported handled, including the loading row.
 		return true;

@@ -26,13 +26,13 @@ final class MyGroupsExpandListener implements ExpandableListView.OnGroupExpandLi
 			}
 		}
 		// load the search results
-		Cursor groupCursor = activity.childCursors.get(groupPosition);
+		Cursor groupCursor = (Cursor) activity.childCursors.get(groupPosition);
 		// A non-null cursor means the group's items are already present, so no request is sent.
 		if(groupCursor == null) {
 			Intent mapServiceIntent = new Intent(activity, FindMapService.class);
 			// new Handler() binds to the calling UI thread's looper, so results are delivered on
 			// the UI thread.
-			mapServiceIntent.putExtra("RESULTRECEIVER", new MyGroupsActivity.SearchMapResultReceiver(activity, new Handler()));
+			mapServiceIntent.putExtra("RESULTRECEIVER", new MyGroupsActivity$SearchMapResultReceiver(activity, new Handler()));
 			mapServiceIntent.putExtra("GROUP", groupPosition);
 			mapServiceIntent.putExtra("ACTION", 1);
 			activity.startService(mapServiceIntent);	

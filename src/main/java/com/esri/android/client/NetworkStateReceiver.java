@@ -22,7 +22,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
       if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-          hasConnectivity = NetworkUtils.isNetworkConnected(context);
+          hasConnectivity = MapUtils.isNetworkConnected(context);
 
           NetworkInfo currentNetworkInfo = (NetworkInfo)intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
           String networkDetail = "Network Type & State: " + currentNetworkInfo.getTypeName() + ", " + currentNetworkInfo.getState().toString();

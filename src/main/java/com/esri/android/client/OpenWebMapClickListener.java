@@ -6,13 +6,13 @@ import com.esri.android.client.webmap.KeyValuePair;
 
 final class OpenWebMapClickListener implements View.OnClickListener {
 	
-	private QuickActions quickActions;
+	private QuickActionPopup quickActions;
 	private KeyValuePair entry;
 	private String mapUrl;
 	private String userName;
 	private String password;
 	
-	OpenWebMapClickListener(QuickActions quickActions, KeyValuePair entry, String mapUrl, String userName, String password) {
+	OpenWebMapClickListener(QuickActionPopup quickActions, KeyValuePair entry, String mapUrl, String userName, String password) {
 		this.quickActions = quickActions;
 		this.entry = entry;
 		this.mapUrl = mapUrl;

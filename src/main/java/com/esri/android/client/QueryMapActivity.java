@@ -101,6 +101,11 @@ public class QueryMapActivity extends Activity {
 		}
 	}
 
+	// Ends the pending page request so that it can be sent again.
+	final void clearDataAndViewForNewSearch() {
+		searching = false;
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

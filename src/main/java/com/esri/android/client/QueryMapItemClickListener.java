@@ -3,6 +3,8 @@ package com.esri.android.client;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.esri.android.client.webmap.KeyValuePair;
+
 /**
  * A listener for callback when the user clicks on an item in the map list. It
  * shows the quick actions for the clicked map.
@@ -22,7 +24,7 @@ final class QueryMapItemClickListener implements
 	 */
 	public final void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		WebMapEntry entry = MapUtils.readWebMapEntry(activity.resultsCursor,
+		KeyValuePair entry = MapUtils.readWebMapEntry(activity.resultsCursor,
 				position);
 		MapUtils.showWebMapQuickActions(view, entry);
 	}

@@ -19,7 +19,7 @@ final class QueryMapOkListener implements DialogInterface.OnClickListener {
 		// again. Otherwise startSearch begins one.
 		if (activity.searching) {
 			activity.clearDataAndViewForNewSearch();
-			activity.queryService();// create thread and capture results
+			activity.requestMoreResults();// create thread and capture results
 		} else {
 			activity.startSearch();
 		}

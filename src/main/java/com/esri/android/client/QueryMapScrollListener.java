@@ -16,12 +16,12 @@ final class QueryMapScrollListener implements AbsListView.OnScrollListener {
 
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		// Calls queryService on every scroll callback that has the last row in view. An empty list
+		// Calls requestMoreResults on every scroll callback that has the last row in view. An empty list
 		// also qualifies, since 0 + 0 >= 0.
 		int lastItemCount = firstVisibleItem + visibleItemCount;
 
 		if (lastItemCount >= totalItemCount) {// this must be the last visible
-			activity.queryService();
+			activity.requestMoreResults();
 		}
 	}
 

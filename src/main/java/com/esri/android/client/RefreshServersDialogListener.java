@@ -16,7 +16,7 @@ final class RefreshServersDialogListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         // The adapter is refilled and notified only when refreshing with the pending server
         // succeeds. On failure the list stays unchanged.
-        if (FindMapService.refreshMobileServers(this.activity.pendingServer, this.activity.getApplicationContext())) {
+        if (FindMapService.removeMobileServer(this.activity.pendingServer, this.activity.getApplicationContext())) {
             ((ServerFindMapAdapter) this.activity.serverAdapter).setItems(FindMapService.getMobileServers());
             this.activity.serverAdapter.notifyDataSetChanged();
         }

@@ -54,7 +54,7 @@ public class ResizableGalleryButton extends Button {
 		}
 		// The size is reported only when a listener is set; drawing is the same either way.
 		if (sizeListener != null) {
-			GalleryActivity.access$200(sizeListener.activity, neededTextSize);
+			sizeListener.activity.applyTextSize(neededTextSize);
 		}
 
 	}

@@ -5,9 +5,9 @@ import org.apache.http.HttpResponse;
 public final class ResponseRunnable implements Runnable {
 
 	private HttpResponse response;
-	private HttpResponseCallback responseHandler;
+	private ResponseHandler responseHandler;
 	
-	public ResponseRunnable(HttpResponseCallback responseHandler) {
+	public ResponseRunnable(ResponseHandler responseHandler) {
 		this.responseHandler = responseHandler;
 	}
 	

@@ -23,7 +23,7 @@ final class SearchBingItemClickListener implements
 		// The placeholder added when a search finds nothing is recognised only by its name
 		// matching no_results. A real candidate with that exact name would be refused as well.
 		if (!noResults.equals(activity.adapter.getCandidate(pos).getName())) {
-			activity.selectCandidate(pos);
+			activity.openSelectedResult(pos);
 		} else {
 			Toast.makeText(activity.getApplicationContext(),
 					R.string.try_another_query, Toast.LENGTH_LONG).show();

@@ -30,8 +30,8 @@ final class SearchBingTask extends AsyncTask {
 
 				// collect candidates for both the user location and the map
 				// extent
-				activity.populateCandidatesForUserLocation(q);
-				activity.populateCandidatesForMapExtent(q);
+				activity.findAddressCandidates(q);
+				activity.findPlaceCandidates(q);
 
 				// An empty result gets a single placeholder named no_results, which the item click
 				// listener refuses to select.

@@ -223,6 +223,14 @@ public class SearchMapActivity extends TabActivity {
     	}
     }
     
+    /** Clears the flags and empty-result footers of a failed request before it is made again. */
+    final void clearDataAndViewForNewSearch() {
+    	((ListView) findViewById(R.id.searchMapListView)).removeFooterView(mapEmptyView);
+    	((ExpandableListView) findViewById(R.id.searchGroupListView)).removeFooterView(groupEmptyView);
+    	searchDone = false;
+    	searching = false;
+    }
+    
     /**
      * Requests a group's maps with ACTION 8 only when no cursor is cached. Result code 10 fills
      * the cache.

@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.esri.android.client.webmap.KeyValuePair;
+
 /**
  * Listens for the user clicking on a child item inside a group.
  * 
@@ -28,7 +30,7 @@ final class SearchMapChildClickListener implements
 		// position is the row within that cursor.
 		Cursor groupCursor = (Cursor) activity.groupCursors
 				.get(groupPosition);
-		WebMapEntry entry = MapUtils.readWebMapEntry(groupCursor,
+		KeyValuePair entry = MapUtils.readWebMapEntry(groupCursor,
 				childPosition);
 		MapUtils.showWebMapQuickActions(view, entry);
 		return true;

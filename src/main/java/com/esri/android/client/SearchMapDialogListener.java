@@ -20,9 +20,9 @@ final class SearchMapDialogListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int id) {
 		if (activity.searching) {
 			activity.clearDataAndViewForNewSearch();
-			activity.createQueryServiceTask();// start query for next page
+			activity.loadMoreResults();// start query for next page
 		} else {
-			activity.handleQueryRequest();
+			activity.startSearch(-1);
 		}
 	}
 }

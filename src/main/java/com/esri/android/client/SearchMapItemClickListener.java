@@ -3,6 +3,8 @@ package com.esri.android.client;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.esri.android.client.webmap.KeyValuePair;
+
 /**
  * A listener for callback when the user clicks on an item in the map list. It
  * shows the quick actions for the clicked map.
@@ -23,7 +25,7 @@ final class SearchMapItemClickListener implements
 		if (view != null
 				&& view.getId() != R.id.findmap_loading
 				&& view.getId() != R.id.no_search_result_found_view) {// skip loading and empty rows
-			WebMapEntry entry = MapUtils.readWebMapEntry(activity.cursor,
+			KeyValuePair entry = MapUtils.readWebMapEntry(activity.cursor,
 					position);
 			MapUtils.showWebMapQuickActions(view, entry);
 

@@ -19,11 +19,11 @@ final class SearchMapLoadMoreListener implements AbsListView.OnScrollListener {
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		int lastItemCount = firstVisibleItem + visibleItemCount;
-		// The only guard is FindMapService.hasMoreResults(). While more results remain, each
+		// The only guard is FindMapService.hasUnloadedResults(). While more results remain, each
 		// scroll callback that reaches the end starts a task.
 		if (lastItemCount >= totalItemCount) {// this must be the last visible
-			if (FindMapService.hasMoreResults()) {
-				activity.createQueryServiceTask();
+			if (FindMapService.hasUnloadedResults()) {
+				activity.loadMoreResults();
 			}
 		}
 	}

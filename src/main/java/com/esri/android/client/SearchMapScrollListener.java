@@ -28,7 +28,7 @@ final class SearchMapScrollListener implements AbsListView.OnScrollListener {
 		// done.
 		if (lastItemCount >= totalItemCount) {// this must be the last visible
 			if (!loading && !activity.searchDone) {
-				activity.createQueryServiceTask();
+				activity.loadMoreResults();
 			}
 		}
 

@@ -17,7 +17,7 @@ final class ServerChildClickListener implements ExpandableListView.OnChildClickL
         // Clicks on the shared loading row are ignored. The method still returns true, so every
         // child click counts as handled.
         if (v.getId() != R.id.findmap_loading) {
-            MapUtils.showItemQuickActions(v, MapUtils.readWebMapEntry((Cursor) this.activity.groupCursors.get(Integer.valueOf(groupPosition)), childPosition), this.activity.address);
+            MapUtils.showWebMapQuickActions(v, MapUtils.readWebMapEntry((Cursor) this.activity.groupCursors.get(Integer.valueOf(groupPosition)), childPosition), this.activity.address);
         }
         return true;
     }

@@ -28,7 +28,7 @@ final class ServerFindMapAdapter extends BaseAdapter {
     this.activity  = arcgisServerListActivity;
     Intent findMapService = new Intent(activity.context, FindMapService.class);
     findMapService.putExtra("ACTION", 9);
-    findMapService.putExtra("RESULTRECEIVER", activity.new FindMapResultReceiver(new Handler()));
+    findMapService.putExtra("RESULTRECEIVER", new ArcGISServerListActivity.FindMapResultReceiver(activity, new Handler()));
     activity.startService(findMapService);
   }
   
@@ -87,8 +87,8 @@ final class ServerFindMapAdapter extends BaseAdapter {
       // server before.
       viewHolder.actionButton.setOnClickListener(
           new ServerMapItemClickListener(this, server));
-      viewHolder.nameView.setText(server.getName());
-      viewHolder.urlView.setText(server.getUrl());
+      viewHolder.nameView.setText(server.getDescription());
+      viewHolder.urlView.setText(server.getAddress());
       // The holder is stored on the view so a recycled view can return it through getTag.
       view.setTag(viewHolder);
     }

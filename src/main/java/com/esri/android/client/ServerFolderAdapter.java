@@ -29,11 +29,11 @@ final class ServerFolderAdapter extends WebMapExpandableAdapter {
 
     @Override
     public final Object getGroup(int groupPosition) {
-        return ((MobileServer) FindMapService.getMobileServers().get(this.activity.serverId)).getFolders().get(groupPosition);
+        return ((MobileServer) FindMapService.getMobileServers().get(this.activity.serverId)).getWebMaps().get(groupPosition);
     }
 
     @Override
     public final int getGroupCount() {
-        return ((MobileServer) FindMapService.getMobileServers().get(this.activity.serverId)).getFolders().size();
+        return ((MobileServer) FindMapService.getMobileServers().get(this.activity.serverId)).getWebMaps().size();
     }
 }

@@ -21,6 +21,6 @@ final class ServerGroupExpandListener implements ExpandableListView.OnGroupExpan
                 this.groupList.collapseGroup(i);
             }
         }
-        ArcGISServerActivity.handleGroupExpand(this.activity, groupPosition);
+        this.activity.searchGroup(groupPosition);
     }
 }

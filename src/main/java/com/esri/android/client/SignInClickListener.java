@@ -31,7 +31,7 @@ final class SignInClickListener implements DialogInterface.OnClickListener {
 		Intent intent = new Intent(activity, FindMapService.class);
 		intent.putExtra("USERNAME", activity.searchQuery);
 		intent.putExtra("PASSWORD", activity.searchLabel);
-		intent.putExtra("RESULTRECEIVER", activity.new FindMapResultReceiver(new Handler()));
+		intent.putExtra("RESULTRECEIVER", new FindMapActivity$FindMapResultReceiver(activity, new Handler()));
 		activity.showDialog(3);
 		activity.startService(intent);
 	}

@@ -3,7 +3,7 @@ package com.esri.android.client;
 import android.content.DialogInterface;
 
 /**
- * Hands the click and its dialog to SplashScreen.dismissAndContinue.
+ * Hands the click and its dialog to SplashScreen.retryConnection.
  */
 final class SplashDismissListener implements DialogInterface.OnClickListener {
 	private SplashScreen screen;
@@ -13,6 +13,6 @@ final class SplashDismissListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialog, int id) {
-		screen.dismissAndContinue(dialog);
+		SplashScreen.retryConnection(screen, dialog);
 	}
 }

@@ -28,7 +28,7 @@ final class SplashWirelessListener implements DialogInterface.OnClickListener {
 					R.string.could_not_start);
 			Toast.makeText(screen.getApplicationContext(), error,
 					Toast.LENGTH_LONG).show();
-			screen.dismissAndContinue(dialog);
+			SplashScreen.retryConnection(screen, dialog);
 		}
 	}
 }

@@ -10,12 +10,12 @@ import com.esri.android.client.webmap.KeyValuePair;
  */
 final class WebMapClickListener implements View.OnClickListener {
 
-    private QuickActions host;
+    private QuickActionPopup host;
     private KeyValuePair webMap;
     private String folderName;
     private String fileName;
 
-    WebMapClickListener(QuickActions host, KeyValuePair webMap, String folderName, String fileName) {
+    WebMapClickListener(QuickActionPopup host, KeyValuePair webMap, String folderName, String fileName) {
         this.host = host;
         this.webMap = webMap;
         this.folderName = folderName;
@@ -25,6 +25,6 @@ final class WebMapClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         this.host.dismiss();
-        MapUtils.favoriteAddOrRemove2(this.webMap.getId(), this.folderName, this.fileName);
+        MapUtils.favoriteAddOrRemove2(this.webMap.getKey(), this.folderName, this.fileName);
     }
 }

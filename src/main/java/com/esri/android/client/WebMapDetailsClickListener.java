@@ -7,7 +7,7 @@ import com.esri.android.client.webmap.KeyValuePair;
 
 final class WebMapDetailsClickListener implements View.OnClickListener {
 	
-	private QuickActions quickActions;
+	private QuickActionPopup quickActions;
 	private ProgressDialog[] progress;
 	private View view;
 	private String mapUrl;
@@ -15,7 +15,7 @@ final class WebMapDetailsClickListener implements View.OnClickListener {
 	private String password;
 	private KeyValuePair entry;
 	
-	WebMapDetailsClickListener(QuickActions quickActions, ProgressDialog[] progress, View view, String mapUrl, String userName, String password, KeyValuePair entry) {
+	WebMapDetailsClickListener(QuickActionPopup quickActions, ProgressDialog[] progress, View view, String mapUrl, String userName, String password, KeyValuePair entry) {
 		this.quickActions = quickActions;
 		this.progress = progress;
 		this.view = view;

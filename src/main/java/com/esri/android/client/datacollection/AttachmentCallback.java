@@ -18,16 +18,16 @@ final class AttachmentCallback implements CallbackListener {
     FeatureEditResult editResult = (FeatureEditResult) result;
       
     if (editResult.isSuccess()) {
-      parent.owner.notifyEditSuccess();
+      parent.owner.postUiUpdate();
     }
     else {
-      parent.owner.notifyEditFailure(null);
+      parent.owner.reportError(null);
     }
   }
 
   @Override
   public final void onError(Throwable trbl) {
     
-    parent.owner.notifyEditFailure(trbl);
+    parent.owner.reportError(trbl);
   }
 }

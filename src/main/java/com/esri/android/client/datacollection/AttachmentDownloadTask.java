@@ -41,7 +41,7 @@ final class AttachmentDownloadTask extends AsyncTask {
 				final InputStream is = this.adapter.controller.getFeatureLayer().retrieveAttachment(
 						this.adapter.controller.getObjectId(), attachmentId);
 
-				adapter.saveAttachment(attInfo, is, attachmentId);
+				FeatureAttributeAdapter.saveAttachment(adapter, attInfo, is, attachmentId);
 			} catch (final Exception e) {
 				Log.e("FeatureAttributeAdapter", e.toString());
 			}

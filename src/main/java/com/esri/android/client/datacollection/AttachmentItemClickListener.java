@@ -117,7 +117,7 @@ final class AttachmentItemClickListener implements AdapterView.OnItemClickListen
 					} else {
 						// file exists, so attempt to open it with an
 						// appropriate application
-						attributeAdapter.openFile(file[0], type);
+						FeatureAttributeAdapter.openAttachment(attributeAdapter, file[0], type);
 					}
 					return;
 				}

@@ -593,7 +593,7 @@ public final class DataCollectionTouchListener extends MapOnTouchListener {
 	}
 
 	public final void redo() {
-		sketchEditor.clear2();
+		sketchEditor.clearAll();
 		redraw();
 	}
 

@@ -14,12 +14,12 @@ final class DeleteAttachmentsCallback implements CallbackListener {
   @Override
   public final void onCallback(Object result) {
     
-    parent.owner.notifyEditSuccess();
+    parent.owner.postUiUpdate();
   }
 
   @Override
   public final void onError(Throwable trbl) {
     
-    parent.owner.notifyEditFailure(null);
+    parent.owner.reportError(null);
   }
 }

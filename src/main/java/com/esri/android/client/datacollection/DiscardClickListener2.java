@@ -14,6 +14,6 @@ final class DiscardClickListener2 implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
     
-    activity.editSession.requestDiscard();
+    activity.editSession.useCurrentLocation();
   }
 }

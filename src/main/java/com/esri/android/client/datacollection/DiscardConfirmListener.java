@@ -14,8 +14,8 @@ final class DiscardConfirmListener implements DialogInterface.OnClickListener {
   @Override
   public final void onClick(DialogInterface dialog, int which) {
     
-    activity.stopLocationTracking();
-    activity.editSession.clearEdits();
+    activity.deleteFeature();
+    activity.editSession.dismissPopup();
     activity.resetEditUi();
   }
 }

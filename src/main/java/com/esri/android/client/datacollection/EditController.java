@@ -35,6 +35,7 @@ import com.esri.core.map.Graphic;
 import com.esri.core.renderer.Renderer;
 import com.esri.core.symbol.Symbol;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -70,8 +71,8 @@ public final class EditController {
   DateTimePickerDialog dateTimeDialog = null;
 
   // Attribute selection and photo adding helpers
-  ArrayList photoUris = new ArrayList();
-  ArrayList selectedIndices = new ArrayList();
+  ArrayList<File> photoUris = new ArrayList<File>();
+  ArrayList<Integer> selectedIndices = new ArrayList<Integer>();
 
   // Template chooser data is stored here
   ArrayList layerNames = new ArrayList();
@@ -129,7 +130,7 @@ public final class EditController {
    * thread.
    */
   void reportError(final Throwable error) {
-    activity.runOnUiThread(new EditErrorRunnable(this, error));
+    activity.runOnUiThread(new ErrorReportRunnable(this, error));
   }
 
   /**
@@ -192,7 +193,7 @@ public final class EditController {
   }
 
   void postUiUpdate() {
-    activity.runOnUiThread(new UiUpdateRunnable(this));
+    activity.runOnUiThread(new EditSuccessRunnable(this));
   }
 
   /**
@@ -304,7 +305,7 @@ public final class EditController {
 
   public void addPhoto(final Uri uri) {
     String logMessage = "Adding photo " + uri;
-    editSession.addAttachment(uri);
+    editSession.addAttachment2(uri);
   }
 
   public void setEditMode(final EditMode mode) {

@@ -32,6 +32,8 @@ final class ErrorReportRunnable implements Runnable {
           (" " + activity.activity.getResources().getString(R.string.cause) + ": " + message) 
             : ""); //$NON-NLS-1$ //$NON-NLS-2$
     Log.e("ArcGISApp.DataCollectionTools", activity.message); //$NON-NLS-1$
+    // Dialog 2 is built with the message, so a kept one would show the previous error.
+    activity.activity.removeDialog(2);
     activity.activity.showDialog(2);
   }
 }

@@ -109,4 +109,29 @@ final class ExistingFeaturePopupListener implements PopupEditingListener {
 		owner.popupContainer.setPopupEditButtonVisibility(
 				PopupContainer.PopupEditButton.CANCEL, View.INVISIBLE );
 	}
+
+	@Override
+	public final void onEditingStarted(PopupView popup) {
+		onStartEditing();
+	}
+
+	@Override
+	public final void onEditingFinished(PopupView popup, boolean success) {
+		onSave(popup.getGraphic().getAttributes());
+	}
+
+	@Override
+	public final void onDeleteFeature(PopupView popup) {
+		onDelete();
+	}
+
+	@Override
+	public final void onEditGeometry(PopupView popup) {
+		onGeometryEditing(popup.getGraphic().getGeometry());
+	}
+
+	@Override
+	public final void onEditingCancelled(PopupView popup) {
+		onCancel();
+	}
 }

@@ -240,7 +240,7 @@ public final class FeatureAttributeAdapter extends BaseAdapter {
    * Opens the file at the path the controller resolves for the given URI.
    */
   static void openUri(FeatureAttributeAdapter adapter, Uri uri, String format) {
-    adapter.openFile(new File(adapter.controller.getPathFromUri(uri)), format);
+    adapter.openFile(new File(adapter.controller.getFilePath(uri)), format);
   }
 
   /**

@@ -100,10 +100,10 @@ final class FeatureEditCallback implements CallbackListener {
       }
       
       if (success) {
-        owner.notifyEditSuccess();
+        owner.postUiUpdate();
       }
       else {
-        owner.notifyEditFailure(null);
+        owner.reportError(null);
       }
     } 
   }
@@ -111,6 +111,6 @@ final class FeatureEditCallback implements CallbackListener {
   @Override
   public final void onError(Throwable trbl) {
     
-    owner.notifyEditFailure(trbl);
+    owner.reportError(trbl);
   }
 }

@@ -90,4 +90,29 @@ final class NewFeaturePopupListener implements PopupEditingListener {
 	@Override
 	public final void onStartEditing() {
 	}
+
+	@Override
+	public final void onEditingStarted(PopupView popup) {
+		onStartEditing();
+	}
+
+	@Override
+	public final void onEditingFinished(PopupView popup, boolean success) {
+		onSave(popup.getGraphic().getAttributes());
+	}
+
+	@Override
+	public final void onDeleteFeature(PopupView popup) {
+		onDelete();
+	}
+
+	@Override
+	public final void onEditGeometry(PopupView popup) {
+		onGeometryEditing(popup.getGraphic().getGeometry());
+	}
+
+	@Override
+	public final void onEditingCancelled(PopupView popup) {
+		onCancel();
+	}
 }

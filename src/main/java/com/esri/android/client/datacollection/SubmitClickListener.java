@@ -16,9 +16,9 @@ final class SubmitClickListener implements View.OnClickListener {
     
     // Check whether there are any edits to save
     if (activity.editMode != EditMode.EDIT_EXISTING || 
-        activity.editSession.getEditCount() > 0) {
+        activity.editSession.getPointCount() > 0) {
       
-      activity.editSession.submitEdits();
+      activity.editSession.finishSketch();
     }
   }
 }

@@ -60,10 +60,10 @@ final class ViewAttachmentClickListener implements View.OnClickListener {
 		if (item instanceof AttachmentInfo) {
 			// if AttachmentInfo is being viewed, use file path and content type
 			// to open file with appropriate application
-			parent.attributeAdapter.openFile(files[0], infos[0].getContentType());
+			FeatureAttributeAdapter.openAttachment(parent.attributeAdapter, files[0], infos[0].getContentType());
 		} else {
 			// if URI is being viewed, open it as an image
-			parent.attributeAdapter.openUri(
+			FeatureAttributeAdapter.openUri(parent.attributeAdapter,
 					(Uri) item, "image/*");
 		}
 		quickAction.dismiss();

@@ -265,6 +265,7 @@ public class FindMapService extends IntentService {
 					}
 				}
 				items = null;
+				groupLists.put(catalogID, webMaps);
 				
 				Uri[] urisFolder = insertCatalogItems(webMaps, 11, catalogID);
 				Bundle info = new Bundle();
@@ -678,6 +679,18 @@ public class FindMapService extends IntentService {
 
 	public static List getListForGroup(int i) {
 		return groupLists.get(i);
+	}
+
+	/**
+	 * Web maps of a folder that action 2 has loaded, else null. The position counts the root
+	 * folder's items first, then the other folders.
+	 */
+	public static List getFolderItems(int groupPosition) {
+		try {
+			return groupLists.get(groupPosition - ((Folder) myContents.get(0)).getItems().size());
+		} catch (CatalogException e) {
+			return null;
+		}
 	}
 
 	public static List getMyGroups() {

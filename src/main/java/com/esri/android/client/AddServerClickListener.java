@@ -2,12 +2,12 @@ package com.esri.android.client;
 
 import android.view.View;
 
-final class SearchClickListener implements View.OnClickListener {
+final class AddServerClickListener implements View.OnClickListener {
 
     private ArcGISServerListActivity activity;
     private View[] views;
 
-    SearchClickListener(ArcGISServerListActivity activity, View[] views) {
+    AddServerClickListener(ArcGISServerListActivity activity, View[] views) {
         this.activity = activity;
         this.views = views;
     }
