@@ -20,11 +20,14 @@ class DashboardActivity$FindMapResultReceiver extends ResultReceiver {
 		}
 
 		// Code 5 is success. The application records the credentials the activity held when the
-		// service started, then the UI is updated and the sign-in dialog closes. Code 6 shows the
-		// error dialog. Other codes are ignored.
+		// service started (none when the application's own sign-in is passed on), then the UI is
+		// updated and the sign-in dialog closes. Code 6 shows the error dialog. Other codes are
+		// ignored.
 		if (resultCode == 5) {
 			// Signed in
-			((ArcGISApp) activity.getApplication()).login(activity.userName, activity.password);
+			if (activity.userName != null) {
+				((ArcGISApp) activity.getApplication()).login(activity.userName, activity.password);
+			}
 			activity.onSignedIn();
 			if (activity.currentDialog != null) {
 				activity.currentDialog.dismiss();

@@ -83,6 +83,7 @@ public class GalleryActivity extends Activity {
 		textSize = collectionSamplesButton.getTextSize();
 		
 		findViewById(R.id.searchButton).setOnClickListener(new GallerySearchClickListener(this));
+		findViewById(R.id.mapview_button).setOnClickListener(new GalleryOpenMapListener(this));
 	}
 
 	public final void openSearch() {
@@ -181,7 +182,6 @@ public class GalleryActivity extends Activity {
 		
 		TextView mTextView = (TextView) findViewById(R.id.ArcGIS_button);
 		mTextView.setText(R.string.dashboard_gallery);
-		findViewById(R.id.mapview_button).setOnClickListener(new GalleryOpenMapListener(this));
 	}
 
 	@Override

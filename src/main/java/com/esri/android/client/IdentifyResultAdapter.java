@@ -76,8 +76,8 @@ final class IdentifyResultAdapter extends BaseAdapter {
 				pair = (TextViewPair) convertView.getTag();
 			}
 
-			pair.titleView.setText(result.getLayerName());
-			pair.detailView.setText((String) result.getValue());
+			pair.titleView.setText((String) result.getValue());
+			pair.detailView.setText(result.getLayerName());
 			
 			view.setTag(pair);
 		}

@@ -53,9 +53,9 @@ public final class IdentifyResultDialog extends Dialog {
 	}
 
 	public final void setThumbnail(Bitmap image) {
-		thumbnail = null;
+		thumbnail = image;
 		if (locationImage != null) {
-			locationImage.setImageBitmap(null);
+			locationImage.setImageBitmap(image);
 		}
 	}
 
@@ -108,9 +108,9 @@ public final class IdentifyResultDialog extends Dialog {
 	}
 
 	public final void setLatLong(String latLong) {
-		this.latLong = null;
+		this.latLong = latLong;
 		if (latLongView != null) {
-			latLongView.setText(null);
+			latLongView.setText(latLong);
 		}
 	}
 

@@ -88,9 +88,10 @@ public class QueryMapActivity extends Activity {
 		resultAdapter.notifyDataSetChanged();
 	}
 
-	// Requests the next page of results unless a request is already running.
+	// Requests the next page of results unless a request is already running or the last page,
+	// which removes the loading row, has come.
 	final void requestMoreResults() {
-		if (!searching) {
+		if (!searching && ((ListView) findViewById(R.id.searchMapListView)).getFooterViewsCount() > 0) {
 			Intent requestItems = new Intent(this, FindMapService.class);
 			requestItems.putExtra("RESULTRECEIVER", new QueryMapActivity$SearchMapResultReceiver(
 					this, new Handler()));

@@ -20,7 +20,7 @@ final class SearchBingTask extends AsyncTask {
 	protected final Object doInBackground(Object[] query) {
 		// Only the first query string is used. A null array or a null first entry leaves the
 		// candidates untouched.
-		String[] queries = (String[]) query;
+		Object[] queries = query;
 		if (queries != null) {
 			if (queries[0] != null) {
 				// The activity's shared list is cleared and refilled on the background thread. The

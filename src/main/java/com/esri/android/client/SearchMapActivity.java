@@ -300,10 +300,10 @@ public class SearchMapActivity extends TabActivity {
         // This and the footer setup below can follow startSearch because results are posted to the
         // main thread and cannot run before onCreate returns.
         groupCursors = new HashMap();
-        // The map list shows the rows with groupid -1. updateMapList requeries this cursor as the
-        // service adds rows.
+        // The map list shows the rows with groupid -1 that belong to no group. updateMapList
+        // requeries this cursor as the service adds rows.
         cursor = managedQuery(CatalogContentProvider.CONTENT_URI, projection,
-        		"groupid = -1",
+        		"groupid = -1 AND subgroupid IS NULL",
         		null, null);
         
         ListView mapList = (ListView)findViewById(R.id.searchMapListView);
@@ -413,8 +413,8 @@ public class SearchMapActivity extends TabActivity {
 
     /**
      * Resets the tabs to the progress state and removes both empty-result footers. searchDone is
-     * reset so the new search can show them again. Only ACTION_SEARCH restarts, always with no
-     * group.
+     * reset so the new search can show them again, and the old search's group maps are forgotten.
+     * Only ACTION_SEARCH restarts, always with no group.
      */
     @Override
     protected void onNewIntent(Intent intent) {
@@ -435,6 +435,7 @@ public class SearchMapActivity extends TabActivity {
         	}
         }
         searchDone = false;
+        groupCursors.clear();
     	if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
         	String query = intent.getStringExtra("query");
         	this.query = query;

@@ -125,6 +125,7 @@ public final class WebMapCursorAdapter extends BaseAdapter {
                 holder.progress.setVisibility(View.VISIBLE);
                 holder.status.setVisibility(View.INVISIBLE);
             }
+            stream.close();
         } catch (Exception e) {
             // Any exception while opening or reading the thumbnail falls back to the progress bar.
             holder.progress.setVisibility(View.VISIBLE);

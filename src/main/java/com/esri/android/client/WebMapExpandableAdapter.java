@@ -113,6 +113,7 @@ public abstract class WebMapExpandableAdapter extends BaseExpandableListAdapter 
                     holder.progress.setVisibility(View.VISIBLE);
                     holder.status.setVisibility(View.INVISIBLE);
                 }
+                stream.close();
             } catch (Exception e) {
                 // Any failure opening or reading the stream, such as no provider entry for this
                 // _id, falls back to the progress bar.
