@@ -82,6 +82,7 @@ public class DashboardActivity extends Activity {
 		// Must run after every setContentView, because each layout inflation creates new button
 		// views with no listeners.
 		findViewById(R.id.searchButton).setOnClickListener(new DashboardLoadClickListener(this));
+		findViewById(R.id.mapview_button).setOnClickListener(new DashboardOpenMapViewClickListener(this));
 		findViewById(R.id.mygroups).setOnClickListener(new DashboardSearchClickListener(this));
 		findViewById(R.id.mymaps).setOnClickListener(new DashboardMapsClickListener(this));
 		findViewById(R.id.myfavorites).setOnClickListener(new DashboardGroupsClickListener(this));
@@ -427,7 +428,6 @@ public class DashboardActivity extends Activity {
 		// Mark syncing as active
 		ArcGISApp.setSyncing(true);
 
-		findViewById(R.id.mapview_button).setOnClickListener(new DashboardOpenMapViewClickListener(this));
 		adjustTextSizeForLocale();
 	}
 
