@@ -30,7 +30,7 @@ import stubs.server.StubServer;
 
 /** J5 create an account and J6 accept the terms, each answered back to the dashboard. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ApptestServersSupport.PlatformDialogs.class)
+@Config(shadows = SigninSupport.ShadowManagedDialogs.class)
 public class ArcGISAccountActivityTest {
 
 	@Before

@@ -30,7 +30,7 @@ import stubs.server.StubServer;
 
 /** J3 sign in and J4 sign out on the dashboard. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ApptestServersSupport.PlatformDialogs.class)
+@Config(shadows = SigninSupport.ShadowManagedDialogs.class)
 public class DashboardActivityTest {
 
 	@Before
