@@ -21,13 +21,11 @@ import android.widget.TextView;
 
 import com.esri.android.client.webmap.FindMapService;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -118,16 +116,9 @@ final class ApptestServersSupport {
 
 	/** Runs, as the system would, each FindMapService request the app has started, until none is left. */
 	static void runServices() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Method handle = FindMapService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-		handle.setAccessible(true);
-		Intent intent;
 		idle();
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(FindMapService.class.getName()))
-				handle.invoke(Robolectric.buildService(FindMapService.class, intent).create().get(), intent);
+		while (BrowseSupport.runServices() > 0)
 			idle();
-		}
 	}
 
 	/** Signs in through the service, as the dashboard does. */
