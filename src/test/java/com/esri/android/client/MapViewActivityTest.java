@@ -6,6 +6,7 @@ import static com.esri.android.client.ApptestMapSupport.await;
 import static com.esri.android.client.ApptestMapSupport.awaitMap;
 import static com.esri.android.client.ApptestMapSupport.mapIntent;
 import static com.esri.android.client.ApptestMapSupport.open;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -14,6 +15,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,14 +24,19 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.esri.android.client.webmap.KeyValuePair;
 import com.esri.android.map.MapView;
 import com.esri.android.map.ags.ArcGISFeatureLayer;
 import com.esri.core.geometry.GeometryEngine;
@@ -43,10 +50,15 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
+
+import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapViewActivityTest {
@@ -271,5 +283,66 @@ public class MapViewActivityTest {
 		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(DashboardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Chooses the item of the map screen's options menu that has this title. */
+	private static void choose(Activity activity, String title) {
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			if (title.equals(menu.getItem(i).getTitle().toString())) {
+				activity.onOptionsItemSelected(menu.getItem(i));
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + title);
+	}
+
+	@Test
+	public void theLayersScreenTurnsAMapLayerOff() throws Exception {
+		MapViewActivity activity = open(mapIntent(INCIDENTS, "Incident Reports")).get();
+		choose(activity, "Map Layers");
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(MapLayersActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertArrayEquals(new String[] { "Streets", "Incidents" }, started.intent.getStringArrayExtra("MAP_LAYERS_NAMES"));
+		assertArrayEquals(new boolean[] { true, true }, started.intent.getBooleanArrayExtra("MAP_LAYERS_ENABLED"));
+
+		// The user unchecks the incidents and goes back to the map.
+		MapLayersActivity layers = Robolectric.buildActivity(MapLayersActivity.class, started.intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) layers.findViewById(R.id.mapLayersListView);
+		list.getChildAt(1).findViewById(R.id.layer_enabled).performClick();
+		layers.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(activity).receiveResult(started.intent, shadowOf(layers).getResultCode(), shadowOf(layers).getResultIntent());
+		assertTrue(activity.mapView.getLayers()[0].isVisible());
+		assertFalse(activity.mapView.getLayers()[1].isVisible());
+	}
+
+	@Test
+	public void theMapDetailsOpenForTheMapAndReturnToIt() throws Exception {
+		StubServer.start();
+		MapDetailsActivity.setItem(null);
+		// a portal screen opens the map and fetches its item
+		Activity portal = Robolectric.buildActivity(Activity.class).setup().get();
+		MapUtils.openWebMap(portal, new KeyValuePair(INCIDENTS, "Incident Reports"), null, null, null);
+		Intent opened = shadowOf(portal).getNextStartedActivity();
+		MapViewActivity activity = open(opened).get();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return MapDetailsActivity.getItem() != null;
+			}
+		});
+		choose(activity, "Map Details");
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MapDetailsActivity.class.getName(), started.getComponent().getClassName());
+		assertTrue(started.getBooleanExtra("FROMMAPVIEW", false));
+		assertEquals(opened.getStringExtra("MAPURLS"), started.getStringExtra("MAPURLS"));
+
+		MapDetailsActivity details = Robolectric.buildActivity(MapDetailsActivity.class, started).setup().get();
+		assertEquals("Incident Reports", ((TextView) details.findViewById(R.id.webMapTitle)).getText().toString());
+		// Its map menu only returns to this map.
+		shadowOf(details).clickMenuItem(R.id.menu_MapView);
+		assertTrue(details.isFinishing());
+		assertNull(shadowOf(details).getNextStartedActivity());
 	}
 }
