@@ -6,7 +6,6 @@ import com.esri.android.client.MapViewActivity;
 import com.esri.android.map.PopupContainer;
 import com.esri.android.map.PopupView;
 import com.esri.android.map.ags.ArcGISFeatureLayer;
-import com.esri.android.map.event.PopupEditingListener;
 import com.esri.core.geometry.Geometry;
 import com.esri.core.map.Graphic;
 
@@ -16,7 +15,7 @@ import java.util.Map;
  * Handles popups from identify results. Saving updates the feature in the layer stored as the
  * selected popup's tag.
  */
-final class ExistingFeaturePopupListener implements PopupEditingListener {
+final class ExistingFeaturePopupListener extends FeaturePopupListener {
 	private DataCollectionTouchListener owner;
 
 	ExistingFeaturePopupListener(DataCollectionTouchListener listener) {
@@ -108,30 +107,5 @@ final class ExistingFeaturePopupListener implements PopupEditingListener {
 		owner.editCallback.setEditMode(EditMode.EDIT_EXISTING);
 		owner.popupContainer.setPopupEditButtonVisibility(
 				PopupContainer.PopupEditButton.CANCEL, View.INVISIBLE );
-	}
-
-	@Override
-	public final void onEditingStarted(PopupView popup) {
-		onStartEditing();
-	}
-
-	@Override
-	public final void onEditingFinished(PopupView popup, boolean success) {
-		onSave(popup.getGraphic().getAttributes());
-	}
-
-	@Override
-	public final void onDeleteFeature(PopupView popup) {
-		onDelete();
-	}
-
-	@Override
-	public final void onEditGeometry(PopupView popup) {
-		onGeometryEditing(popup.getGraphic().getGeometry());
-	}
-
-	@Override
-	public final void onEditingCancelled(PopupView popup) {
-		onCancel();
 	}
 }

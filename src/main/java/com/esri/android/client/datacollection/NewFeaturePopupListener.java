@@ -3,7 +3,6 @@ package com.esri.android.client.datacollection;
 import com.esri.android.client.MapViewActivity;
 import com.esri.android.map.PopupView;
 import com.esri.android.map.ags.ArcGISFeatureLayer;
-import com.esri.android.map.event.PopupEditingListener;
 import com.esri.core.geometry.Geometry;
 import com.esri.core.map.Graphic;
 
@@ -12,7 +11,7 @@ import java.util.Map;
 /**
  * Handles the popup for a newly sketched feature. Saving adds it to layer as a new feature.
  */
-final class NewFeaturePopupListener implements PopupEditingListener {
+final class NewFeaturePopupListener extends FeaturePopupListener {
 	private DataCollectionTouchListener owner;
 
 	private ArcGISFeatureLayer layer;
@@ -89,30 +88,5 @@ final class NewFeaturePopupListener implements PopupEditingListener {
 
 	@Override
 	public final void onStartEditing() {
-	}
-
-	@Override
-	public final void onEditingStarted(PopupView popup) {
-		onStartEditing();
-	}
-
-	@Override
-	public final void onEditingFinished(PopupView popup, boolean success) {
-		onSave(popup.getGraphic().getAttributes());
-	}
-
-	@Override
-	public final void onDeleteFeature(PopupView popup) {
-		onDelete();
-	}
-
-	@Override
-	public final void onEditGeometry(PopupView popup) {
-		onGeometryEditing(popup.getGraphic().getGeometry());
-	}
-
-	@Override
-	public final void onEditingCancelled(PopupView popup) {
-		onCancel();
 	}
 }
