@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.esri.android.map.ags.ArcGISFeatureLayer;
 import com.esri.core.geometry.Envelope;
@@ -28,7 +25,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StubServer;
@@ -89,12 +85,7 @@ public class FeatureLayerTest {
 
 	@Test
 	public void selectByQueryThenApplyEditsThroughTheLayer() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		MapView map = new MapView(activity);
-		activity.setContentView(map, new ViewGroup.LayoutParams(480, 800));
-		map.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		map.layout(0, 0, 480, 800);
+		MapView map = MapTestSupport.newMap();
 		ArcGISFeatureLayer layer = new ArcGISFeatureLayer("http://tasks.arcgis.com/ArcGIS/rest/services/Incidents/FeatureServer/0",
 				ArcGISFeatureLayer.MODE.SELECTION);
 		map.addLayer(layer);
@@ -136,12 +127,7 @@ public class FeatureLayerTest {
 
 	@Test
 	public void aFeatureCollectionInTheMapsReferenceSelectsFromItsOwnFeatures() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		MapView map = new MapView(activity);
-		activity.setContentView(map, new ViewGroup.LayoutParams(480, 800));
-		map.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		map.layout(0, 0, 480, 800);
+		MapView map = MapTestSupport.newMap();
 		map.addLayer(new GraphicsLayer(SpatialReference.create(102100), new Envelope(-13630000, 4540000, -13620000, 4550000)));
 		FeatureSet features = new FeatureSet();
 		features.setSpatialReference(SpatialReference.create(102100));

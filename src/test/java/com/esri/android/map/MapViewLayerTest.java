@@ -7,14 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.esri.android.map.ags.ArcGISLocalTiledLayer;
 import com.esri.android.map.event.OnStatusChangedListener;
@@ -35,7 +32,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,12 +43,7 @@ public class MapViewLayerTest {
 
   /** A 480 x 800 map in an activity, recording the statuses it reports. */
   private MapView newMap() {
-    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    MapView map = new MapView(activity);
-    activity.setContentView(map, new ViewGroup.LayoutParams(480, 800));
-    map.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-    map.layout(0, 0, 480, 800);
+    MapView map = MapTestSupport.newMap();
     map.setOnStatusChangedListener(new OnStatusChangedListener() {
       public void onStatusChanged(Object source, STATUS status) {
         statuses.add(source.getClass().getSimpleName() + " " + status);

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.esri.android.map.ags.ArcGISDynamicMapServiceLayer;
 import com.esri.android.map.ags.ArcGISFeatureLayer;
@@ -31,7 +28,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StubServer;
@@ -50,12 +46,7 @@ public class ServiceLayersTest {
 	}
 
 	private MapView newMap() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		MapView map = new MapView(activity);
-		activity.setContentView(map, new ViewGroup.LayoutParams(480, 800));
-		map.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		map.layout(0, 0, 480, 800);
+		MapView map = MapTestSupport.newMap();
 		map.setOnStatusChangedListener(new Recorder("map: "));
 		return map;
 	}

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.esri.android.map.ags.ArcGISFeatureLayer;
 import com.esri.android.map.ags.ArcGISTiledMapServiceLayer;
@@ -37,10 +35,7 @@ public class WebMapLayersTest {
 	}
 
 	private MapView show(Activity activity, MapView map) {
-		activity.setContentView(map, new ViewGroup.LayoutParams(480, 800));
-		map.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		map.layout(0, 0, 480, 800);
+		MapTestSupport.show(activity, map);
 		map.setOnStatusChangedListener(new OnStatusChangedListener() {
 			public void onStatusChanged(Object source, STATUS status) {
 				String name = source instanceof Layer && ((Layer) source).getTitle() != null ? ((Layer) source).getTitle()
