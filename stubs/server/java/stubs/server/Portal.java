@@ -68,6 +68,22 @@ final class Portal {
 			return page(r, search(groups, r.get("q", ""), me, true), me);
 		if (s.length >= 3 && s[0].equals("content") && s[1].equals("users"))
 			return content(s, me);
+		if (path.equals("/sharing/community/users")) {
+			List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> u : users)
+				if (("public".equals(u.get("privacy")) || u.get("username").equals(me)) && matches(u, r.get("q", ""), null))
+					found.add(user(u, me));
+			return page(r, found, me);
+		}
+		if (s.length == 4 && s[0].equals("community") && s[1].equals("groups") && s[3].equals("users")) {
+			Map<String, Object> g = find(groups, "id", s[2]);
+			if (g == null || !visible(g, me, true))
+				return StubServer.error(400, "Group does not exist or is inaccessible.");
+			List<Object> others = new ArrayList<Object>(list(g.get("members")));
+			others.remove(g.get("owner"));
+			return StubServer.json(StubServer.map("owner", g.get("owner"), "admins", Collections.singletonList(g.get("owner")),
+					"users", others));
+		}
 		if (s.length == 3 && s[0].equals("community") && s[1].equals("users")) {
 			Map<String, Object> u = find(users, "username", s[2]);
 			return u == null ? StubServer.error(400, "User not found.") : StubServer.json(user(u, me));
@@ -160,6 +176,8 @@ final class Portal {
 		Map<String, Object> u = newUser(r.get("username", ""), r.get("password", ""),
 				r.get("firstName", "") + " " + r.get("lastName", ""), r.get("email", ""), r.get("organization", null));
 		u.put("registered", false);
+		u.put("identifyQuestion", r.get("identifyQuestion", null));
+		u.put("identifyQuestionID", r.get("identifyQuestionID", null));
 		users.add(u);
 		return StubServer.json(StubServer.map("status", "success"));
 	}
@@ -202,8 +220,11 @@ final class Portal {
 	private static Map<String, Object> user(Map<String, Object> u, String me) {
 		boolean self = u.get("username").equals(me);
 		Map<String, Object> out = strip(u, "password", "folders", "registered");
-		if (!self)
+		if (!self) {
 			out.remove("email");
+			out.remove("identifyQuestion");
+			out.remove("identifyQuestionID");
+		}
 		List<Object> gl = new ArrayList<Object>();
 		for (Map<String, Object> g : groups)
 			if (list(g.get("members")).contains(u.get("username")) && (self || Boolean.TRUE.equals(g.get("isPublic"))))
@@ -266,7 +287,7 @@ final class Portal {
 		return found;
 	}
 
-	/** Query terms: words and "phrases" (title, tags, snippet, description, owner), field:value, AND/OR/NOT, +/-, (groups). */
+	/** Query terms: words and "phrases" (title, tags, snippet, description, owner, user names), field:value, AND/OR/NOT, +/-, (groups). */
 	private static boolean matches(Map<String, Object> o, String q, String field) {
 		Matcher m = TERM.matcher(q);
 		boolean result = true;
@@ -291,7 +312,8 @@ final class Portal {
 
 	private static boolean term(Map<String, Object> o, String field, String v) {
 		if (field == null) {
-			String text = o.get("title") + " " + o.get("snippet") + " " + o.get("description") + " " + o.get("tags") + " " + o.get("owner");
+			String text = o.get("title") + " " + o.get("snippet") + " " + o.get("description") + " " + o.get("tags") + " " + o.get("owner")
+					+ " " + o.get("username") + " " + o.get("fullName");
 			return text.toLowerCase().contains(v);
 		}
 		if (field.equals("group"))

@@ -2,8 +2,8 @@
  * The start: stands in for the device's launcher. Starts the stub server, asks the package manager
  * for the launcher activity named in the manifest and builds it from that intent, then follows each
  * activity the app starts itself, printing every screen shown with its visible texts and saving a
- * PNG of the last one next to the app's resource package. Needs the app's manifest and resources
- * (-Dapp.resources=true). Its name does not match the test patterns, so only -Dtest=StartApp runs it.
+ * PNG of the last one next to the app's resource package. The build hands it the app's manifest and
+ * resources. Its name does not match the test patterns, so only -Dtest=StartApp runs it.
  */
 package stubs.start;
 
@@ -93,7 +93,7 @@ public class StartApp {
 		Application app = RuntimeEnvironment.getApplication();
 		System.out.println("application " + app.getClass().getName());
 		Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		assertNotNull("no launcher activity: run with -Dapp.resources=true so the manifest is loaded", next);
+		assertNotNull("no launcher activity: the app's manifest was not loaded (see the build's app-test-config)", next);
 		ActivityController<? extends Activity> controller = null;
 		while (next != null) {
 			// As on a device: the screen left pauses, the new one is created and resumed, then the old one stops.

@@ -366,9 +366,9 @@ public class ArcGISAccountActivity extends Activity implements ResponseHandler {
         Spinner identifyQuestionSpinner = (Spinner) findViewById(R.id.identifyQuestionSpinner);
         // Locate the spinner
         final String items[] = resources.getStringArray(R.array.identity_questions_array);
-        // Defaults to the first question with ID "1" until the listener reports another selection.
-        deviceInfo.appName="1";
-        deviceInfo.packageName=items[0];
+        // The question chosen so far, with ID position + 1; the listener reports any later selection.
+        deviceInfo.appName=String.valueOf(identifyQuestionSpinner.getSelectedItemPosition() + 1);
+        deviceInfo.packageName=items[identifyQuestionSpinner.getSelectedItemPosition()];
         // Set a Listener for the spinner
         identifyQuestionSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(deviceInfo, items));
 

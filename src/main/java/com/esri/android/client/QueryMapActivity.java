@@ -163,7 +163,7 @@ public class QueryMapActivity extends Activity {
 		listView.setDividerHeight(0);
 		// This loading row stays under the list until a refresh with removeFooter set.
 		footerView = getLayoutInflater().inflate(R.layout.findmap_loading, null);
-		listView.addFooterView(footerView);
+		listView.addFooterView(footerView, null, false);
 		
 		
 	}

@@ -14,7 +14,7 @@ final class SpinnerSelectionListener  implements AdapterView.OnItemSelectedListe
 
     @Override
     public final void onItemSelected(final AdapterView parent, final View view, final int position, final long rowId) {
-    	this.owner.appName = String.valueOf(rowId) + "1";
+    	this.owner.appName = String.valueOf(rowId + 1);
     	this.owner.packageName = this.items[(int) rowId];
     }
 

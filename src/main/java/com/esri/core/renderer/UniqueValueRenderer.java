@@ -8,6 +8,7 @@ import com.esri.core.symbol.Symbol;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.JsonNode;
@@ -77,7 +78,7 @@ public class UniqueValueRenderer implements Renderer<Graphic> {
 				if (rendererValue.value != null && rendererValue.value.length > 0) {
 					// Split the combined value into one entry per field
 					String[] values = rendererValue.value[0].toString().split(
-							(fieldDelimiter == null) ? "," : fieldDelimiter);
+							Pattern.quote((fieldDelimiter == null) ? "," : fieldDelimiter));
 					rendererValue.setValue(values);
 					uniqueValueInfos.add(rendererValue);
 				}
@@ -385,7 +386,7 @@ public class UniqueValueRenderer implements Renderer<Graphic> {
 			}
 			// Each entry is written with this renderer's delimiter, so reading it back splits it
 			// the same way.
-			generator.writeRaw(uniqueValue.toJson(fieldDelimiter));
+			generator.writeRaw(uniqueValue.toJson((fieldDelimiter == null) ? "," : fieldDelimiter));
 		}
 		generator.writeEndArray();
 		generator.writeEndObject();

@@ -13,8 +13,16 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.ToggleButton;
 
+import com.esri.core.internal.net.request.JsonRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +120,8 @@ public class ArcGISAccountActivityTest {
 		assertEquals(42, create.requestCode);
 		ArcGISAccountActivity form = open(create);
 		fill(form, "lpark");
+		((Spinner) form.findViewById(R.id.identifyQuestionSpinner)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
 
 		form.findViewById(R.id.submitBtn).performClick();
 		assertFalse(form.findViewById(R.id.submitBtn).isEnabled());
@@ -127,6 +137,20 @@ public class ArcGISAccountActivityTest {
 		assertEquals("ACCOUNT_ACTION_REGISTER", register.intent.getStringExtra("ACCOUNT_ACTION"));
 		assertEquals("lpark", register.intent.getStringExtra("ACCOUNT_USERNAME"));
 		assertEquals("gravel-9", register.intent.getStringExtra("ACCOUNT_PASSWORD"));
+
+		// the account holds the chosen question and its id
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("username", "lpark");
+		params.put("password", "gravel-9");
+		JsonRequest.execute("https://www.arcgis.com/sharing/community/signup", params);
+		params.put("token", json("https://www.arcgis.com/sharing/generateToken", params).get("token").getTextValue());
+		JsonNode user = json("https://www.arcgis.com/sharing/community/users/lpark", params);
+		assertEquals("What was the name of your first pet?", user.get("identifyQuestion").getTextValue());
+		assertEquals("2", user.get("identifyQuestionID").getTextValue());
+	}
+
+	private static JsonNode json(String url, Map<String, String> params) throws Exception {
+		return new ObjectMapper().readTree(JsonRequest.execute(url, params));
 	}
 
 	@Test

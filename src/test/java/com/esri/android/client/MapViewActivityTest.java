@@ -36,7 +36,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.esri.android.client.webmap.KeyValuePair;
 import com.esri.android.map.MapView;
 import com.esri.android.map.ags.ArcGISFeatureLayer;
 import com.esri.core.geometry.GeometryEngine;
@@ -58,7 +57,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapViewActivityTest {
@@ -318,31 +316,39 @@ public class MapViewActivityTest {
 		assertFalse(activity.mapView.getLayers()[1].isVisible());
 	}
 
-	@Test
-	public void theMapDetailsOpenForTheMapAndReturnToIt() throws Exception {
-		StubServer.start();
-		MapDetailsActivity.setItem(null);
-		// a portal screen opens the map and fetches its item
-		Activity portal = Robolectric.buildActivity(Activity.class).setup().get();
-		MapUtils.openWebMap(portal, new KeyValuePair(INCIDENTS, "Incident Reports"), null, null, null);
-		Intent opened = shadowOf(portal).getNextStartedActivity();
-		MapViewActivity activity = open(opened).get();
+	/** Chooses the map screen's map details and waits for the details screen it starts. */
+	private static Intent mapDetails(final MapViewActivity activity) throws Exception {
+		choose(activity, "Map Details");
+		final Intent[] started = new Intent[1];
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return MapDetailsActivity.getItem() != null;
+				started[0] = shadowOf(activity).getNextStartedActivity();
+				return started[0] != null;
 			}
 		});
-		choose(activity, "Map Details");
-		Intent started = shadowOf(activity).getNextStartedActivity();
-		assertEquals(MapDetailsActivity.class.getName(), started.getComponent().getClassName());
-		assertTrue(started.getBooleanExtra("FROMMAPVIEW", false));
-		assertEquals(opened.getStringExtra("MAPURLS"), started.getStringExtra("MAPURLS"));
+		assertEquals(MapDetailsActivity.class.getName(), started[0].getComponent().getClassName());
+		return started[0];
+	}
 
+	@Test
+	public void theMapDetailsOpenForTheShownMapAndReturnToIt() throws Exception {
+		// the start map, with another item's details left from a list screen
+		MapDetailsActivity.setItem(null);
+		ActivityController<MapViewActivity> controller = open(new Intent());
+		Intent started = mapDetails(controller.get());
+		assertTrue(started.getBooleanExtra("FROMMAPVIEW", false));
 		MapDetailsActivity details = Robolectric.buildActivity(MapDetailsActivity.class, started).setup().get();
-		assertEquals("Incident Reports", ((TextView) details.findViewById(R.id.webMapTitle)).getText().toString());
+		assertEquals("City Streets", ((TextView) details.findViewById(R.id.webMapTitle)).getText().toString());
 		// Its map menu only returns to this map.
 		shadowOf(details).clickMenuItem(R.id.menu_MapView);
 		assertTrue(details.isFinishing());
 		assertNull(shadowOf(details).getNextStartedActivity());
+
+		// a map opened from a list
+		controller.newIntent(mapIntent(INCIDENTS, "Incident Reports"));
+		awaitMap(controller.get());
+		started = mapDetails(controller.get());
+		details = Robolectric.buildActivity(MapDetailsActivity.class, started).setup().get();
+		assertEquals("Incident Reports", ((TextView) details.findViewById(R.id.webMapTitle)).getText().toString());
 	}
 }

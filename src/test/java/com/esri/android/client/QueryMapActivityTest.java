@@ -1,6 +1,7 @@
 package com.esri.android.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,8 +27,12 @@ public class QueryMapActivityTest {
 		QueryMapActivity query = BrowseSupport.openCategory(R.id.mostPopular);
 		ListView list = (ListView) query.findViewById(R.id.searchMapListView);
 		assertEquals(10, list.getCount() - list.getFooterViewsCount());
-		list.setSelection(list.getCount() - 1);
+		// the last map row: the loading row below it is no map and can't be selected
+		list.setSelection(list.getCount() - 2);
 		BrowseSupport.layout(query);
+		// while the next page loads, the list takes no tap on the loading row, only on map rows
+		assertFalse(list.getAdapter().isEnabled(list.getCount() - 1));
+		assertTrue(list.getAdapter().isEnabled(list.getCount() - 2));
 		assertEquals(1, BrowseSupport.runServices());
 		BrowseSupport.layout(query);
 		assertEquals(0, list.getFooterViewsCount());

@@ -94,16 +94,27 @@ public class RendererJsonTest {
 	}
 
 	@Test
-	public void uniqueValueRendererMatchesEveryField() throws Exception {
-		Renderer<?> parsed = renderer("{\"type\":\"uniqueValue\",\"field1\":\"A\",\"field2\":\"B\",\"fieldDelimiter\":\", \","
-				+ "\"uniqueValueInfos\":[{\"value\":\"x, 1\",\"symbol\":" + RED_SMS + "}],\"defaultSymbol\":" + GREEN_SLS + "}");
+	public void uniqueValueRendererMatchesEveryFieldAndWritesItBack() throws Exception {
+		Renderer<?> parsed = renderer("{\"type\":\"uniqueValue\",\"field1\":\"A\",\"field2\":\"B\",\"fieldDelimiter\":\"|\","
+				+ "\"uniqueValueInfos\":[{\"value\":\"1|open\",\"symbol\":" + RED_SMS + "},{\"value\":\"2|closed\",\"symbol\":"
+				+ BLUE_SFS + "}],\"defaultSymbol\":" + GREEN_SLS + "}");
 		@SuppressWarnings("unchecked")
 		Renderer<Graphic> renderer = (Renderer<Graphic>) parsed;
 
-		assertTrue(renderer.getSymbol(graphic("A", "x", "B", Integer.valueOf(1))) instanceof SimpleMarkerSymbol);
+		assertTrue(renderer.getSymbol(graphic("A", Integer.valueOf(1), "B", "open")) instanceof SimpleMarkerSymbol);
+		assertTrue(renderer.getSymbol(graphic("A", Integer.valueOf(2), "B", "closed")) instanceof SimpleFillSymbol);
 		// the second field alone matching is not enough
-		assertTrue(renderer.getSymbol(graphic("A", "y", "B", Integer.valueOf(1))) instanceof SimpleLineSymbol);
-		assertTrue(renderer.getSymbol(graphic("A", "x", "B", Integer.valueOf(2))) instanceof SimpleLineSymbol);
+		assertTrue(renderer.getSymbol(graphic("A", Integer.valueOf(2), "B", "open")) instanceof SimpleLineSymbol);
+		assertTrue(renderer.getSymbol(graphic("A", Integer.valueOf(1), "B", "o")) instanceof SimpleLineSymbol);
+
+		// written back, with its own delimiter or with none given, it reads back matching the same way
+		@SuppressWarnings("unchecked")
+		Renderer<Graphic> again = (Renderer<Graphic>) renderer(renderer.toJson());
+		assertTrue(again.getSymbol(graphic("A", Integer.valueOf(2), "B", "closed")) instanceof SimpleFillSymbol);
+		((UniqueValueRenderer) parsed).setFieldDelimiter(null);
+		@SuppressWarnings("unchecked")
+		Renderer<Graphic> noDelimiter = (Renderer<Graphic>) renderer(renderer.toJson());
+		assertTrue(noDelimiter.getSymbol(graphic("A", Integer.valueOf(1), "B", "open")) instanceof SimpleMarkerSymbol);
 	}
 
 	@Test

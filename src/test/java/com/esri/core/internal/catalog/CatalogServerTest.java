@@ -123,6 +123,29 @@ public class CatalogServerTest {
 	}
 
 	@Test
+	public void groupMembersAndUserSearch() throws Exception {
+		Catalog catalog = new Catalog(new URL("https://www.arcgis.com"));
+		catalog.signIn("akumar", "river-bend-3");
+		Group planning = catalog.searchGroups("planning", null, null).nextElement();
+		assertEquals("akumar", planning.getAdmins().get(0).getUserName());
+		assertEquals(1, planning.getMembers().size());
+		assertEquals("Jane Smith", planning.getMembers().get(0).getFullName());
+
+		for (int i = 10; i < 22; i++) {
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("username", "walker" + i);
+			params.put("password", "pw" + i);
+			JsonRequest.execute("https://www.arcgis.com/sharing/community/signup", params);
+		}
+		ResultCursor<User> walkers = catalog.searchUsers("walker", User.SortField.USER_NAME, SortOrder.DESCENDING);
+		assertEquals(12, walkers.getCount());
+		List<User> first = walkers.nextTenElements();
+		assertEquals("walker21", first.get(0).getUserName());
+		assertEquals("walker10", walkers.nextTenElements().get(1).getUserName());
+		assertEquals("jsmith", catalog.searchUsers("username:jsmith", null, null).nextElement().getUserName());
+	}
+
+	@Test
 	public void featuredMapsComeFromTheFeaturedGroup() throws Exception {
 		ResultCursor<Item> featured = new Catalog(new URL("http://www.arcgis.com")).searchFeaturedMaps(Item.ItemType.WEB_MAP);
 		assertEquals(4, featured.getCount());
