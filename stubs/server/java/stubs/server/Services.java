@@ -1,9 +1,9 @@
 /*
  * Stand-in for the map server's REST services: a tiled map service (StreetMap; Secure serves it to
  * holders of a portal token), a dynamic map
- * service and a feature service over one in-memory point layer (Incidents, seeded from
- * stubs/server/data/incidents.json) and an image service (Elevation). Locator and geoprocessing
- * requests are passed on to Tasks.
+ * service and a feature service over in-memory layers (Incidents, points, and Closures, lines; seeded
+ * from stubs/server/data/incidents.json and closures.json) and an image service (Elevation). Locator
+ * and geoprocessing requests are passed on to Tasks.
  */
 package stubs.server;
 
@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +31,9 @@ final class Services {
 
 	private static final double WORLD = 20037508.342787;
 	private static final int LEVELS = 16;
+	private static final List<Map<String, Object>> layers = new ArrayList<Map<String, Object>>();
+	private static final List<List<Map<String, Object>>> layerFeatures = new ArrayList<List<Map<String, Object>>>();
+	/** The layer a request is about, and its features (requests are served one at a time). */
 	private static Map<String, Object> layer;
 	private static List<Map<String, Object>> features;
 	private static int nextObjectId;
@@ -39,18 +43,33 @@ final class Services {
 	}
 
 	@SuppressWarnings("unchecked")
-	static synchronized void load(File incidents, File places) throws Exception {
-		layer = StubServer.JSON.readValue(incidents, Map.class);
-		features = (List<Map<String, Object>>) layer.remove("features");
-		for (Map<String, Object> f : features) {
-			nextObjectId = Math.max(nextObjectId, ((Number) attributes(f).get(oidField())).intValue());
-			for (Map<String, Object> a : (List<Map<String, Object>>) f.get("attachments")) {
-				a.put("data", ((String) a.remove("text")).getBytes(StandardCharsets.UTF_8));
-				a.put("size", ((byte[]) a.get("data")).length);
-				nextAttachmentId = Math.max(nextAttachmentId, ((Number) a.get("id")).intValue());
+	static synchronized void load(File places, File... layerFiles) throws Exception {
+		for (File file : layerFiles) {
+			layer = StubServer.JSON.readValue(file, Map.class);
+			features = (List<Map<String, Object>>) layer.remove("features");
+			layers.add(layer);
+			layerFeatures.add(features);
+			for (Map<String, Object> f : features) {
+				nextObjectId = Math.max(nextObjectId, ((Number) attributes(f).get(oidField())).intValue());
+				for (Map<String, Object> a : (List<Map<String, Object>>) f.get("attachments")) {
+					a.put("data", ((String) a.remove("text")).getBytes(StandardCharsets.UTF_8));
+					a.put("size", ((byte[]) a.get("data")).length);
+					nextAttachmentId = Math.max(nextAttachmentId, ((Number) a.get("id")).intValue());
+				}
 			}
 		}
 		Tasks.load(places);
+	}
+
+	private static void use(int id) {
+		layer = layers.get(id);
+		features = layerFeatures.get(id);
+	}
+
+	/** Whether a layers parameter ("show:0,1", "hide:1", "visible:0", "top") takes in the layer. */
+	private static boolean listed(String param, int id) {
+		boolean named = ("," + param.substring(param.indexOf(':') + 1) + ",").contains("," + id + ",");
+		return param.startsWith("hide:") ? !named : !param.contains(":") || named;
 	}
 
 	static synchronized Answer handle(Req r, String path) throws Exception {
@@ -99,24 +118,29 @@ final class Services {
 
 	private static Answer incidents(Req r, String op, String[] s, boolean featureService) throws Exception {
 		if (op.length() == 0) {
-			List<Object> layers = new ArrayList<Object>();
-			layers.add(StubServer.map("id", 0, "name", layer.get("name"), "parentLayerId", -1, "defaultVisibility", true,
-					"subLayerIds", null, "minScale", 0, "maxScale", 0));
-			Map<String, Object> json = mapService("Incidents", layers, extent());
+			List<Object> list = new ArrayList<Object>();
+			List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
+			for (int id = 0; id < layers.size(); id++) {
+				list.add(StubServer.map("id", id, "name", layers.get(id).get("name"), "parentLayerId", -1, "defaultVisibility", true,
+						"subLayerIds", null, "minScale", 0, "maxScale", 0));
+				all.addAll(layerFeatures.get(id));
+			}
+			Map<String, Object> json = mapService("Incidents", list, extent(all));
 			if (featureService)
-				json.put("capabilities", layer.get("capabilities"));
+				json.put("capabilities", layers.get(0).get("capabilities"));
 			return StubServer.json(json);
 		}
 		if (op.equals("export") && !featureService)
 			return export(r);
 		if (op.equals("identify") && !featureService)
 			return identify(r);
-		if (!s[2].equals("0"))
+		if (!s[2].matches("\\d+") || Integer.parseInt(s[2]) >= layers.size())
 			return StubServer.error(400, "Invalid or missing input parameters.", "Layer " + s[2] + " does not exist.");
+		use(Integer.parseInt(s[2]));
 		if (s.length == 3) {
 			Map<String, Object> json = new LinkedHashMap<String, Object>(layer);
-			json.put("extent", extent());
-			json.put("hasAttachments", featureService);
+			json.put("extent", extent(features));
+			json.put("hasAttachments", featureService && Boolean.TRUE.equals(layer.get("hasAttachments")));
 			if (!featureService)
 				json.put("capabilities", "Map,Query,Data");
 			return StubServer.json(json);
@@ -142,13 +166,12 @@ final class Services {
 		return StubServer.map("xmin", -WORLD, "ymin", -WORLD, "xmax", WORLD, "ymax", WORLD, "spatialReference", sr(102100));
 	}
 
-	private static Map<String, Object> extent() {
+	private static Map<String, Object> extent(List<Map<String, Object>> all) {
 		double[] e = { Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE };
-		for (Map<String, Object> f : features) {
-			double[] p = point(f, 102100);
-			e = new double[] { Math.min(e[0], p[0]), Math.min(e[1], p[1]), Math.max(e[2], p[0]), Math.max(e[3], p[1]) };
-		}
-		if (features.isEmpty())
+		for (Map<String, Object> f : all)
+			for (double[] p : vertices(shape(f, 102100)))
+				e = new double[] { Math.min(e[0], p[0]), Math.min(e[1], p[1]), Math.max(e[2], p[0]), Math.max(e[3], p[1]) };
+		if (all.isEmpty())
 			return world();
 		return StubServer.map("xmin", e[0] - 1000, "ymin", e[1] - 1000, "xmax", e[2] + 1000, "ymax", e[3] + 1000,
 				"spatialReference", sr(102100));
@@ -185,10 +208,8 @@ final class Services {
 			for (String name : out)
 				attrs.put(name, attributes(f).get(name));
 			Map<String, Object> row = StubServer.map("attributes", attrs);
-			if (!"false".equals(r.get("returnGeometry", "true")) && f.get("geometry") != null) {
-				double[] p = point(f, outSR);
-				row.put("geometry", StubServer.map("x", p[0], "y", p[1]));
-			}
+			if (!"false".equals(r.get("returnGeometry", "true")) && f.get("geometry") != null)
+				row.put("geometry", shape(f, outSR));
 			rows.add(row);
 		}
 		return StubServer.json(StubServer.map("objectIdFieldName", oidField(), "globalIdFieldName", layer.get("globalIdField"),
@@ -215,8 +236,7 @@ final class Services {
 		int inSR = r.num("inSR", g.get("spatialReference") != null ? wkid(g.get("spatialReference")) : 102100);
 		if (f.get("geometry") == null)
 			return false;
-		double[] p = point(f, inSR);
-		return contains(g, p[0], p[1], 0);
+		return hits(g, shape(f, inSR), 0);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -263,28 +283,61 @@ final class Services {
 		return inside;
 	}
 
+	/** Whether an area (envelope, polygon, point) meets a feature's shape: a vertex in it, or a line crossing it. */
+	private static boolean hits(Map<String, Object> area, Map<String, Object> shape, double tolerance) {
+		for (double[] p : vertices(shape))
+			if (contains(area, p[0], p[1], tolerance))
+				return true;
+		double[] box = area.containsKey("xmin") ? new double[] { num(area, "xmin"), num(area, "ymin"), num(area, "xmax"), num(area, "ymax") }
+				: area.containsKey("x") ? new double[] { num(area, "x"), num(area, "y"), num(area, "x"), num(area, "y") } : null;
+		if (box != null && shape.containsKey("paths"))
+			for (double[] l : segments(shape))
+				if (crosses(l, box[0] - tolerance, box[1] - tolerance, box[2] + tolerance, box[3] + tolerance))
+					return true;
+		return false;
+	}
+
+	/** Whether the segment from a to b passes through the box (clipped against each side in turn). */
+	private static boolean crosses(double[] l, double xmin, double ymin, double xmax, double ymax) {
+		double x = l[0], y = l[1], dx = l[2] - x, dy = l[3] - y;
+		double[] p = { -dx, dx, -dy, dy };
+		double[] q = { x - xmin, xmax - x, y - ymin, ymax - y };
+		double t0 = 0, t1 = 1;
+		for (int i = 0; i < 4; i++) {
+			if (p[i] == 0) {
+				if (q[i] < 0)
+					return false;
+			} else if (p[i] < 0) {
+				t0 = Math.max(t0, q[i] / p[i]);
+			} else {
+				t1 = Math.min(t1, q[i] / p[i]);
+			}
+		}
+		return t0 <= t1;
+	}
+
 	private static Answer identify(Req r) {
 		Map<String, Object> g = geometry(r.get("geometry", "0,0"));
 		int sr = r.num("sr", g.get("spatialReference") != null ? wkid(g.get("spatialReference")) : 102100);
-		String layers = r.get("layers", "top");
-		if (layers.contains(":") && !("," + layers.substring(layers.indexOf(':') + 1) + ",").contains(",0,"))
-			return StubServer.json(StubServer.map("results", new ArrayList<Object>()));
+		String shown = r.get("layers", "top");
 		Map<String, Object> mapExtent = geometry(r.get("mapExtent", "0,0,0,0"));
 		String[] display = r.get("imageDisplay", "400,400,96").split(",");
 		double tolerance = r.num("tolerance", 0) * (num(mapExtent, "xmax") - num(mapExtent, "xmin")) / Double.parseDouble(display[0]);
 		List<Object> results = new ArrayList<Object>();
-		for (Map<String, Object> f : features) {
-			if (f.get("geometry") == null)
-				continue;
-			double[] p = point(f, sr);
-			if (!contains(g, p[0], p[1], tolerance))
-				continue;
-			Map<String, Object> attrs = new LinkedHashMap<String, Object>();
-			for (Map.Entry<String, Object> e : attributes(f).entrySet())
-				attrs.put(e.getKey(), e.getValue() == null ? "Null" : String.valueOf(e.getValue()));
-			results.add(StubServer.map("layerId", 0, "layerName", layer.get("name"), "displayFieldName", layer.get("displayField"),
-					"value", attrs.get(layer.get("displayField")), "attributes", attrs, "geometryType", layer.get("geometryType"),
-					"geometry", StubServer.map("x", p[0], "y", p[1], "spatialReference", sr(sr))));
+		for (int id = 0; id < layers.size(); id++) {
+			use(id);
+			for (Map<String, Object> f : features) {
+				if (f.get("geometry") == null || !listed(shown, id) || !hits(g, shape(f, sr), tolerance))
+					continue;
+				Map<String, Object> attrs = new LinkedHashMap<String, Object>();
+				for (Map.Entry<String, Object> e : attributes(f).entrySet())
+					attrs.put(e.getKey(), e.getValue() == null ? "Null" : String.valueOf(e.getValue()));
+				Map<String, Object> geometry = shape(f, sr);
+				geometry.put("spatialReference", sr(sr));
+				results.add(StubServer.map("layerId", id, "layerName", layer.get("name"), "displayFieldName", layer.get("displayField"),
+						"value", attrs.get(layer.get("displayField")), "attributes", attrs, "geometryType", layer.get("geometryType"),
+						"geometry", geometry));
+			}
 		}
 		return StubServer.json(StubServer.map("results", results));
 	}
@@ -298,19 +351,27 @@ final class Services {
 		int w = Integer.parseInt(size[0].trim());
 		int h = Integer.parseInt(size[1].trim());
 		int bboxSR = r.num("bboxSR", 102100);
-		String layers = r.get("layers", "");
-		boolean hidden = layers.startsWith("hide:") && ("," + layers.substring(5) + ",").contains(",0,")
-				|| (layers.startsWith("show:") || layers.startsWith("include:")) && !("," + layers.substring(layers.indexOf(':') + 1) + ",").contains(",0,");
+		String shown = r.get("layers", "");
 		List<int[]> dots = new ArrayList<int[]>();
-		if (!hidden)
+		for (int id = 0; id < layers.size(); id++) {
+			use(id);
 			for (Map<String, Object> f : features) {
-				if (f.get("geometry") == null)
+				if (f.get("geometry") == null || !listed(shown, id))
 					continue;
-				double[] p = point(f, bboxSR);
-				if (contains(box, p[0], p[1], 0))
-					dots.add(new int[] { (int) ((p[0] - num(box, "xmin")) / (num(box, "xmax") - num(box, "xmin")) * w),
-							(int) ((num(box, "ymax") - p[1]) / (num(box, "ymax") - num(box, "ymin")) * h) });
+				// lines are drawn as dots every few pixels along them
+				for (double[] l : segments(shape(f, bboxSR))) {
+					int steps = Math.max(1, (int) Math.ceil(Math.hypot((l[2] - l[0]) / (num(box, "xmax") - num(box, "xmin")) * w,
+							(l[3] - l[1]) / (num(box, "ymax") - num(box, "ymin")) * h) / 6));
+					for (int k = 0; k <= steps; k++) {
+						double x = l[0] + (l[2] - l[0]) * k / steps;
+						double y = l[1] + (l[3] - l[1]) * k / steps;
+						if (contains(box, x, y, 0))
+							dots.add(new int[] { (int) ((x - num(box, "xmin")) / (num(box, "xmax") - num(box, "xmin")) * w),
+									(int) ((num(box, "ymax") - y) / (num(box, "ymax") - num(box, "ymin")) * h) });
+					}
+				}
 			}
+		}
 		Color fill = "false".equals(r.get("transparent", "false")) ? Color.WHITE : null;
 		return StubServer.image(w, h, fill, dots, r.get("format", "png"));
 	}
@@ -399,13 +460,61 @@ final class Services {
 					attrs.put((String) field.get("name"), given.get(field.get("name")));
 	}
 
+	@SuppressWarnings("unchecked")
 	private static Map<String, Object> storedGeometry(Object g) {
 		if (g == null)
 			return null;
-		@SuppressWarnings("unchecked")
 		Map<String, Object> m = (Map<String, Object>) g;
-		double[] p = StubServer.project(num(m, "x"), num(m, "y"), wkid(m.get("spatialReference")), 102100);
-		return StubServer.map("x", p[0], "y", p[1]);
+		return projected(m, wkid(m.get("spatialReference")), 102100);
+	}
+
+	/** A point, or the paths or rings of a line or polygon, projected vertex by vertex. */
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> projected(Map<String, Object> g, int from, int to) {
+		if (g.containsKey("x")) {
+			double[] p = StubServer.project(num(g, "x"), num(g, "y"), from, to);
+			return StubServer.map("x", p[0], "y", p[1]);
+		}
+		String key = g.containsKey("paths") ? "paths" : "rings";
+		List<Object> parts = new ArrayList<Object>();
+		for (List<List<Number>> part : (List<List<List<Number>>>) g.get(key)) {
+			List<Object> points = new ArrayList<Object>();
+			for (List<Number> v : part) {
+				double[] p = StubServer.project(v.get(0).doubleValue(), v.get(1).doubleValue(), from, to);
+				points.add(Arrays.asList(p[0], p[1]));
+			}
+			parts.add(points);
+		}
+		return StubServer.map(key, parts);
+	}
+
+	/** A shape's segments as {x1, y1, x2, y2}, each part on its own; a point is one segment of no length. */
+	@SuppressWarnings("unchecked")
+	private static List<double[]> segments(Map<String, Object> shape) {
+		List<double[]> all = new ArrayList<double[]>();
+		if (shape.containsKey("x"))
+			all.add(new double[] { num(shape, "x"), num(shape, "y"), num(shape, "x"), num(shape, "y") });
+		for (String key : new String[] { "paths", "rings" })
+			if (shape.containsKey(key))
+				for (List<List<Number>> part : (List<List<List<Number>>>) shape.get(key))
+					for (int i = 1; i < part.size(); i++)
+						all.add(new double[] { part.get(i - 1).get(0).doubleValue(), part.get(i - 1).get(1).doubleValue(),
+								part.get(i).get(0).doubleValue(), part.get(i).get(1).doubleValue() });
+		return all;
+	}
+
+	/** Every vertex of a shape. */
+	@SuppressWarnings("unchecked")
+	private static List<double[]> vertices(Map<String, Object> shape) {
+		List<double[]> all = new ArrayList<double[]>();
+		if (shape.containsKey("x"))
+			all.add(new double[] { num(shape, "x"), num(shape, "y") });
+		for (String key : new String[] { "paths", "rings" })
+			if (shape.containsKey(key))
+				for (List<List<Number>> part : (List<List<List<Number>>>) shape.get(key))
+					for (List<Number> v : part)
+						all.add(new double[] { v.get(0).doubleValue(), v.get(1).doubleValue() });
+		return all;
 	}
 
 	private static Map<String, Object> result(int id, Object globalId, String error) {
@@ -491,11 +600,10 @@ final class Services {
 		return out;
 	}
 
-	/** A feature's point, in the asked spatial reference (the layer keeps Web Mercator). */
+	/** A feature's shape, in the asked spatial reference (the layers keep Web Mercator). */
 	@SuppressWarnings("unchecked")
-	private static double[] point(Map<String, Object> f, int wkid) {
-		Map<String, Object> g = (Map<String, Object>) f.get("geometry");
-		return StubServer.project(num(g, "x"), num(g, "y"), 102100, wkid);
+	private static Map<String, Object> shape(Map<String, Object> f, int wkid) {
+		return projected((Map<String, Object>) f.get("geometry"), 102100, wkid);
 	}
 
 	/** A small SQL where clause: comparisons, LIKE, IN, IS [NOT] NULL, AND, OR, NOT, parentheses. */

@@ -79,7 +79,7 @@ public final class StubServer {
 
 	private static void listen() throws Exception {
 		Portal.load(dataFile("portal.json"));
-		Services.load(dataFile("incidents.json"), dataFile("places.json"));
+		Services.load(dataFile("places.json"), dataFile("incidents.json"), dataFile("closures.json"));
 		HttpHandler handler = new Router();
 		ThreadFactory daemons = new ThreadFactory() {
 			public Thread newThread(Runnable r) {

@@ -76,9 +76,9 @@ public final class ApptestMapSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 	}
 
-	/** The feature service's answer to a query, read straight from the server. */
-	public static String queryFeatures(String where) throws Exception {
-		InputStream in = new URL(FEATURES + "/query?f=json&outFields=*&where=" + java.net.URLEncoder.encode(where, "UTF-8"))
+	/** A feature service layer's answer to a query, read straight from the server. */
+	public static String queryFeatures(String layer, String where) throws Exception {
+		InputStream in = new URL(layer + "/query?f=json&outFields=*&where=" + java.net.URLEncoder.encode(where, "UTF-8"))
 				.openStream();
 		try {
 			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();

@@ -75,7 +75,7 @@ public class MapViewActivityTest {
 		MapViewActivity activity = controller.get();
 		assertEquals("Incident Reports", title(activity));
 		assertTrue(activity.mapView.isLoaded());
-		assertEquals(2, activity.mapView.getLayers().length);
+		assertEquals(3, activity.mapView.getLayers().length);
 		assertTrue(activity.mapView.getLayers()[1] instanceof ArcGISFeatureLayer);
 
 		// Another screen's map menu only brings the same map forward.
@@ -100,7 +100,7 @@ public class MapViewActivityTest {
 		// The splash screen starts the map screen with no extras.
 		MapViewActivity activity = open(new Intent()).get();
 		assertEquals(activity.getString(R.string.map_view), title(activity));
-		assertEquals(2, activity.mapView.getLayers().length);
+		assertEquals(3, activity.mapView.getLayers().length);
 		assertEquals(ferry.getX(), activity.mapView.getCenter().getX(), 1);
 		assertEquals(ferry.getY(), activity.mapView.getCenter().getY(), 1);
 	}
@@ -302,10 +302,10 @@ public class MapViewActivityTest {
 		choose(activity, "Map Layers");
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(MapLayersActivity.class.getName(), started.intent.getComponent().getClassName());
-		assertArrayEquals(new String[] { "Streets", "Incidents" }, started.intent.getStringArrayExtra("MAP_LAYERS_NAMES"));
-		assertArrayEquals(new boolean[] { true, true }, started.intent.getBooleanArrayExtra("MAP_LAYERS_ENABLED"));
+		assertArrayEquals(new String[] { "Streets", "Incidents", "Closures" }, started.intent.getStringArrayExtra("MAP_LAYERS_NAMES"));
+		assertArrayEquals(new boolean[] { true, true, true }, started.intent.getBooleanArrayExtra("MAP_LAYERS_ENABLED"));
 
-		// The user unchecks the incidents and goes back to the map.
+		// The user unchecks the closures, listed first as the top layer, and goes back to the map.
 		MapLayersActivity layers = Robolectric.buildActivity(MapLayersActivity.class, started.intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) layers.findViewById(R.id.mapLayersListView);
@@ -313,7 +313,8 @@ public class MapViewActivityTest {
 		layers.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(activity).receiveResult(started.intent, shadowOf(layers).getResultCode(), shadowOf(layers).getResultIntent());
 		assertTrue(activity.mapView.getLayers()[0].isVisible());
-		assertFalse(activity.mapView.getLayers()[1].isVisible());
+		assertTrue(activity.mapView.getLayers()[1].isVisible());
+		assertFalse(activity.mapView.getLayers()[2].isVisible());
 	}
 
 	/** Chooses the map screen's map details and waits for the details screen it starts. */

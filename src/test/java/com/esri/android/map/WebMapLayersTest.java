@@ -11,6 +11,7 @@ import com.esri.android.map.ags.ArcGISFeatureLayer;
 import com.esri.android.map.ags.ArcGISTiledMapServiceLayer;
 import com.esri.android.map.event.OnStatusChangedListener;
 import com.esri.core.geometry.Envelope;
+import com.esri.core.geometry.Geometry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,13 +65,15 @@ public class WebMapLayersTest {
 		await("MapView INITIALIZED");
 		await("Streets LAYER_LOADED");
 		await("Incidents LAYER_LOADED");
+		await("Closures LAYER_LOADED");
 		Layer[] layers = map.getLayers();
-		assertEquals(2, layers.length);
+		assertEquals(3, layers.length);
 		assertTrue(layers[0] instanceof ArcGISTiledMapServiceLayer);
 		assertEquals("Streets", layers[0].getTitle());
 		assertTrue(layers[0].isWebMapBaselayer());
 		assertTrue(layers[1] instanceof ArcGISFeatureLayer);
-		assertTrue(layers[0].isInitialized() && layers[1].isInitialized());
+		assertEquals(Geometry.Type.Polyline, ((ArcGISFeatureLayer) layers[2]).getGeometryType());
+		assertTrue(layers[0].isInitialized() && layers[1].isInitialized() && layers[2].isInitialized());
 		assertTrue(map.isLoaded());
 		assertEquals(102100, map.getSpatialReference().getID());
 		// The item's extent (-122.6 37.6, -122.3 37.9) in Web Mercator, fitted to the width of the view.

@@ -29,9 +29,6 @@ import com.esri.android.client.MapViewActivity;
 import com.esri.android.client.R;
 import com.esri.android.map.PopupContainer;
 import com.esri.android.map.ags.ArcGISFeatureLayer;
-import com.esri.core.internal.util.JsonUtils;
-import com.esri.core.map.popup.PopupInfo;
-import com.esri.core.map.popup.PopupInfoUtil;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Point;
 
@@ -40,7 +37,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Collections;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -104,7 +100,7 @@ public class DataCollectionTest {
 	}
 
 	private static int count(String where) throws Exception {
-		return queryFeatures(where).split("\"attributes\"").length - 1;
+		return queryFeatures(FEATURES, where).split("\"attributes\"").length - 1;
 	}
 
 	private static <T extends View> T find(View view, Class<T> type, String text) {
@@ -122,6 +118,16 @@ public class DataCollectionTest {
 		return null;
 	}
 
+	/** Types a value into the popup's editor of the field with this label. */
+	private static void type(PopupContainer popup, String label, String value) {
+		TextView labelView = find(popup, TextView.class, label);
+		ViewGroup fields = (ViewGroup) labelView.getParent();
+		TextView editor = (TextView) fields.getChildAt(fields.indexOfChild(labelView) + 1);
+		assertTrue(editor.isEnabled());
+		editor.requestFocus();
+		editor.setText(value);
+	}
+
 	@Test
 	public void collectsANewFeatureThroughTheTemplateChooserAndPopup() throws Exception {
 		MapViewActivity activity = open(mapIntent(INCIDENTS, "Incident Reports")).get();
@@ -130,8 +136,8 @@ public class DataCollectionTest {
 		AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(chooser.isShowing());
 		ListView templates = (ListView) chooser.findViewById(R.id.edit_templatelistView);
-		// the layer's name, then one row per template
-		assertEquals(4, templates.getAdapter().getCount());
+		// each layer's name, then one row per template
+		assertEquals(6, templates.getAdapter().getCount());
 		View row = templates.getAdapter().getView(2, null, templates);
 		assertEquals("Graffiti", ((TextView) row.findViewById(R.id.legendlabel)).getText().toString());
 		templates.performItemClick(row, 2, 2);
@@ -150,10 +156,40 @@ public class DataCollectionTest {
 		activity.findViewById(R.id.acceptButton).performClick();
 		assertTrue(session.popupDialog.isShowing());
 		assertEquals(View.VISIBLE, popup.findViewById(SAVE).getVisibility());
+		type(popup, "Description", "Graffiti on Howard St");
 		popup.findViewById(SAVE).performClick();
 		awaitSaved(activity);
 		assertEquals(graffiti + 1, count("kind=2"));
+		assertEquals(1, count("description='Graffiti on Howard St' AND kind=2"));
 		assertEquals(View.GONE, activity.findViewById(R.id.mapview_collecttoolsbar).getVisibility());
+	}
+
+	@Test
+	public void collectsALineTapByTap() throws Exception {
+		MapViewActivity activity = open(mapIntent(INCIDENTS, "Incident Reports")).get();
+		activity.findViewById(R.id.collectToggleButton).performClick();
+		ListView templates = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.edit_templatelistView);
+		View row = templates.getAdapter().getView(5, null, templates);
+		assertEquals("Road closure", ((TextView) row.findViewById(R.id.legendlabel)).getText().toString());
+		templates.performItemClick(row, 5, 5);
+
+		DataCollectionTouchListener session = session(activity);
+		PopupContainer popup = session.popupContainer;
+		popup.findViewById(GEOMETRY).performClick();
+		assertEquals(SketchType.POLYLINE, session.getGeometryType());
+		session.mapView2.setExtent(new Envelope(-13628000, 4546500, -13626700, 4547200), 0);
+		tap(session.mapView2, new Point(-13627600, 4546900));
+		tap(session.mapView2, new Point(-13627100, 4546800));
+		activity.findViewById(R.id.acceptButton).performClick();
+		type(popup, "Description", "Water main on 16th St");
+		type(popup, "Lanes", "2");
+		popup.findViewById(SAVE).performClick();
+		awaitSaved(activity);
+		String stored = queryFeatures(FEATURES.replace("/0", "/1"), "lanes=2 AND description='Water main on 16th St'");
+		Matcher path = Pattern.compile("\"paths\":\\[\\[\\[([-0-9.E]+),([-0-9.E]+)\\],\\[([-0-9.E]+),([-0-9.E]+)\\]\\]\\]").matcher(stored);
+		assertTrue(stored, path.find());
+		assertEquals(-13627600, Double.parseDouble(path.group(1)), 1);
+		assertEquals(4546800, Double.parseDouble(path.group(4)), 1);
 	}
 
 	@Test
@@ -171,7 +207,7 @@ public class DataCollectionTest {
 		activity.findViewById(R.id.collectToggleButton).performClick();
 		chooser = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.Choose_a_Feature_Type), shadowOf(chooser).getTitle().toString());
-		assertEquals(4, ((ListView) chooser.findViewById(R.id.edit_templatelistView)).getAdapter().getCount());
+		assertEquals(6, ((ListView) chooser.findViewById(R.id.edit_templatelistView)).getAdapter().getCount());
 	}
 
 	@Test
@@ -179,6 +215,7 @@ public class DataCollectionTest {
 		MapViewActivity activity = open(mapIntent(INCIDENTS, "Incident Reports")).get();
 		PopupContainer popup = openFeature(activity, new Point(-13627509.42, 4545563.04));
 		popup.findViewById(EDIT).performClick();
+		type(popup, "Description", "Graffiti cleaned on Mission St");
 		popup.findViewById(GEOMETRY).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.mapview_collecttoolsbar).getVisibility());
 		Point moved = new Point(-13627450, 4545600);
@@ -186,8 +223,8 @@ public class DataCollectionTest {
 		activity.findViewById(R.id.acceptButton).performClick();
 		popup.findViewById(SAVE).performClick();
 		awaitSaved(activity);
-		String feature = queryFeatures("OBJECTID=2");
-		assertTrue(feature.contains("Graffiti on Mission St"));
+		String feature = queryFeatures(FEATURES, "OBJECTID=2");
+		assertTrue(feature.contains("Graffiti cleaned on Mission St"));
 		Matcher x = Pattern.compile("\"x\":([-0-9.E]+),\"y\":([-0-9.E]+)").matcher(feature);
 		assertTrue(x.find());
 		assertEquals(moved.getX(), Double.parseDouble(x.group(1)), 0.01);
@@ -233,13 +270,6 @@ public class DataCollectionTest {
 	@Test
 	public void aPhotoPickedWhileEditingIsAttachedToTheFeature() throws Exception {
 		MapViewActivity activity = open(mapIntent(INCIDENTS, "Incident Reports")).get();
-		// The stub map's popup lists no fields, and a popup without fields offers no editing.
-		ArcGISFeatureLayer layer = (ArcGISFeatureLayer) session(activity).mapView2.getLayers()[1];
-		PopupInfo info = PopupInfo.fromJson(JsonUtils.createJsonParserFromString("{\"title\":\"{description}\","
-				+ "\"showAttachments\":true,\"fieldInfos\":[{\"fieldName\":\"description\",\"label\":\"Description\","
-				+ "\"visible\":true,\"isEditable\":true}]}"));
-		PopupInfoUtil.setLayer(info, PopupInfoUtil.getLayer(layer.getPopUpInfo()));
-		layer.setPopUpInfos(Collections.singletonMap(0, info));
 		PopupContainer popup = openFeature(activity, new Point(-13628511.3, 4545520.8));
 		popup.findViewById(EDIT).performClick();
 		Gallery gallery = find(popup, Gallery.class, null);
@@ -263,7 +293,7 @@ public class DataCollectionTest {
 		InputStream in = new URL(FEATURES + "/5/attachments?f=json").openStream();
 		String infos = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		in.close();
-		// the photo's four bytes are now stored with the feature
-		assertTrue(infos, infos.contains("\"size\":4"));
+		// the photo's four bytes are now stored with the feature, under its name and type
+		assertTrue(infos, infos.contains("\"contentType\":\"image/jpeg\",\"size\":4,\"name\":\"pothole.jpg\""));
 	}
 }

@@ -72,12 +72,16 @@ public final class JsonRequest extends RequestBase {
 	}
 
 	/**
-	 * Posts the file as the multipart part "attachment" under the given file name, with the token
-	 * of the server as a second part when there is one. The URL carries the format.
+	 * Posts the file as the multipart part "attachment" under its own name and the given content
+	 * type (guessed from the name when none is given), with the token of the server as a second part
+	 * when there is one. The URL carries the format.
 	 */
-	public static JsonParser uploadFile(String url, File file, String fileName) throws Exception {
+	public static JsonParser uploadFile(String url, File file, String contentType) throws Exception {
 		String boundary = "----" + Long.toHexString(System.nanoTime());
-		String contentType = URLConnection.guessContentTypeFromName(fileName);
+		String fileName = file.getName();
+		if (contentType == null || contentType.length() == 0) {
+			contentType = URLConnection.guessContentTypeFromName(fileName);
+		}
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		String token = getToken(url);
 		if (token != null) {

@@ -96,13 +96,15 @@ public class ServerTasksTest {
 		params.setUrl(LAYER);
 		params.setObjectId(3);
 		params.setFile(file);
-		params.setFileName("crack.txt");
+		// the layer hands the content type in the file name parameter
+		params.setFileName("text/plain");
 		FeatureEditResult added = (FeatureEditResult) new AddAttachmentTask(params, null).execute();
 		assertTrue(added.isSuccess());
 
 		AttachmentInfo[] infos = (AttachmentInfo[]) new QueryAttachmentsTask(params).execute();
 		assertEquals(2, infos.length);
-		assertEquals("crack.txt", infos[1].getName());
+		assertEquals(file.getName(), infos[1].getName());
+		assertEquals("text/plain", infos[1].getContentType());
 		assertEquals(23, infos[1].getSize());
 
 		params.setAttachmentIds(new int[] { added.getObjectId() });
