@@ -134,9 +134,10 @@ final class Services {
 			return export(r);
 		if (op.equals("identify") && !featureService)
 			return identify(r);
-		if (!s[2].matches("\\d+") || Integer.parseInt(s[2]) >= layers.size())
+		int id = s[2].matches("\\d+") ? Integer.parseInt(s[2]) : layers.size();
+		if (id >= layers.size())
 			return StubServer.error(400, "Invalid or missing input parameters.", "Layer " + s[2] + " does not exist.");
-		use(Integer.parseInt(s[2]));
+		use(id);
 		if (s.length == 3) {
 			Map<String, Object> json = new LinkedHashMap<String, Object>(layer);
 			json.put("extent", extent(features));
@@ -325,14 +326,16 @@ final class Services {
 		double tolerance = r.num("tolerance", 0) * (num(mapExtent, "xmax") - num(mapExtent, "xmin")) / Double.parseDouble(display[0]);
 		List<Object> results = new ArrayList<Object>();
 		for (int id = 0; id < layers.size(); id++) {
+			if (!listed(shown, id))
+				continue;
 			use(id);
 			for (Map<String, Object> f : features) {
-				if (f.get("geometry") == null || !listed(shown, id) || !hits(g, shape(f, sr), tolerance))
+				Map<String, Object> geometry = f.get("geometry") == null ? null : shape(f, sr);
+				if (geometry == null || !hits(g, geometry, tolerance))
 					continue;
 				Map<String, Object> attrs = new LinkedHashMap<String, Object>();
 				for (Map.Entry<String, Object> e : attributes(f).entrySet())
 					attrs.put(e.getKey(), e.getValue() == null ? "Null" : String.valueOf(e.getValue()));
-				Map<String, Object> geometry = shape(f, sr);
 				geometry.put("spatialReference", sr(sr));
 				results.add(StubServer.map("layerId", id, "layerName", layer.get("name"), "displayFieldName", layer.get("displayField"),
 						"value", attrs.get(layer.get("displayField")), "attributes", attrs, "geometryType", layer.get("geometryType"),
@@ -354,9 +357,11 @@ final class Services {
 		String shown = r.get("layers", "");
 		List<int[]> dots = new ArrayList<int[]>();
 		for (int id = 0; id < layers.size(); id++) {
+			if (!listed(shown, id))
+				continue;
 			use(id);
 			for (Map<String, Object> f : features) {
-				if (f.get("geometry") == null || !listed(shown, id))
+				if (f.get("geometry") == null)
 					continue;
 				// lines are drawn as dots every few pixels along them
 				for (double[] l : segments(shape(f, bboxSR))) {
