@@ -2056,54 +2056,8 @@ public class PopupView extends LinearLayout {
 	}
 
 	final void showAttachmentDialog() {
-		if (attachmentDialog == null) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-			builder.setTitle(selectedAttachment.getName());
-			builder
-					.setNegativeButton(
-							PopupContainer
-									.getLocalizedString(PopupContainer.PopupString.ags_delete),
-							new AlertDialog.OnClickListener() {
-
-								@Override
-								public final void onClick(
-										DialogInterface dialog,
-										int which) {
-									removeSelectedAttachment();
-								}
-							});
-
-			final File file = getAttachmentFile(selectedAttachment);
-			if (file == null || !file.exists()) {
-				builder
-						.setPositiveButton(
-								PopupContainer
-										.getLocalizedString(PopupContainer.PopupString.ags_download),
-								new AlertDialog.OnClickListener() {
-									@Override
-									public final void onClick(
-											DialogInterface dialog,
-											int which) {
-										downloadSelectedAttachment();
-									}
-								});
-			} else {
-				builder
-						.setPositiveButton(
-								PopupContainer
-										.getLocalizedString(PopupContainer.PopupString.ags_open),
-								new AlertDialog.OnClickListener() {
-									@Override
-									public final void onClick(
-											DialogInterface dialog,
-											int which) {
-										displaySelectedAttachment();
-									}
-								});
-			}
-			attachmentDialog = builder.create();
-		}
-		attachmentDialog.show();
+		// a dialog set with setEditAttachmentDialog, else one for the attachment tapped
+		(attachmentDialog != null ? attachmentDialog : buildAttachmentDialog()).show();
 	}
 
 	private Dialog buildAttachmentDialog() {

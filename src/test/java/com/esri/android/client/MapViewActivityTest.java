@@ -38,6 +38,7 @@ import android.widget.ToggleButton;
 
 import com.esri.android.map.MapView;
 import com.esri.android.map.ags.ArcGISFeatureLayer;
+import com.esri.android.map.bing.BingMapsLayer;
 import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polygon;
@@ -88,6 +89,22 @@ public class MapViewActivityTest {
 		assertNotSame(map, activity.mapView);
 		assertEquals("City Streets", title(activity));
 		assertEquals(1, activity.mapView.getLayers().length);
+	}
+
+	@Test
+	public void theSeededImageryFavouriteOpensOnItsBingBasemap() throws Exception {
+		final MapViewActivity activity = open(mapIntent("8bf7167d20924cbf8e25e7b11c7c502c", "Incidents on Road Imagery")).get();
+		assertTrue(activity.mapView.isLoaded());
+		assertTrue(activity.mapView.getLayers()[0] instanceof BingMapsLayer);
+		// each layer reads its service in the background
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.mapView.getLayers()[0].isInitialized() && activity.mapView.getLayers()[1].isInitialized();
+			}
+		});
+		choose(activity, "Map Layers");
+		assertArrayEquals(new String[] { "Roads", "Incidents map" },
+				shadowOf(activity).getNextStartedActivityForResult().intent.getStringArrayExtra("MAP_LAYERS_NAMES"));
 	}
 
 	@Test

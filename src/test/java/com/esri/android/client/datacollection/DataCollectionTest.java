@@ -9,6 +9,7 @@ import static com.esri.android.client.ApptestMapSupport.mapIntent;
 import static com.esri.android.client.ApptestMapSupport.open;
 import static com.esri.android.client.ApptestMapSupport.queryFeatures;
 import static com.esri.android.client.ApptestMapSupport.tap;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -268,14 +269,36 @@ public class DataCollectionTest {
 	}
 
 	@Test
+	public void eachTappedAttachmentShowsItsOwnDialog() throws Exception {
+		MapViewActivity activity = open(mapIntent(INCIDENTS, "Incident Reports")).get();
+		final PopupContainer popup = openFeature(activity, new Point(-13627665.27, 4547675.35));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return find(popup, TextView.class, "Attachments (2)") != null;
+			}
+		});
+		popup.findViewById(EDIT).performClick();
+		// the cell that adds an attachment, then the two attachments
+		Gallery gallery = find(popup, Gallery.class, null);
+		assertEquals(3, gallery.getAdapter().getCount());
+		String[] shown = new String[2];
+		for (int i = 1; i <= 2; i++) {
+			gallery.performItemClick(gallery.getAdapter().getView(i, null, gallery), i, i);
+			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+			shown[i - 1] = shadowOf(dialog).getTitle().toString();
+			dialog.dismiss();
+		}
+		assertArrayEquals(new String[] { "photo-note.txt", "before.txt" }, shown);
+	}
+
+	@Test
 	public void aPhotoPickedWhileEditingIsAttachedToTheFeature() throws Exception {
 		MapViewActivity activity = open(mapIntent(INCIDENTS, "Incident Reports")).get();
 		PopupContainer popup = openFeature(activity, new Point(-13628511.3, 4545520.8));
 		popup.findViewById(EDIT).performClick();
 		Gallery gallery = find(popup, Gallery.class, null);
-		// the gallery's last cell adds an attachment
-		int add = gallery.getAdapter().getCount() - 1;
-		gallery.performItemClick(gallery.getAdapter().getView(add, null, gallery), add, add);
+		// the gallery's first cell adds an attachment
+		gallery.performItemClick(gallery.getAdapter().getView(0, null, gallery), 0, 0);
 		AlertDialog source = (AlertDialog) ShadowDialog.getLatestDialog();
 		// the gallery (the camera's file hand-over needs a media provider Robolectric lacks)
 		source.getListView().performItemClick(null, 0, 0);
