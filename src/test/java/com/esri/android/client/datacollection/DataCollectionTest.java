@@ -268,15 +268,20 @@ public class DataCollectionTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.progressbar).getVisibility());
 	}
 
+	/** Waits for the popup's attachments, which load in the background (Edit before that loses the add cell). */
+	private static void awaitAttachments(final PopupContainer popup, final int count) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return find(popup, TextView.class, "Attachments (" + count + ")") != null;
+			}
+		});
+	}
+
 	@Test
 	public void eachTappedAttachmentShowsItsOwnDialog() throws Exception {
 		MapViewActivity activity = open(mapIntent(INCIDENTS, "Incident Reports")).get();
-		final PopupContainer popup = openFeature(activity, new Point(-13627665.27, 4547675.35));
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return find(popup, TextView.class, "Attachments (2)") != null;
-			}
-		});
+		PopupContainer popup = openFeature(activity, new Point(-13627665.27, 4547675.35));
+		awaitAttachments(popup, 2);
 		popup.findViewById(EDIT).performClick();
 		// the cell that adds an attachment, then the two attachments
 		Gallery gallery = find(popup, Gallery.class, null);
@@ -295,6 +300,7 @@ public class DataCollectionTest {
 	public void aPhotoPickedWhileEditingIsAttachedToTheFeature() throws Exception {
 		MapViewActivity activity = open(mapIntent(INCIDENTS, "Incident Reports")).get();
 		PopupContainer popup = openFeature(activity, new Point(-13628511.3, 4545520.8));
+		awaitAttachments(popup, 0);
 		popup.findViewById(EDIT).performClick();
 		Gallery gallery = find(popup, Gallery.class, null);
 		// the gallery's first cell adds an attachment
