@@ -156,6 +156,7 @@ public class IdentifyResultSpinner extends Spinner {
 	@Override
 	public void onClick(DialogInterface dialog, int position) {
 		// Each click starts a new task, because an AsyncTask instance can be executed only once.
+		super.onClick(dialog, position);
 		new DetailsTask().execute(new Integer(position));
 	}
 
