@@ -90,7 +90,7 @@ final class AddressLookupTask extends AsyncTask<Point, Void, String> {
 					}
 				} catch (Exception e) {
 					// Exceptions are only logged, so the loop moves on to the next point.
-					Log.e("ArcGISApp.MapViewActivity", e.getLocalizedMessage());
+					Log.e("ArcGISApp.MapViewActivity", String.valueOf(e.getLocalizedMessage()), e);
 				}
 			}
 			return activity.dialogSource;
