@@ -63,6 +63,9 @@ public class ArcGISAccountActivity extends Activity implements ResponseHandler {
 		try {
 			// create a JsonParser instance
 			JsonFactory f = new JsonFactory();
+			if (jsonResponseIn == null) {
+				return;
+			}
 			jp = f.createJsonParser(jsonResponseIn);
 			// move to the start of the object
 			jp.nextToken();
@@ -99,7 +102,9 @@ public class ArcGISAccountActivity extends Activity implements ResponseHandler {
 			e.printStackTrace();
 		} finally {
 			try {
-				jp.close();
+				if (jp != null) {
+					jp.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -208,9 +213,13 @@ public class ArcGISAccountActivity extends Activity implements ResponseHandler {
 				StringBuilder builder = new StringBuilder();
 
 				String line;
-				while ((line = reader.readLine()) != null) {
-					// readLine strips line endings, and one "\n" is added back per line.
-					builder.append(line + "\n");
+				try {
+					while ((line = reader.readLine()) != null) {
+						// readLine strips line endings, and one "\n" is added back per line.
+						builder.append(line + "\n");
+					}
+				} finally {
+					reader.close();
 				}
 				jsonResponse = builder.toString();
 			}
@@ -228,7 +237,7 @@ public class ArcGISAccountActivity extends Activity implements ResponseHandler {
 			handleJsonResponse(jsonResponse);
 
 		}
-		  else if ("ACCOUNT_ACTION_CREATE".equals(this.accountAction)) {
+		  else {
 			  
 			  // submitButton is only set for the create layout.
 			  if (this.submitButton!=null)
@@ -238,7 +247,9 @@ public class ArcGISAccountActivity extends Activity implements ResponseHandler {
 			  Map<String, String> resultMap = null;
 			  try {
 				  // Assumes "status" and "errormessage" are JSON strings in a top-level object.
-				  resultMap = (Map<String, String>) mapper.readValue(jsonResponse, Object.class);
+				  if (jsonResponse != null) {
+					  resultMap = (Map<String, String>) mapper.readValue(jsonResponse, Object.class);
+				  }
 			  } catch (JsonParseException e) {
 					e.printStackTrace();
 			  } catch (JsonMappingException e) {
