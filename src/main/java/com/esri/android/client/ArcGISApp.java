@@ -105,8 +105,8 @@ public class ArcGISApp extends Application {
 		if( (username.length() > 0) && (password.length() > 0) ){
 			CredentialCipher cipher = new CredentialCipher();
 			try {
-				// If decrypt throws, the service is not started, credentialedPrefs stays unset and
-				// the exception is swallowed.
+				// If decrypt throws, the service is not started, credentialedPrefs stays unset,
+				// the password is cleared and the exception is logged.
 				password = cipher.decrypt(password);
 				Intent intent = new Intent(this, FindMapService.class);
 				intent.putExtra("USERNAME", username);
@@ -117,7 +117,8 @@ public class ArcGISApp extends Application {
 				// file.
 				initCredentialedFavorites();
 			} catch (Exception e) {
-				e.getMessage();
+				password = "";
+				Log.e("ArcGISApp", "Unable to decrypt stored password", e);
 			}
 		}
 		loadFavoritesFromDisk();
