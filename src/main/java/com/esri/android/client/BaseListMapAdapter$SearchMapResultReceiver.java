@@ -23,7 +23,8 @@ class BaseListMapAdapter$SearchMapResultReceiver extends ResultReceiver {
 	@Override
 	protected void onReceiveResult(final int resultCode, final Bundle resultData) {
 		// Code 1 is a loaded page: it allows the next page request and refreshes the list. Code 4
-		// only refreshes. Code 2 shows the EXCEPTION string as a toast. Any other code is ignored.
+		// only refreshes. Code 2 allows the next page request and shows the EXCEPTION string as a
+		// toast. Any other code is ignored.
 		if (resultCode == 1) {
 			adapter.loadRequested = false;
 			adapter.notifyDataSetChanged();
@@ -33,6 +34,7 @@ class BaseListMapAdapter$SearchMapResultReceiver extends ResultReceiver {
 		} else if (resultCode == 3) {
 			// do nothing
 		} else if (resultCode == 2) {
+			adapter.loadRequested = false;
 
 			String errMessage = resultData.getString("EXCEPTION");
 			Toast.makeText(adapter.context, errMessage, Toast.LENGTH_LONG).show();

@@ -29,7 +29,7 @@ final class BaseListMapAdapter extends BaseAdapter {
 	 */
 	private int groupType;
 	/**
-	 * Set when getItem requests the next page and cleared by the result receiver on code 1. This
+	 * Set when getItem requests the next page and cleared by the result receiver on code 1 or 2. This
 	 * keeps at most one page request outstanding.
 	 */
 	boolean loadRequested;
