@@ -223,6 +223,9 @@ final class BaseListMapAdapter extends BaseAdapter {
 						status.setVisibility(View.INVISIBLE);
 					}
 					thumb.setImageBitmap(bitmap);
+				} else {
+					thumb.setImageBitmap(null);
+					status.setVisibility(View.VISIBLE);
 				}
 
 				thumb.setVisibility(View.VISIBLE);
