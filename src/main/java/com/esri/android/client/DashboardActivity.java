@@ -35,8 +35,8 @@ import java.util.Locale;
 public class DashboardActivity extends Activity {
 
 	/**
-	 * Display width at the last layout choice. onConfigurationChanged compares against it to pick
-	 * the next layout.
+	 * Display width at the last layout choice. onConfigurationChanged updates it after each
+	 * layout change.
 	 */
 	private int screenWidth;
 	private int screenHeight;
@@ -142,13 +142,13 @@ public class DashboardActivity extends Activity {
 
 		// Decrypt password
 		CredentialCipher mCipher = new CredentialCipher();
-		// If decryption throws, password keeps the raw stored string (or null), because the
-		// assignment never happens.
+		// If decryption throws, password is cleared so the stored string is never used as the
+		// password.
 		try {
 			password = mCipher.decrypt(password);
 		} catch (Exception e) {
-
-			Log.e("DashboardActivity", e.getMessage());
+			password = null;
+			Log.e("DashboardActivity", String.valueOf(e.getMessage()), e);
 		}
 	}
 
@@ -357,10 +357,9 @@ public class DashboardActivity extends Activity {
 		int newScreenWidth = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
 				.getWidth();
 
-		// The layout depends on whether the width grew, not on the absolute size. Going from 480
-		// to 800 picks horizontal; going from 800 to 480, or keeping the same width, picks
-		// vertical.
-		if (screenWidth < newScreenWidth) {
+		// The layout depends on the orientation of the new configuration: landscape picks
+		// horizontal, anything else picks vertical.
+		if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			setContentView(R.layout.findmap_horizontal_dashboard);
 		} else {
 			setContentView(R.layout.findmap_vertical_dashboard);
@@ -377,7 +376,7 @@ public class DashboardActivity extends Activity {
 		// Re-register all onClick listeners
 		setupClickListeners();
 
-		// Stored after the comparison, so it becomes the baseline for the next change.
+		// Stored after the layout choice, so it reflects the current display.
 		screenWidth = newScreenWidth;
 		adjustTextSizeForLocale();
 	}
