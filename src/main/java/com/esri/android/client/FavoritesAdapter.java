@@ -78,8 +78,7 @@ final class FavoritesAdapter extends BaseAdapter {
 		// load the thumbnail if it has been downloaded
 		byte[] thumbnail = mapItem.getThumbnailIfExists();
 		if(thumbnail != null) {
-			// A one-byte thumbnail sets no bitmap and keeps whatever image and status the recycled
-			// view had, yet is still shown below.
+			// A one-byte thumbnail clears the image and shows the placeholder.
 			if(thumbnail.length > 1) {				
 				Bitmap thumbBmp = MapUtils.createRoundedThumbnail(activity.getResources(), thumbnail);
 				// show the placeholder if no thumbnail was found
@@ -89,6 +88,9 @@ final class FavoritesAdapter extends BaseAdapter {
 				}
 				holder.status.setVisibility(statusDisplay);
 				holder.thumbnail.setImageBitmap(thumbBmp);
+			} else {
+				holder.status.setVisibility(View.VISIBLE);
+				holder.thumbnail.setImageBitmap(null);
 			}
 			holder.thumbnail.setVisibility(View.VISIBLE);
 			holder.progress.setVisibility(View.INVISIBLE);
