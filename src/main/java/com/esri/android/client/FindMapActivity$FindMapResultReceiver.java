@@ -36,17 +36,18 @@ class FindMapActivity$FindMapResultReceiver extends ResultReceiver {
 		} else if (resultCode == 7) {
 			ExpandableListView elv = activity.groupList;
 			// Expands the last group in the list.
-			elv.expandGroup(elv.getCount() - 1);
+			elv.expandGroup(elv.getExpandableListAdapter().getGroupCount() - 1);
 		} else if (resultCode == 8) {
 			activity.showDialog(2);
 		} else if (resultCode == 1) {
-			// Only this code re-enables startFindMapService.
+			// This code and code 2 re-enable startFindMapService.
 			activity.searchRunning = false;
 			activity.adapter.notifyDataSetChanged();
 		} else if (resultCode == 4) {
 			activity.adapter.notifyDataSetChanged();
 		} else if (resultCode == 3) {
 		} else if (resultCode == 2) {
+			activity.searchRunning = false;
 			// Shows the "EXCEPTION" string from the result data.
 			String exceptionDesc = resultData.getString("EXCEPTION");
 			Toast.makeText(activity, exceptionDesc, Toast.LENGTH_LONG).show();

@@ -74,8 +74,8 @@ public class FindMapActivity extends Activity {
 
 	// asks FindMapService for the group at this list position, unless a search is already running
 	void startFindMapService(int position) {
-		// While a request is outstanding, further requests are dropped. The flag is cleared only
-		// when the receiver gets result code 1.
+		// While a request is outstanding, further requests are dropped. The flag is cleared when
+		// the receiver gets result code 1 or 2.
 		if (!searchRunning) {
 			Intent intent = new Intent(this, FindMapService.class);
 			// The Handler is bound to the calling thread's looper, so results arrive on the UI
