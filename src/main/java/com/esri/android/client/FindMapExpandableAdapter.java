@@ -224,6 +224,9 @@ public final class FindMapExpandableAdapter extends BaseExpandableListAdapter {
 						// bitmap.
 						holder.status.setVisibility(bitmap == null ? View.VISIBLE : View.INVISIBLE);
 						holder.thumbnail.setImageBitmap(bitmap);						
+					} else {
+						holder.status.setVisibility(View.VISIBLE);
+						holder.thumbnail.setImageBitmap(null);
 					}
 					holder.thumbnail.setVisibility(View.VISIBLE);
 					holder.progress.setVisibility(View.INVISIBLE);
@@ -241,11 +244,15 @@ public final class FindMapExpandableAdapter extends BaseExpandableListAdapter {
 				holder.thumbnail.setVisibility(View.VISIBLE);
 			} else if (o instanceof MobileServer) {
 				holder.thumbnail.setImageDrawable(activity.getResources().getDrawable(R.drawable.no_thumbnail));	
+				holder.progress.setVisibility(View.INVISIBLE);
+				holder.thumbnail.setVisibility(View.VISIBLE);
 			}
 
 			// The divider is shown unless this row is the only child in its group.
 			if (childPosition > 0 || !isLastChild)
 				holder.icon.setVisibility(View.VISIBLE);
+			else
+				holder.icon.setVisibility(View.INVISIBLE);
 			
 			view.setTag(holder);
 		}
