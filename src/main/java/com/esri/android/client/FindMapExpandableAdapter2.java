@@ -111,6 +111,9 @@ final class FindMapExpandableAdapter2 extends BaseExpandableListAdapter {
 						holder.status.setVisibility(View.INVISIBLE);
 					}
 					holder.thumbnail.setImageBitmap(roundedThumb);
+				} else {
+					holder.status.setVisibility(View.VISIBLE);
+					holder.thumbnail.setImageBitmap(null);
 				}
 				holder.thumbnail.setVisibility(View.VISIBLE);
 				holder.progress.setVisibility(View.INVISIBLE);
