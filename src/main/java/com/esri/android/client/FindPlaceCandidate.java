@@ -104,7 +104,7 @@ public class FindPlaceCandidate implements Parcelable, Comparable {
 
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	@Override
