@@ -147,7 +147,8 @@ public class GalleryActivity extends Activity {
 		super.onConfigurationChanged(arg0);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int w = display.getWidth();
-		if (screenWidth < w) {
+		int h = display.getHeight();
+		if (w > h) {
 			setContentView(R.layout.gallery_horizontal_dashboard);
 		} else {
 			setContentView(R.layout.gallery_vertical_dashboard);
@@ -156,7 +157,7 @@ public class GalleryActivity extends Activity {
 		bindButtons();
 		TextView mTextView = (TextView) findViewById(R.id.ArcGIS_button);
 		mTextView.setText(R.string.dashboard_gallery);
-		// Stored for the next comparison. screenHeight is set only in onCreate.
+		// Stored as the current width. screenHeight is set only in onCreate.
 		screenWidth = w;
 	}
 
