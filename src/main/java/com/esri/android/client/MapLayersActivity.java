@@ -161,8 +161,14 @@ public class MapLayersActivity extends Activity {
             enabledFlags = (boolean[]) previousState[1];
             isEditing = (Boolean) previousState[2];
             editLayerName = (String) previousState[3];
-            basemapAdapter = (MapLayersAdapter) previousState[4];
-            layerAdapter = (MapLayersAdapter) previousState[5];
+            basemapNames = (String[]) previousState[4];
+            mapLayerNames = (String[]) previousState[5];
+            layerEnabled = (boolean[]) previousState[6];
+            basemapAdapter = new MapLayersAdapter(this, this, basemapNames, null, true);
+            if (mapLayerNames != null) {
+                layerAdapter = new MapLayersAdapter(this, this, mapLayerNames,
+                    layerEnabled, false);
+            }
         }
         
         ListView list = ((ListView) findViewById(R.id.mapLayersListView));
@@ -226,8 +232,9 @@ public class MapLayersActivity extends Activity {
             enabledFlags,
             isEditing,
             editLayerName,
-            basemapAdapter,
-            layerAdapter
+            basemapNames,
+            mapLayerNames,
+            layerEnabled
         };
     }
 
