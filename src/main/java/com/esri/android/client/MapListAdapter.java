@@ -110,6 +110,9 @@ final class MapListAdapter extends BaseAdapter {
                     final int tv = bitmap == null ? View.VISIBLE : View.INVISIBLE;
                     holder.status.setVisibility(tv);
                     holder.thumbnail.setImageBitmap(bitmap);
+                } else {
+                    holder.status.setVisibility(View.VISIBLE);
+                    holder.thumbnail.setImageBitmap(null);
                 }
                 holder.thumbnail.setVisibility(View.VISIBLE);
                 holder.progress.setVisibility(View.INVISIBLE);
