@@ -108,8 +108,10 @@ public class MapUtils {
             // pixels from the incoming bitmap at the location specified by the
             // rect.
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            canvas.drawBitmap(mapBitmap, offsetX, offsetY, paint);
-            mapBitmap.recycle();
+            if (mapBitmap != null) {
+                canvas.drawBitmap(mapBitmap, offsetX, offsetY, paint);
+                mapBitmap.recycle();
+            }
         } catch (OutOfMemoryError e) {
             result = null;
         }
@@ -496,20 +498,28 @@ public class MapUtils {
             }
 
             FileInputStream fis = new FileInputStream(src);
-            FileOutputStream fos = new FileOutputStream(dest);
+            FileOutputStream fos = null;
+            try {
+                fos = new FileOutputStream(dest);
 
-            FileChannel in = fis.getChannel();
-            FileChannel out = fos.getChannel();
+                FileChannel in = fis.getChannel();
+                FileChannel out = fos.getChannel();
 
-            if (out != null && in != null) {
-                out.transferFrom(in, 0, in.size());
-            }
+                if (out != null && in != null) {
+                    out.transferFrom(in, 0, in.size());
+                }
 
-            if (in != null) {
-                in.close();
-            }
-            if (out != null) {
-                out.close();
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } finally {
+                fis.close();
+                if (fos != null) {
+                    fos.close();
+                }
             }
         }
     }
