@@ -144,7 +144,8 @@ public final class QuickActionPopup {
 
 		} else {// right
 			popupWindow
-					.setAnimationStyle(R.style.Animations_PopDownMenu_Right);
+					.setAnimationStyle(pointUp ? R.style.Animations_PopDownMenu_Right
+							: R.style.Animations_PopUpMenu_Right);
 		}
 		// show() must run only once per instance. A second call would add the same item views
 		// again, and they already have a parent.
