@@ -91,13 +91,16 @@ public class SearchBingActivity extends Activity {
 		        {
 		        	StringBuilder sb = new StringBuilder();
 		            InputStream instream = entity.getContent();
+		            try {
 		            BufferedReader reader = new BufferedReader(new InputStreamReader(instream), 2048);
 		            String line = null;
 		            while((line = reader.readLine()) != null) {
 		                sb.append(line);
 		            }
 		            json = new JSONObject(sb.toString());
+		            } finally {
 		    		instream.close();
+		            }
 		       }
 	        }
 	    } catch (ClientProtocolException e)
@@ -179,7 +182,7 @@ public class SearchBingActivity extends Activity {
 					}
 					// The bound attributes are longitudes and latitudes, so the box is built in
 					// 4326 and projected into the result's reference unless that is already 4326.
-					if (4326 != sr.getID()) {
+					if (sr != null && 4326 != sr.getID()) {
 						envelope = (Envelope) GeometryEngine.project(envelope, SpatialReference.create(4326), sr);
 					}
 					if (address != null && location != null && envelope != null && sr != null) {
