@@ -58,10 +58,13 @@ public class SplashScreen extends Activity {
     }
   }
 
-  /* Creates the loader thread and starts it. */
+  /* Creates the loader thread and starts it, unless the last one is still running. */
   final void startLoadingThread() {
-    // Every call creates and starts a new thread. The field keeps only the latest one, and that is
-    // the thread onKeyDown interrupts.
+    // A call while the last thread still runs does nothing, so one thread at most is running, and
+    // that is the thread onKeyDown interrupts.
+    if (loaderThread != null && loaderThread.isAlive()) {
+      return;
+    }
     loaderThread = new SplashTimer(this);
     loaderThread.start();
   }
@@ -118,8 +121,8 @@ public class SplashScreen extends Activity {
   @Override
   protected void onResume() {
     super.onResume();
-    // This runs on every resume. So each resume with a network starts a fresh loader, after
-    // cancelling any open no-network dialog.
+    // This runs on every resume. So each resume with a network starts a fresh loader unless one is
+    // still running, after cancelling any open no-network dialog.
     if (MapUtils.isNetworkConnected(getApplicationContext())) {
       if (noInternetDialog != null) {
         noInternetDialog.cancel();
@@ -127,7 +130,9 @@ public class SplashScreen extends Activity {
       startLoadingThread();
     } else {
       /* No network, notify the user and wait. */
-      showNoInternetDialog();
+      if (noInternetDialog == null || !noInternetDialog.isShowing()) {
+        showNoInternetDialog();
+      }
     }  
   }
 
