@@ -120,7 +120,7 @@ public final class FeatureAttributeAdapter extends BaseAdapter {
     // The controller's activity is used as the context and is later cast to Activity for
     // inflating, starting viewers and runOnUiThread, so it must be an Activity.
     this.controller = controller;
-    this.items = null;
+    this.items = items;
     this.context = controller.activity;
 
   }
@@ -208,8 +208,8 @@ public final class FeatureAttributeAdapter extends BaseAdapter {
       adapter.notifyDataSetChanged();
       spinner.setAdapter(adapter);
 
-      final Set<String> set = ((CodedValueDomain) ((Field) null)
-          .getDomain()).getCodedValues().keySet();
+      final Set<String> set = ((CodedValueDomain) domain)
+          .getCodedValues().keySet();
 
       if (item.value != null) {
 
@@ -306,11 +306,12 @@ public final class FeatureAttributeAdapter extends BaseAdapter {
   private static void writeStreamToFile(File file, InputStream stream)
       throws IOException {
 
+    FileOutputStream fos = null;
     try {
 
       String msg = "writing " + file;
 
-      FileOutputStream fos = new FileOutputStream(file);
+      fos = new FileOutputStream(file);
 
       int read = 0;
       byte[] bytes = new byte[1024];
@@ -326,11 +327,19 @@ public final class FeatureAttributeAdapter extends BaseAdapter {
 
     } catch (IOException ex) {
 
-      // Read or write errors are not rethrown; the input stream is closed and the method returns
-      // normally.
+      // Read or write errors close both streams, remove the partial file and are rethrown.
+      if (fos != null) {
+        try {
+          fos.close();
+        } catch (IOException closeEx) {
+          String closeMsg = closeEx.getMessage();
+        }
+      }
+      file.delete();
       stream.close();
 
       String msg = ex.getMessage();
+      throw ex;
     }
   }
 
@@ -516,7 +525,7 @@ public final class FeatureAttributeAdapter extends BaseAdapter {
               // range row bound.
               rangeMin = rangeDomain.getMinValue();
               rangeMax = rangeDomain.getMaxValue();
-              label = ((Field) null).getAlias() + " has domain range";
+              label = alias[0] + " has domain range";
               valueField = vi.inflate(R.layout.featureattribute_range, null);
               ((EditText) valueField).setOnFocusChangeListener(new ShowDialogFocusListener(
                   this, position));
@@ -773,10 +782,10 @@ public final class FeatureAttributeAdapter extends BaseAdapter {
       EditText editText = (EditText) valueField;
 
       // limit the value length to the field length
-      if (((Field) null).getLength() > 0) {
+      if (length[0] > 0) {
         InputFilter[] FilterArray = new InputFilter[1];
         FilterArray[0] = new InputFilter.LengthFilter(
-            ((Field) null).getLength());
+            length[0]);
         editText.setFilters(FilterArray);
       }
 
