@@ -41,23 +41,32 @@ final class FeatureEditCallback implements CallbackListener {
     if (owner.photoUris.size() > 0 || owner.selectedIndices.size() > 0) {
       
       int objId = -1;
+      boolean success = false;
       if (editMode == EditMode.NEW) {
         objId = editResults[0][0].getObjectId();
       }
-      else {
+      else if (editMode == EditMode.EDIT_EXISTING) {
         objId = editResults[2][0].getObjectId();
       }
       
       if (editMode == EditMode.NEW) {
         objId = editResults[0][0].getObjectId();
+        success = editResults[0][0].isSuccess();
       }
       else if (editMode == EditMode.DELETE) {
         objId = editResults[1][0].getObjectId();
+        success = editResults[1][0].isSuccess();
       }
       else if (editMode == EditMode.EDIT_EXISTING) {
         objId = editResults[2][0].getObjectId();
+        success = editResults[2][0].isSuccess();
       }
       else { // unexpected
+        return;
+      }
+      
+      if (!success) {
+        owner.reportError(null);
         return;
       }
       
