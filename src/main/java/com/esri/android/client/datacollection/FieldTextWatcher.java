@@ -121,8 +121,17 @@ final class FieldTextWatcher implements TextWatcher {
 			break;
 		case 30:
 		case 40:
-			attributeItem.value = (s.length() == 0 ? null : Double.valueOf(s
-					.toString()));
+			try {
+				attributeItem.value = (s.length() == 0 ? null : Double.valueOf(s
+						.toString()));
+			} catch (final NumberFormatException exception) {
+				// mark the field invalid, as in the integer branch
+				if (s.toString().startsWith("-")) {
+					attributeItem.value = -Double.MAX_VALUE;
+				} else {
+					attributeItem.value = Double.MAX_VALUE;
+				}
+			}
 			break;
 		default:
 			attributeItem.value = s.toString();
