@@ -344,6 +344,7 @@ public final class SketchEditor {
           if (distance < closestDistance) {
 
             hitResult.midpointHit = true;
+            hitResult.vertexHit = false;
             hitResult.vertexIndex = index;
             hitResult.pathIndex = i;
             closestDistance = distance;
@@ -363,6 +364,7 @@ public final class SketchEditor {
           if (distance < closestDistance) {
 
             hitResult.vertexHit = true;
+            hitResult.midpointHit = false;
             hitResult.vertexIndex = index;
             hitResult.pathIndex = i;
             closestDistance = distance;
@@ -616,11 +618,11 @@ public final class SketchEditor {
       ((ArrayList) this.paths.get(i)).clear();
     }
 
-    this.history.add(new EditSnapshot(this.paths, this.midpointSelected,
-        this.vertexSelected, this.vertexIndex, this.pathIndex));
-
     this.midpointSelected = false;
     this.vertexSelected = false;
+
+    this.history.add(new EditSnapshot(this.paths, this.midpointSelected,
+        this.vertexSelected, this.vertexIndex, this.pathIndex));
   }
 
   /**
@@ -659,7 +661,7 @@ public final class SketchEditor {
 
   /**
    * Leaves one empty path and one empty midpoint list, so index 0 is always valid. The selection
-   * fields are left unchanged.
+   * is cleared and the first path made active.
    */
   public final void reset() {
 
@@ -669,6 +671,10 @@ public final class SketchEditor {
 
     this.paths.add(new ArrayList());
     this.midpoints.add(new ArrayList());
+
+    this.midpointSelected = false;
+    this.vertexSelected = false;
+    this.pathIndex = 0;
   }
 
   public final int getHistorySize() {
