@@ -146,7 +146,7 @@ public class CatalogContentProvider extends ContentProvider {
     case MAPS:
       break;
     case MAP_ID:
-      qb.appendWhere("item=" + uri.getPathSegments().get(1));
+      qb.appendWhere("_id=" + uri.getPathSegments().get(1));
       break;
     default:
       throw new IllegalArgumentException("Unknown URI " + uri);
