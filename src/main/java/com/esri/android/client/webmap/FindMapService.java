@@ -162,7 +162,7 @@ public class FindMapService extends IntentService {
 				int serverID = intent.getIntExtra("SERVERID", 0);
 				MobileServer server = (MobileServer) mobileServers.get(serverID);
 				String url = server.getAddress();
-				if (!url.startsWith("http://"))
+				if (!url.startsWith("http://") && !url.startsWith("https://"))
 					url = "http://" + url;
 				
 				hit = "onHandleIntent - ACTION_ADD_ARCGIS_SERVER " + url;
@@ -197,7 +197,7 @@ public class FindMapService extends IntentService {
 				itemList = null;
 				try {
 					itemList = folder.getItems();					
-				} catch (CatalogException e) {}
+				} catch (CatalogException e) { throw e; }
 				if (itemList == null || itemList.isEmpty()) {
 					receiver.send(12,
 							Bundle.EMPTY);
@@ -246,7 +246,7 @@ public class FindMapService extends IntentService {
 				List<Item> items = null;
 				try {
 					items = content.getItems();
-				} catch (CatalogException e) {}
+				} catch (CatalogException e) { throw e; }
 				if (items == null || items.isEmpty()) {
 					receiver.send(12,
 							Bundle.EMPTY);
@@ -315,10 +315,7 @@ public class FindMapService extends IntentService {
 						}
 						return;
 					} catch (CatalogException e) {
-						e.getMessage();
-						receiver.send(3,
-								Bundle.EMPTY);
-						return;
+						throw e;
 						}
 				}
 			} else if (6 == action) {
@@ -390,6 +387,7 @@ public class FindMapService extends IntentService {
 				receiver.send(1,
 						Bundle.EMPTY);
 				// Favorites whose ID appears in the mobile list are skipped here.
+				if (myFavorites != null)
 				for (Item item : (List<Item>) myFavorites) {
 					if (favoriteMobileIds != null && 
 							favoriteMobileIds.contains(item.getId())) {
@@ -419,8 +417,7 @@ public class FindMapService extends IntentService {
 				}
 				return;
 			} else if (isNewSearch) {
-				if (cancelRequested) {
-					cancelRequested = false;
+				if (consumeCancel()) {
 					return;
 				}
 				hit = "0: " + Calendar.getInstance().getTimeInMillis();
@@ -474,8 +471,7 @@ public class FindMapService extends IntentService {
 			if (cursor == null)
 				return;
 			if (cursor.hasMoreElements()) {
-				if (cancelRequested) {
-					cancelRequested = false;
+				if (consumeCancel()) {
 					return;
 				}
 				itemList = cursor.nextTenElements();
@@ -490,8 +486,7 @@ public class FindMapService extends IntentService {
 				values = new ContentValues[itemList.size()];
 				int i = 0;
 				for (Item item : itemList) {
-					if (cancelRequested) {
-						cancelRequested = false;
+					if (consumeCancel()) {
 						return;
 					}
 					if (item.getType() != Item.ItemType.WEB_MAP) {
@@ -523,14 +518,14 @@ public class FindMapService extends IntentService {
 				i = 0;
 				for (Item item : itemList) {
 					// A cancel here leaves some rows without thumbnails.
-					if (cancelRequested) {
-						cancelRequested = false;
+					if (consumeCancel()) {
 						return;
 					}
 					if (item.getType() == Item.ItemType.WEB_MAP) {
 						thumbnail = item.getThumbnail();
 						OutputStream os = getContentResolver()
 								.openOutputStream(uris[i]);
+						try {
 						if (thumbnail != null && thumbnail.length > 0) {
 							long start = System.currentTimeMillis();
 							thumb = MapUtils.createRoundedThumbnail(getResources(), item.getThumbnail());
@@ -547,7 +542,9 @@ public class FindMapService extends IntentService {
 							// row still has content behind its URI.
 							os.write(new byte[1]);
 						}
-						os.close();
+						} finally {
+							os.close();
+						}
 						info = new Bundle();
 						info.putInt("GROUP", catalogID);
 						receiver.send(4, info);
@@ -587,6 +584,7 @@ public class FindMapService extends IntentService {
     private void writeThumbnail(Item item, Uri uri) throws IOException {
         byte[] thumbnail = item.getThumbnail();
         OutputStream os = getContentResolver().openOutputStream(uri);
+        try {
         if (thumbnail != null && thumbnail.length > 0) {
 			Bitmap thumb = MapUtils.createRoundedThumbnail(getResources(), thumbnail);
 			thumb.compress(Bitmap.CompressFormat.JPEG, 50, os);
@@ -594,7 +592,9 @@ public class FindMapService extends IntentService {
         } else {
         	os.write(new byte[1]);
         }
-        os.close();
+        } finally {
+            os.close();
+        }
         item.clear();
     }
     
@@ -751,12 +751,19 @@ public class FindMapService extends IntentService {
 		loadedGroups.clear();
 	}
 	
-	public static void requestCancel() {
+	public static synchronized void requestCancel() {
 		cancelRequested = true;
 	}
 	
-	public static void clearCancel() {
+	public static synchronized void clearCancel() {
 		cancelRequested = false;
+	}
+
+	private static synchronized boolean consumeCancel() {
+		if (!cancelRequested)
+			return false;
+		cancelRequested = false;
+		return true;
 	}
 
 	/**
