@@ -1253,8 +1253,12 @@ public class Callout {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				AttributeSet attr = Xml.asAttributeSet(xmlResourceParser);
-				this.setStyle(new CalloutStyle(this.getContext(),attr));
+				try {
+					AttributeSet attr = Xml.asAttributeSet(xmlResourceParser);
+					this.setStyle(new CalloutStyle(this.getContext(),attr));
+				} finally {
+					xmlResourceParser.close();
+				}
 			} else
 				this.setStyle(new CalloutStyle());
 		}
