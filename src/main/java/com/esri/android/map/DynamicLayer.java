@@ -426,15 +426,18 @@ public abstract class DynamicLayer extends Layer {
 
 		public final void onError(Throwable t) {
 			callback.onError(t);
-			pendingTask = null;
+			if (callback == currentCallback)
+				pendingTask = null;
 		}
 
 		public final void onCompletion(short state, V data) {
-			// The pending task reference is cleared whether or not data was forwarded.
+			// The pending task reference of the latest request is cleared whether or not data was
+			// forwarded.
 			if (state == 1) {
 				callback.onCallback(data);
 			}
-			pendingTask = null;
+			if (callback == currentCallback)
+				pendingTask = null;
 		}
 	}
 
