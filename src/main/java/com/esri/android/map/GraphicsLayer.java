@@ -263,18 +263,18 @@ public class GraphicsLayer extends Layer {
 					}
 					attrs[iCounter] = bb;
 
+					bb = null;
 					InfoTemplate infoTemplate = graphic.getInfoTemplate();
 					if (infoTemplate != null) {
 						String infoTemplateJSON = infoTemplateToJson(infoTemplate);
 						if (infoTemplateJSON != null) {
 							byte[] b = infoTemplateJSON.getBytes();
-							ByteBuffer infoTemplateBuffer = ByteBuffer.allocateDirect(b.length);
-							infoTemplateBuffer.order(ByteOrder.nativeOrder());
-							infoTemplateBuffer.put(b);
+							bb = ByteBuffer.allocateDirect(b.length);
+							bb.order(ByteOrder.nativeOrder());
+							bb.put(b);
 						}
 					}
-					// the info template buffer is built but not handed to the native layer
-					infoTemplates[iCounter] = null;
+					infoTemplates[iCounter] = bb;
 
 					iCounter++;
 				}
@@ -647,6 +647,7 @@ public class GraphicsLayer extends Layer {
 					String key = null;
 					String value = null;
 					int type = -1;
+					boolean hasValue = false;
 
 					while (attrParser.nextToken() != JsonToken.END_OBJECT) {
 
@@ -657,14 +658,15 @@ public class GraphicsLayer extends Layer {
 						if ("n".equals(currentField)) {
 							key = attrParser.getText();
 						} else if ("v".equals(currentField)) {
-							value = attrParser.getText();
+							value = (attrParser.getCurrentToken() == JsonToken.VALUE_NULL) ? null : attrParser.getText();
+							hasValue = true;
 						} else if ("t".equals(currentField)) {
 							type = attrParser.getIntValue();
 						} else {
 							attrParser.skipChildren();
 						}
 
-						if (key != null && value != null && type != -1) {
+						if (key != null && hasValue && type != -1) {
 							// This decodes the string value with the type code written by
 							// attributesToJson. For example, {"n":"count","v":"42","t":1} becomes
 							// count -> Integer 42. An unknown code keeps the raw string. A value
@@ -752,10 +754,10 @@ public class GraphicsLayer extends Layer {
 					infoTemplateParser.nextToken();
 
 					if ("title".equals(currentField)) {
-						key = infoTemplateParser.getText();
+						key = (infoTemplateParser.getCurrentToken() == JsonToken.VALUE_NULL) ? null : infoTemplateParser.getText();
 						infoTemplate.setTitleTemplate(key);
 					} else if ("content".equals(currentField)) {
-						value = infoTemplateParser.getText();
+						value = (infoTemplateParser.getCurrentToken() == JsonToken.VALUE_NULL) ? null : infoTemplateParser.getText();
 						infoTemplate.setContentTemplate(value);
 					} else {
 						infoTemplateParser.skipChildren();
