@@ -17,9 +17,11 @@ import android.util.Log;
 
 import com.esri.core.geometry.Geometry;
 import com.esri.core.geometry.GeometryEngine;
+import com.esri.core.geometry.LinearUnit;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polygon;
 import com.esri.core.geometry.SpatialReference;
+import com.esri.core.geometry.Unit;
 import com.esri.core.map.Graphic;
 import com.esri.core.symbol.MarkerSymbol;
 import com.esri.core.symbol.PictureMarkerSymbol;
@@ -433,7 +435,9 @@ public class LocationService {
 
 			// This removes this listener's updates from every provider, GPS and network alike. The
 			// graphics stay in the layer, and start reuses them.
-			locationManager.removeUpdates(listener);
+			if (listener != null) {
+				locationManager.removeUpdates(listener);
+			}
 			this.started = false;
 		}
 
@@ -774,15 +778,16 @@ public class LocationService {
 				if (!(accuracy < 1)) {
 					// This is created lazily and cleared when the circle is switched off.
 					if (circleSpatialReference == null) {
-						circleSpatialReference = SpatialReference
-								.create(4326);
+						circleSpatialReference = mapView.getSpatialReference() != null ? mapView
+								.getSpatialReference() : SpatialReference.create(4326);
 					}
 
-					// The reported accuracy is passed as the buffer distance, expressed in the
-					// unit of circleSpatialReference.
+					// The reported accuracy is in metres. The buffer converts it to a linear unit
+					// of circleSpatialReference; for one in degrees it becomes degrees of latitude.
+					boolean linear = circleSpatialReference.getUnit() instanceof LinearUnit;
 					Polygon circlePolygon = GeometryEngine.buffer(
-							point, circleSpatialReference, accuracy,
-							circleSpatialReference.getUnit());
+							point, circleSpatialReference, linear ? accuracy : accuracy / 111320.0,
+							linear ? Unit.create(9001) : circleSpatialReference.getUnit());
 
 					msgString = String
 							.format("accuracy circle: path count=%1$d, "
@@ -853,8 +858,8 @@ public class LocationService {
 						if (notSameLocation) {
 							moveGraphic(symbolGraphicId, point);
 						}
-						// if bearing changed, update symbol
-						if (bearing != 0 && bearing != currentBearing) {
+						// if awaiting the first fix or bearing changed, update symbol
+						if ((awaitingFirstFix && location == loc) || (bearing != 0 && bearing != currentBearing)) {
 							updateGraphic(symbolGraphicId, getSymbol());
 						}
 					}
@@ -865,14 +870,14 @@ public class LocationService {
 
 				// This centres once on the first fix after each start, and also on the first fix
 				// ever received.
-				if (awaitingFirstFix || firstFix) {
+				if (location == loc && (awaitingFirstFix || firstFix)) {
 					if (autoPan) {
 						mapView.centerAtWithAnimation(point);
 					}
 					awaitingFirstFix = false;
 				}
 				// pan if symbol is near the edge of the map and autopan is enabled
-				if (autoPan && isSymbolNearEdge()) {
+				if (autoPan && location == loc && isSymbolNearEdge()) {
 					mapView.centerAtWithAnimation(point);
 				}
 
