@@ -49,14 +49,12 @@ public class MapSurface extends GLSurfaceView implements GLSurfaceView.Renderer 
 
   static {
     // These libraries are optional; a missing one is ignored.
-    try{
-      System.loadLibrary("Geometry");
-      System.loadLibrary("SQLite");
-      System.loadLibrary("Skia");
-      System.loadLibrary("Tess");
-      System.loadLibrary("Xml");
-    } catch(UnsatisfiedLinkError e){
-      //ignore
+    for (String lib : new String[]{"Geometry", "SQLite", "Skia", "Tess", "Xml"}) {
+      try{
+        System.loadLibrary(lib);
+      } catch(UnsatisfiedLinkError e){
+        //ignore
+      }
     }
     // This one is required; if it fails to load, the class cannot initialize.
     System.loadLibrary("GLMapCore");
@@ -451,6 +449,9 @@ public class MapSurface extends GLSurfaceView implements GLSurfaceView.Renderer 
     if (this.mapHandle == 0) {
       // Allocate native data and set the map handle
       this.mapHandle = this.nativeMapCreate(MapView.EXTERNAL_RESOURCES_DIR, getWidth(), getHeight(), this.screenDpi, Build.VERSION.SDK_INT);
+      if (this.mapHandle != 0) {
+        this.recycled.set(false);
+      }
     }
 
     //at this point if we have a map handle we can unpause
@@ -762,7 +763,7 @@ public class MapSurface extends GLSurfaceView implements GLSurfaceView.Renderer 
           int viewW = getWidth();
           int viewH = getHeight();
           //Check padding
-          if(paddingInPixel > 0 && (viewW > paddingInPixel || viewH > paddingInPixel)){
+          if(paddingInPixel > 0 && (viewW > paddingInPixel && viewH > paddingInPixel)){
             w = viewW - paddingInPixel;
             h = viewH - paddingInPixel;
           } else {
@@ -1002,7 +1003,9 @@ public class MapSurface extends GLSurfaceView implements GLSurfaceView.Renderer 
     }
 
     public final Bitmap getBitmap() {
-      return this.bitmap;
+      synchronized (this) {
+        return this.bitmap == null ? null : this.bitmap.copy(this.bitmap.getConfig(), false);
+      }
     }
   }
 
