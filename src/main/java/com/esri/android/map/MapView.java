@@ -748,7 +748,7 @@ public class MapView extends ViewGroup implements
 		int useGPS = Integer.parseInt(p[3]);
 
 		if (useGPS == 1) {
-			locationService = new LocationService(this);
+			getLocationService();
 			if (gpsSymbol != null) {
 				locationService.setSymbol(new PictureMarkerSymbol(gpsSymbol));
 			}
@@ -2000,10 +2000,6 @@ public class MapView extends ViewGroup implements
 			float dt = 1.0f - interpolatedTime;
 			if (isLoaded())
 				panMap(velocityX * dt, velocityY * dt);
-			if (callout != null)
-				callout.inner.pan();
-			
-			mapSurface.pan(-dt * velocityX, -dt * velocityY);
 		}
 	}
 
