@@ -208,6 +208,9 @@ public class PopupView extends LinearLayout {
 	// download status of attachments
 	HashMap<Integer, AttachmentDownloadStatus> attachmentStatuses = new HashMap<Integer, AttachmentDownloadStatus>();
 
+	// error messages of failed downloads
+	HashMap<Integer, String> attachmentErrors = new HashMap<Integer, String>();
+
 	// editing support
 	PopupEditingListener editingListener = null;
 	File attachmentDirectory;
@@ -328,7 +331,7 @@ public class PopupView extends LinearLayout {
 
 		// set description only if description isn't null or "null"
 		if (popupInfo.getDescription() != null
-				&& popupInfo.getDescription() != "null") {
+				&& !"null".equals(popupInfo.getDescription())) {
 
 			this.hasDescription = true;
 			// set description
@@ -918,8 +921,11 @@ public class PopupView extends LinearLayout {
 					@Override
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
-						editedValues.put(spinner.getId(), minValue
-								+ spinner.getSelectedItemPosition());
+						if (editing) {
+							editedValues.put(spinner.getId(), Integer
+									.valueOf((int) minValue
+											+ spinner.getSelectedItemPosition()));
+						}
 					}
 
 					@Override
@@ -1130,6 +1136,30 @@ public class PopupView extends LinearLayout {
 										maxLength) });
 							}
 
+							// watcher attached while the box has focus
+							final TextWatcher lengthWatcher = new SimpleTextWatcher() {
+
+								@Override
+								public final void afterTextChanged(
+										Editable text) {
+									// 60 is the string field type
+									if (fieldType == 60) {
+										labelView
+												.setText(fieldInfo
+														.getLabel()
+														+ " ("
+														+ text.length()
+														+ "/"
+														+ maxLength
+														+ ")");
+									}
+
+									storeFieldValue(editText,
+											fieldType,
+											text.toString());
+								}
+							};
+
 							editText.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 								@Override
@@ -1138,30 +1168,9 @@ public class PopupView extends LinearLayout {
 
 									if (hasFocus == false) {
 										labelView.setText(fieldInfo.getLabel());
+										editText.removeTextChangedListener(lengthWatcher);
 									} else {
-
-										editText.addTextChangedListener(new SimpleTextWatcher() {
-
-											@Override
-											public final void afterTextChanged(
-													Editable text) {
-												// 60 is the string field type
-												if (fieldType == 60) {
-													labelView
-															.setText(fieldInfo
-																	.getLabel()
-																	+ " ("
-																	+ text.length()
-																	+ "/"
-																	+ maxLength
-																	+ ")");
-												}
-
-												storeFieldValue(editText,
-														fieldType,
-														text.toString());
-											}
-										});
+										editText.addTextChangedListener(lengthWatcher);
 									}
 								}
 							});
@@ -1301,7 +1310,9 @@ public class PopupView extends LinearLayout {
 		if (editing) {
 			// update visibility of fields only when editing
 			for (int i = 0; i < fieldInfos.length; i++) {
-				if (fieldInfos[i].isVisible() || fieldInfos[i].isEditable()) {
+				if ((fieldInfos[i].isVisible() || fieldInfos[i].isEditable())
+						&& popupInfo.getFields().get(
+								fieldInfos[i].getFieldName()) != null) {
 
 					fieldIndex = fieldIndex + 1;
 
@@ -1442,7 +1453,9 @@ public class PopupView extends LinearLayout {
 		} else {
 			// update visibility of fields only when not editing
 			for (int i = 0; i < fieldInfos.length; i++) {
-				if (fieldInfos[i].isVisible() || fieldInfos[i].isEditable()) {
+				if ((fieldInfos[i].isVisible() || fieldInfos[i].isEditable())
+						&& popupInfo.getFields().get(
+								fieldInfos[i].getFieldName()) != null) {
 
 					fieldIndex = fieldIndex + 1;
 
@@ -1885,7 +1898,7 @@ public class PopupView extends LinearLayout {
 
 					// replace place holder
 					final Pattern tokenPattern = Pattern.compile(String.format(
-							"\\{%1$s\\}", fieldToken));
+							"\\{%1$s\\}", Pattern.quote(fieldToken)));
 					final Matcher tokenMatcher = tokenPattern
 							.matcher(formattedText);
 
@@ -1983,6 +1996,11 @@ public class PopupView extends LinearLayout {
 			if (!keepAttachments && file.exists()) {
 				// touch
 				file.setLastModified(System.currentTimeMillis());
+			}
+		} else {
+			try {
+				input.close();
+			} catch (IOException e) {
 			}
 		}
 	}
@@ -2358,7 +2376,9 @@ public class PopupView extends LinearLayout {
 			final PopupFieldInfo[] fieldInfos = popupInfo.getFieldInfos();
 			int fieldIndex = -1;
 			for (int i = 0; i < fieldInfos.length; i++) {
-				if (fieldInfos[i].isEditable() || fieldInfos[i].isVisible()) {
+				if ((fieldInfos[i].isEditable() || fieldInfos[i].isVisible())
+						&& popupInfo.getFields().get(
+								fieldInfos[i].getFieldName()) != null) {
 					fieldIndex = fieldIndex + 1;
 
 					if (fieldInfos[i].isEditable()) {
@@ -2398,7 +2418,9 @@ public class PopupView extends LinearLayout {
 		final PopupFieldInfo[] fieldInfos = popupInfo.getFieldInfos();
 		int fieldIndex = -1;
 		for (int i = 0; i < fieldInfos.length; i++) {
-			if (fieldInfos[i].isEditable() || fieldInfos[i].isVisible()) {
+			if ((fieldInfos[i].isEditable() || fieldInfos[i].isVisible())
+					&& popupInfo.getFields().get(
+							fieldInfos[i].getFieldName()) != null) {
 				fieldIndex = fieldIndex + 1;
 
 				if (fieldInfos[i].isEditable()) {
@@ -2421,7 +2443,9 @@ public class PopupView extends LinearLayout {
 		final PopupFieldInfo[] fieldInfos = popupInfo.getFieldInfos();
 		int fieldIndex = -1;
 		for (int i = 0; i < fieldInfos.length; i++) {
-			if (fieldInfos[i].isEditable() || fieldInfos[i].isVisible()) {
+			if ((fieldInfos[i].isEditable() || fieldInfos[i].isVisible())
+					&& popupInfo.getFields().get(
+							fieldInfos[i].getFieldName()) != null) {
 				fieldIndex = fieldIndex + 1;
 
 				if (fieldInfos[i].isEditable()) {
@@ -2509,23 +2533,26 @@ public class PopupView extends LinearLayout {
 				errorMessage = e.getMessage();
 			}
 
+			final String message = errorMessage;
 			final AttachmentDownloadStatus status;
 			if (errorMessage == null) {
 				status = AttachmentDownloadStatus.DOWNLOADED;
 			} else {
 				status = AttachmentDownloadStatus.ERROR;
-				status.message = errorMessage;
 
 				// remove the file from the disk
 				if (file.exists()) {
 					file.delete();
 				}
 			}
-			attachmentStatuses.put(new Integer(attachment.getId()), status);
-
 			((Activity) getContext()).runOnUiThread(new Runnable() {
 				@Override
 				public final void run() {
+					attachmentStatuses.put(new Integer(attachment.getId()), status);
+					if (message != null) {
+						attachmentErrors.put(new Integer(attachment.getId()),
+								message);
+					}
 					attachmentAdapter.notifyDataSetChanged();
 				}
 			});
@@ -2663,24 +2690,37 @@ public class PopupView extends LinearLayout {
 								attachmentFile.createNewFile();
 							}
 
-							FileChannel src = new FileInputStream(file)
-									.getChannel();
-							FileChannel dst = new FileOutputStream(attachmentFile)
-									.getChannel();
+							FileChannel src = null;
+							FileChannel dst = null;
+							try {
+								src = new FileInputStream(file)
+										.getChannel();
+								dst = new FileOutputStream(attachmentFile)
+										.getChannel();
 
-							if (dst != null && src != null) {
-								dst.transferFrom(src, 0, src.size());
-							}
-
-							if (src != null) {
-								src.close();
-							}
-
-							if (dst != null) {
-								dst.close();
+								if (dst != null && src != null) {
+									dst.transferFrom(src, 0, src.size());
+								}
+							} finally {
+								try {
+									if (src != null) {
+										src.close();
+									}
+								} finally {
+									if (dst != null) {
+										dst.close();
+									}
+								}
 							}
 						}
 					} catch (IOException e) {
+						// the attachment stays, marked with the error of its local copy
+						final File attachmentFile = getAttachmentFile(info);
+						if (attachmentFile != null) {
+							attachmentFile.delete();
+						}
+						attachmentStatuses.put(new Integer(info.getId()), AttachmentDownloadStatus.ERROR);
+						attachmentErrors.put(new Integer(info.getId()), e.toString());
 					}
 				}
 
@@ -2759,7 +2799,8 @@ public class PopupView extends LinearLayout {
 						itemView.statusLabel.setVisibility(VISIBLE);
 						itemView.progressBar.setVisibility(GONE);
 					} else if (status == AttachmentDownloadStatus.ERROR) {
-						itemView.showError(status.message);
+						itemView.showError(attachmentErrors.get(new Integer(info
+								.getId())));
 					}
 				}
 				attachmentView = itemView;
@@ -3509,9 +3550,8 @@ public class PopupView extends LinearLayout {
 						case piechart:
 							chart = buildPieChart();
 							if (chart == null) {
-								errorView
-										.setText(PopupContainer
-												.getLocalizedString(PopupContainer.PopupString.ags_data_for_pie_chart_is_invalid));
+								postErrorText(PopupContainer
+										.getLocalizedString(PopupContainer.PopupString.ags_data_for_pie_chart_is_invalid));
 								handler.sendEmptyMessage(MSG_ERROR);
 								return;
 							} else {
@@ -3526,9 +3566,8 @@ public class PopupView extends LinearLayout {
 							if (url != null && url != "") {
 								imageBitmap = downloadBitmap(url);
 							} else {
-								errorView
-										.setText(PopupContainer
-												.getLocalizedString(PopupContainer.PopupString.ags_no_url_provided));
+								postErrorText(PopupContainer
+										.getLocalizedString(PopupContainer.PopupString.ags_no_url_provided));
 								handler.sendEmptyMessage(MSG_NO_URL);
 								return;
 							}
@@ -3537,13 +3576,12 @@ public class PopupView extends LinearLayout {
 							break;
 						}
 					} catch (MediaException ex) {
-						errorView.setText(ex.getMessage());
+						postErrorText(ex.getMessage());
 						handler.sendEmptyMessage(MSG_ERROR);
 						return;
 					} catch (OutOfMemoryError e) {
-						errorView
-								.setText(PopupContainer
-										.getLocalizedString(PopupContainer.PopupString.ags_out_of_memory_when_retrieving_medium));
+						postErrorText(PopupContainer
+								.getLocalizedString(PopupContainer.PopupString.ags_out_of_memory_when_retrieving_medium));
 						handler.sendEmptyMessage(MSG_OUT_OF_MEMORY);
 						return;
 					}
@@ -3554,6 +3592,18 @@ public class PopupView extends LinearLayout {
 					data.putInt("position", position);
 					message.obj = data;
 					message.sendToTarget();
+				}
+			});
+		}
+
+		/**
+		 * Sets the error text on the UI thread.
+		 */
+		private void postErrorText(final String text) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					errorView.setText(text);
 				}
 			});
 		}
