@@ -14,6 +14,7 @@ import java.io.InterruptedIOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.RejectedExecutionException;
 
 /**
@@ -103,9 +104,7 @@ public abstract class TiledServiceLayer extends TiledLayer
     // A tile already downloading is not requested twice.
     if (this.pending.containsKey(urlToken))
       return;
-    try
-    {
-      Future<?> downloadTask = ThreadPools.tilePool.submit(new Runnable()
+    FutureTask<Object> downloadTask = new FutureTask<Object>(new Runnable()
       {
         public final void run() {
           byte[] bytes = null;
@@ -119,9 +118,13 @@ public abstract class TiledServiceLayer extends TiledLayer
             tileTaskListener.onError(t);
           }
         }
-      });
-      this.pending.put(urlToken, downloadTask);
+      }, null);
+    this.pending.put(urlToken, downloadTask);
+    try
+    {
+      ThreadPools.tilePool.submit(downloadTask);
     } catch (RejectedExecutionException e) {
+      this.pending.remove(urlToken, downloadTask);
       return;
     }
   }
