@@ -215,6 +215,11 @@ public class ArcGISFeatureLayer extends GraphicsLayer {
       }
 
       Envelope bufferedExtent = ArcGISFeatureLayer.this.getProjectedExtent();
+      if (bufferedExtent != null) {
+        Envelope copy = new Envelope();
+        bufferedExtent.queryEnvelope(copy);
+        bufferedExtent = copy;
+      }
       Point center = extent.getCenter();
 
       double factor = bufferFactor * 2.0 + 1.0;
@@ -1096,10 +1101,11 @@ public class ArcGISFeatureLayer extends GraphicsLayer {
         if (key == null) {
           continue;
         }
-        if (selGraphicIDs != null && Arrays.binarySearch(selGraphicIDs, key) >= 0) {
+        Integer oldId = (Integer) oidGraphicIdMap.get(key);
+        if (selGraphicIDs != null && oldId != null
+            && Arrays.binarySearch(selGraphicIDs, oldId) >= 0) {
           continue;
         }
-        Integer oldId = (Integer) oidGraphicIdMap.get(key);
         if (oldId != null) {
           removeGraphic((int) oldId);
           cleanGraphics.add(graphic);
