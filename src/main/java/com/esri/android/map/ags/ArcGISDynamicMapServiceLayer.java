@@ -67,7 +67,9 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer {
           ArcGISDynamicMapServiceLayer.this.initLayer();        
         }});      
     } catch (RejectedExecutionException e) {
-      // the layer stays uninitialized when the executor rejects the task
+      // the layer reports an initialize failure when the executor rejects the task
+      Log.e("ArcGIS", "url =" + getUrl(), e);
+      changeStatus(OnStatusChangedListener.STATUS.fromInt(-1000));
     }
   }
 
@@ -92,7 +94,9 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer {
           ArcGISDynamicMapServiceLayer.this.initLayer();
         }});
     } catch (RejectedExecutionException e) {
-      // the layer stays uninitialized when the executor rejects the task
+      // the layer reports an initialize failure when the executor rejects the task
+      Log.e("ArcGIS", "url =" + getUrl(), e);
+      changeStatus(OnStatusChangedListener.STATUS.fromInt(-1000));
     }
   }
 

@@ -659,8 +659,8 @@ public class ArcGISFeatureLayer extends GraphicsLayer {
   }
 
   /**
-   * initLayer runs on ThreadPools.executor. A rejected submission is ignored and loadState stays 0
-   * with no status change. Without a native handle the status becomes -1004.
+   * initLayer runs on ThreadPools.executor. A rejected submission sets the status to -1000.
+   * Without a native handle the status becomes -1004.
    */
   private void createNativeLayer() {
     if (nativeHandle == 0) {
@@ -676,6 +676,8 @@ public class ArcGISFeatureLayer extends GraphicsLayer {
               }
             });
       } catch (RejectedExecutionException e) {
+        Log.e("ArcGIS", "url =" + getUrl(), e);
+        changeStatus(OnStatusChangedListener.STATUS.fromInt(-1000));
       }
     } else {
       changeStatus(OnStatusChangedListener.STATUS.fromInt(-1004));

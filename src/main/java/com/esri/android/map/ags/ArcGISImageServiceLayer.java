@@ -56,7 +56,9 @@ public class ArcGISImageServiceLayer extends DynamicLayer {
           ArcGISImageServiceLayer.this.initLayer();        
         }});      
     } catch (RejectedExecutionException e) {
-      // the layer stays uninitialized when the executor rejects the task
+      // the layer reports an initialize failure when the executor rejects the task
+      Log.e("ArcGIS", "url =" + url, e);
+      changeStatus(OnStatusChangedListener.STATUS.fromInt(-1000));
     }
   }
 

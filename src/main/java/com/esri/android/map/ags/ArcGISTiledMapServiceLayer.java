@@ -67,6 +67,8 @@ public class ArcGISTiledMapServiceLayer extends TiledServiceLayer {
 		}
 		catch (RejectedExecutionException e)
 		{
+			Log.e("ArcGIS", "url =" + getUrl(), e);
+			changeStatus(OnStatusChangedListener.STATUS.fromInt(-1000));
 		}
 	}
 

@@ -96,6 +96,8 @@ public class BingMapsLayer extends TiledServiceLayer {
 				}
 			});
 		} catch (RejectedExecutionException e) {
+			Log.e("ArcGIS", "url =" + getUrl(), e);
+			changeStatus(OnStatusChangedListener.STATUS.fromInt(-1000));
 		}
 	}
 
