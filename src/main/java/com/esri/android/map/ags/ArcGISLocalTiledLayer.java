@@ -70,16 +70,20 @@ public class ArcGISLocalTiledLayer extends TiledLayer {
 		if (nativeHandle == 0) {
 			super.nativeHandle = create();
 		}
-		// Execution continues after this status is set, so a later call may replace it with
-		// another status.
+		// Initialization stops after this status is set, so no later call replaces it.
 		if (nativeHandle == 0) {
 			changeStatus(OnStatusChangedListener.STATUS.fromInt(-1000));
+			return;
 		}
 		URL url;
 		try {
-			url = new URL(getUrl());
-			// getUrl() must parse as a URL, and only its path part reaches native code. A string
-			// that does not parse sets status -1001.
+			try {
+				url = new URL(getUrl());
+			} catch (MalformedURLException e) {
+				url = new URL("file", null, getUrl());
+			}
+			// getUrl() is parsed as a URL, or else taken as a plain file path, and only its path
+			// part reaches native code. A string that does not parse either way sets status -1001.
 			String path = url.getFile();
 			// Status -1001 when native init rejects the path, otherwise INITIALIZED.
 			if (!nativeInitLayer(super.nativeHandle, path)) {
