@@ -122,7 +122,7 @@ public class Catalog {
 			this.username = userName;
 			this.password = password;
 		} catch (Exception e) {
-			throw new CatalogException("Sign in failed", e.getCause());
+			throw new CatalogException("Sign in failed", e);
 		}
 	}
 
@@ -244,7 +244,7 @@ public class Catalog {
 			return myFolders;
 
 		} catch (Exception e) {
-			throw new CatalogException("Unable to retrieve user's content", e.getCause());
+			throw new CatalogException("Unable to retrieve user's content", e);
 		}
 	}
 
@@ -272,10 +272,11 @@ public class Catalog {
 	 * Signs out the current user: Invalidates the token and its expiration date.
 	 */
 	public void signOut() {
-		// Only the token and its expiry are cleared. The stored credentials and the cached
-		// signedInUser remain.
+		// The token, its expiry and the cached signedInUser are cleared. The stored credentials
+		// remain.
 		token = null;
 		tokenExpirationDate = null;
+		signedInUser = null;
 	}
 	
 	/**
@@ -287,7 +288,7 @@ public class Catalog {
 		if(getUserToken() == null){
 			throw new CatalogException("There is no signed in user at this time");
 		}
-		// Fetched once per Catalog. Later calls return the same object.
+		// Fetched once per sign-in; signOut clears it.
 		if(signedInUser == null){
 
 			HashMap<String, String> parameters = new HashMap<String, String>();
@@ -298,7 +299,7 @@ public class Catalog {
 				signedInUser = new User();
 				signedInUser.fromJson(jsonParser, null, this);
 			} catch (Exception e) {
-				throw new CatalogException("Unable to get User info for the signed in user", e.getCause());
+				throw new CatalogException("Unable to get User info for the signed in user", e);
 			}
 		}
 		return signedInUser;
@@ -343,7 +344,7 @@ public class Catalog {
 			ResultCursor<Item> fItems = new ResultCursor<Item>(this, reqUrl, parameters, jp, Item.class, new Filter(type));
 			return fItems;
 		} catch (Exception e) {
-			throw new CatalogException("Search for Featured Maps failed." , e.getCause());
+			throw new CatalogException("Search for Featured Maps failed." , e);
 		}		
 	}
 	
@@ -352,8 +353,8 @@ public class Catalog {
 	 * @return list of folders with web maps
 	 */
 	public List<Folder> getWebMapsFromContentServer() throws CatalogException{
-		// The URL must end exactly in "/mobile"; a trailing slash is rejected here.
-		if (!this.url.toString().endsWith("/mobile")) {
+		// The URL must end in "/mobile" or "/mobile/".
+		if (!this.url.toString().endsWith("/mobile") && !this.url.toString().endsWith("/mobile/")) {
 			throw new CatalogException("The Catalog must be connected to a Mobile Content Server. It is currently connected to " + this.url);
 		}
 		
@@ -480,7 +481,7 @@ public class Catalog {
 		} catch (Exception e) {
 
 			e.printStackTrace();
-			throw new CatalogException("Search for items failed", e.getCause());
+			throw new CatalogException("Search for items failed", e);
 		}
 
 	}
@@ -520,7 +521,7 @@ public class Catalog {
 			return groupList;
 
 		} catch (Exception e) {
-			throw new CatalogException("Search for groups failed", e.getCause());
+			throw new CatalogException("Search for groups failed", e);
 		}
 
 	}
@@ -559,7 +560,7 @@ public class Catalog {
 			return userList;
 
 		} catch (Exception e) {
-			throw new CatalogException("Search for users failed", e.getCause());
+			throw new CatalogException("Search for users failed", e);
 		}
 
 	}
