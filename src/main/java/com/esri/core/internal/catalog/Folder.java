@@ -115,7 +115,7 @@ public class Folder {
 			
 		}
 		catch(Exception ex){
-			throw new CatalogException("Unable to get the Items stored in this folder", ex.getCause());
+			throw new CatalogException("Unable to get the Items stored in this folder", ex);
 		}
 	}
 
