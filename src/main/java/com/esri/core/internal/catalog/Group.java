@@ -318,7 +318,7 @@ public class Group implements PageableResultType {
 			return false;
 		}
 		this.catalog = catalog;
-		// Parse errors are printed and true is still returned, keeping the fields read so far.
+		// Parse errors are passed on to the caller.
 		try {
 			while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
 
@@ -363,7 +363,7 @@ public class Group implements PageableResultType {
 				}
 			}
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw ex;
 		}
 		return true;
 	}
