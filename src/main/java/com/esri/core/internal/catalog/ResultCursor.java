@@ -66,7 +66,9 @@ public class ResultCursor<T extends PageableResultType> implements Enumeration<T
 					numResults = response.getIntValue();
 				} else if (id.equals("nextStart")) {
 					nextStart = response.getIntValue(); 
-				} else if (id.equals("results") || id.equals("relatedItems")) {
+				} else if (!id.equals("results") && !id.equals("relatedItems")) {
+					response.skipChildren();
+				} else {
 						//check if the next token is START_ARRAY
 						if (response.getCurrentToken() != JsonToken.START_ARRAY)
 							throw new RuntimeException("Invalid Json response..");
@@ -137,9 +139,8 @@ public class ResultCursor<T extends PageableResultType> implements Enumeration<T
 		if (position == total)
 			throw new NoSuchElementException();
 
-		// nextStart counts from 1, so nextStart 11 means index 10 is the first element not yet
-		// fetched.
-		if (position == (nextStart-1)) {
+		// Fetches when every fetched element has been handed out and a page follows.
+		if (position >= elements.size() && nextStart != -1) {
 			fetchNextPage();
 		}
 		
@@ -163,14 +164,16 @@ public class ResultCursor<T extends PageableResultType> implements Enumeration<T
 		
 		// if the current position + 10 does not exceed the total, return sublist else return tail of the list
 		List<T> result;
-		if ((position + 10) <= total) {
+		if ((position + 10) <= elements.size()) {
 			result = elements.subList(position, position+10);
 			position += 10;
 		} else {
-			result = elements.subList(position, total);
-			position = total;
+			result = elements.subList(position, elements.size());
+			position = elements.size();
 		}
-		
+		// No element could be fetched: end here rather than hand out empty pages forever.
+		if (result.isEmpty())
+			throw new NoSuchElementException();
 		return result;
 	}
 
@@ -201,10 +204,13 @@ public class ResultCursor<T extends PageableResultType> implements Enumeration<T
 		List<T> result;
 		
 		while (endIndex > elements.size()-1 && (elements.size() < total)) {
+			int requestedStart = nextStart;
 			fetchNextPage();
+			if (nextStart == requestedStart)
+				break;
 		}
 		
-		if (endIndex <= total)
+		if (endIndex < total)
 			result = elements.subList(startIndex, endIndex+1);
 		else
 			result = elements.subList(startIndex, total);
