@@ -159,6 +159,9 @@ public class WebMap implements ItemData{
 			else if(_url.contains("?services=")){
 				_url = "https://www.arcgis.com/sharing/content/items/" + getQueryParam(_url, "services=");
 			}
+			else if(_url.contains("token=") && _url.indexOf('?') >= 0){
+				_url = _url.substring(0, _url.indexOf('?'));
+			}
 			else{
 				_url = itemUrl.toString();
 			}
