@@ -330,6 +330,8 @@ public class WebMapLayer {
 									layerId = -1;
 								}
 							}
+							else
+								parser.skipChildren();
 						}
 						// Once any sublayer is seen, popup keys are treated as sublayer ids
 						// appended to the URL. A later top-level or feature-collection "popupInfo"
@@ -462,6 +464,8 @@ public class WebMapLayer {
 												else if ("nextObjectId".equals(field)){//skip this
 													parser.skipChildren();
 												}
+												else
+													parser.skipChildren();
 											}
 										}
 									}
@@ -520,8 +524,8 @@ public class WebMapLayer {
 
 			return layer;
 		} catch (Exception e) {
-			// The wrapped cause is the caught exception's cause, not the exception itself.
-			throw new CatalogException("Unable to construct a WebMapLayer.", e.getCause());
+			// The wrapped cause is the caught exception itself.
+			throw new CatalogException("Unable to construct a WebMapLayer.", e);
 		}
 	}
 }
