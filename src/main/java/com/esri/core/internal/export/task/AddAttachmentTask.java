@@ -45,6 +45,7 @@ public final class AddAttachmentTask extends Task {
 
     FeatureEditResult editResult = null;
 
+    try {
     if (!JsonUtils.isObjectStart(parser)) {
       throw new EsriServiceException(
           "Unable to parse the Add Attachement result response.");
@@ -65,7 +66,9 @@ public final class AddAttachmentTask extends Task {
       }
     }
 
-    parser.close();
+    } finally {
+      parser.close();
+    }
 
     // Null when the response has no addAttachmentResult field.
     return editResult;
