@@ -37,6 +37,7 @@ public final class ApplyEditsTask extends Task<FeatureEditResult[][]> {
   private FeatureEditResult[][] runRequest() throws Exception {    
     final JsonParser parser = JsonRequest.submitJson(this.actionInput.getUrl() + "/applyEdits",
         this.actionInput.generateRequestParams());
+    try {
 
     // Slot 0 holds add results, 1 delete results and 2 update results. A slot stays null when its
     // field is missing or is not an array.
@@ -92,8 +93,9 @@ public final class ApplyEditsTask extends Task<FeatureEditResult[][]> {
       }
     }
 
-    parser.close();
-
     return results;
+    } finally {
+      parser.close();
+    }
   }
 }
