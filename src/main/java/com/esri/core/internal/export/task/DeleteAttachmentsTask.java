@@ -46,38 +46,40 @@ public final class DeleteAttachmentsTask extends Task<FeatureEditResult[]> {
     JsonParser parser = JsonRequest.submitJson(serviceUrl,
         param.generateRequestParams());
 
-    List<FeatureEditResult> results = new ArrayList<FeatureEditResult>();
+    try {
+      List<FeatureEditResult> results = new ArrayList<FeatureEditResult>();
 
-    if (!JsonUtils.isObjectStart(parser)) {
-      throw new EsriServiceException("Unable to parse the result response.");
-    }
-
-    JsonToken jt;
-    String field;
-
-    while ((jt = parser.nextToken()) != JsonToken.END_OBJECT) {
-      field = parser.getCurrentName();
-      // Moves from the field name onto its value so both branches start at the value.
-      parser.nextToken();
-
-      if ("deleteAttachmentResults".equals(field)) {//$NON-NLS-1$
-        jt = parser.getCurrentToken();
-        if (jt == JsonToken.START_ARRAY) {
-          // Clearing means a repeated field keeps only its last array. A non-array value leaves
-          // the results unchanged.
-          results.clear();
-          while (parser.nextToken() != JsonToken.END_ARRAY) {
-            results.add(FeatureEditResult.fromJson(parser));
-          }
-        }
-      } else {
-        parser.skipChildren();
+      if (!JsonUtils.isObjectStart(parser)) {
+        throw new EsriServiceException("Unable to parse the result response.");
       }
+
+      JsonToken jt;
+      String field;
+
+      while ((jt = parser.nextToken()) != JsonToken.END_OBJECT) {
+        field = parser.getCurrentName();
+        // Moves from the field name onto its value so both branches start at the value.
+        parser.nextToken();
+
+        if ("deleteAttachmentResults".equals(field)) {//$NON-NLS-1$
+          jt = parser.getCurrentToken();
+          if (jt == JsonToken.START_ARRAY) {
+            // Clearing means a repeated field keeps only its last array. A non-array value leaves
+            // the results unchanged.
+            results.clear();
+            while (parser.nextToken() != JsonToken.END_ARRAY) {
+              results.add(FeatureEditResult.fromJson(parser));
+            }
+          }
+        } else {
+          parser.skipChildren();
+        }
+      }
+
+      // Returns an empty array, never null, when the field is missing.
+      return results.toArray(new FeatureEditResult[0]);
+    } finally {
+      parser.close();
     }
-
-    parser.close();
-
-    // Returns an empty array, never null, when the field is missing.
-    return results.toArray(new FeatureEditResult[0]);
   }
 }
