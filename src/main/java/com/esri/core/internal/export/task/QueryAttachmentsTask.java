@@ -44,6 +44,7 @@ public final class QueryAttachmentsTask extends Task<AttachmentInfo[]> {
 
     List<AttachmentInfo> results = new ArrayList<AttachmentInfo>();
 
+    try {
     if (!JsonUtils.isObjectStart(parser)) {
       throw new EsriServiceException("Unable to parse the result response.");
     }
@@ -73,7 +74,9 @@ public final class QueryAttachmentsTask extends Task<AttachmentInfo[]> {
       }
     }
 
-    parser.close();
+    } finally {
+      parser.close();
+    }
 
     // Returns an empty array, never null, when attachmentInfos is missing.
     return results.toArray(new AttachmentInfo[0]);
