@@ -60,8 +60,8 @@ class GalleryGestureListener extends
 
 		float e1x = e1.getX();
 		float e2x = e2.getX();
-		// Positive when the finger moved right, and a positive value shows the next child.
-		float deltaX = e2x - e1x;
+		// Positive when the finger moved left, and a positive value shows the next child.
+		float deltaX = e1x - e2x;
 
 		return slideGallery(deltaX);
 	}
