@@ -110,7 +110,7 @@ public class FeatureTemplate implements Serializable
 				// valueOf throws IllegalArgumentException for text that is not a constant name in
 				// the same case.
 				String drawTool = parser.getText();
-				if (drawTool != null)
+				if (parser.getCurrentToken() != JsonToken.VALUE_NULL && drawTool != null)
 					featureTemplate.drawingTool = DRAWING_TOOL.valueOf(drawTool);
 
 			} else if ("prototype".equals(fieldName)) {

@@ -95,7 +95,7 @@ public class PopupMediaInfo {
 				popupMediaInfo.title = parser.getText();
 			else if ("caption".equals(name))
 				popupMediaInfo.caption = parser.getText();
-			else if ("type".equals(name))
+			else if ("type".equals(name) && parser.getCurrentToken() != JsonToken.VALUE_NULL)
 				popupMediaInfo.type = MEDIA_TYPE.valueOf(parser.getText());
 			else if ("value".equals(name))
 				popupMediaInfo.value = PopupMediaValue.fromJson(parser);
