@@ -113,6 +113,7 @@ public class Field implements Serializable {
 		}
 		this.alias = alias;
 		this.esriFieldType = esriFieldType ;
+		this.fieldType = toFieldType(esriFieldType) ;
 		// A null or unknown type name gives -1 and is rejected.
 		if( toFieldType(esriFieldType) < 0  ){
 			throw new EsriServiceException("Invalid field type: "+ esriFieldType) ;
