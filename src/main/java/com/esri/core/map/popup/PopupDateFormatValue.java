@@ -58,28 +58,28 @@ public class PopupDateFormatValue extends PopupFormatValue {
 	 */
 	public void setFormat(DATE_FORMAT format) {
 		// A null or unlisted value matches no branch and throws IllegalArgumentException, leaving
-		// the current pattern in place. Patterns go through applyLocalizedPattern, so their
-		// letters are read with the default locale's symbols.
+		// the current pattern in place. Patterns go through applyPattern, so their
+		// letters are read as the standard, locale-independent pattern letters.
 		if (DATE_FORMAT.SHORTDATE.equals(format)) {
-			this.format.applyLocalizedPattern("MM/dd/yyyy");
+			this.format.applyPattern("MM/dd/yyyy");
 		} else if (DATE_FORMAT.LONGMONTHDAYYEAR.equals(format)) {
-			this.format.applyLocalizedPattern("MMMM dd, yyyy");
+			this.format.applyPattern("MMMM dd, yyyy");
 		} else if (DATE_FORMAT.SHORTMONTHYEAR.equals(format)) {
-			this.format.applyLocalizedPattern("MMM yyyy");
+			this.format.applyPattern("MMM yyyy");
 		} else if (DATE_FORMAT.DAYSHORTMONTHYEAR.equals(format)) {
-			this.format.applyLocalizedPattern("dd MM yyyy");
+			this.format.applyPattern("dd MMM yyyy");
 		} else if (DATE_FORMAT.LONGDATE.equals(format)) {
-			this.format.applyLocalizedPattern("EEEE, MMMM dd, yyyy");
+			this.format.applyPattern("EEEE, MMMM dd, yyyy");
 		} else if (DATE_FORMAT.SHORTDATESHORTTIME
 				.equals(format)) {
-			this.format.applyLocalizedPattern("MM/dd/yyyy h:mm a");
+			this.format.applyPattern("MM/dd/yyyy h:mm a");
 		} else if (DATE_FORMAT.SHORTDATESHORTTIME24
 				.equals(format)) {
-			this.format.applyLocalizedPattern("MM/dd/yyyy HH:mm");
+			this.format.applyPattern("MM/dd/yyyy HH:mm");
 		} else if (DATE_FORMAT.LONGMONTHYEAR.equals(format)) {
-			this.format.applyLocalizedPattern("MMMM yyyy");
+			this.format.applyPattern("MMMM yyyy");
 		} else if (DATE_FORMAT.YEAR.equals(format)) {
-			this.format.applyLocalizedPattern("yyyy");
+			this.format.applyPattern("yyyy");
 		} else {
 			throw new IllegalArgumentException("Invalid format");
 		}
