@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.esri.core.tasks.ags.identify.IdentifyResult;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -74,7 +75,7 @@ public final class IdentifyResultDialog extends Dialog {
 			ArrayList<String> resultNames = new ArrayList<String>();
 			ArrayList<String> resultValues = new ArrayList<String>();
 			for (String key : keys) {
-				if (key.toLowerCase().contains("objectid") || key.toLowerCase().contains("globalid"))
+				if (key.toLowerCase(Locale.ENGLISH).contains("objectid") || key.toLowerCase(Locale.ENGLISH).contains("globalid"))
 					continue;
 				resultNames.add(key);
 				Object value = attributeMap.get(key);

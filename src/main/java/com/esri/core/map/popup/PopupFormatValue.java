@@ -4,6 +4,7 @@ import com.esri.core.internal.util.JsonUtils;
 import com.esri.core.io.EsriServiceException;
 
 import java.text.ParseException;
+import java.util.Locale;
 
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
@@ -43,11 +44,11 @@ public abstract class PopupFormatValue {
 			String attName = parser.getCurrentName();
 			parser.nextToken();
 
-			if ("dateFormat".equals(attName)) {
+			if ("dateFormat".equals(attName) && parser.getCurrentToken() != JsonToken.VALUE_NULL) {
 				// The text is upper-cased to match the enum, e.g. "shortDate" becomes SHORTDATE.
 				// An unknown name makes valueOf throw IllegalArgumentException.
 				formatValue = new PopupDateFormatValue(
-						PopupDateFormatValue.DATE_FORMAT.valueOf(parser.getText().toUpperCase()));
+						PopupDateFormatValue.DATE_FORMAT.valueOf(parser.getText().toUpperCase(Locale.ENGLISH)));
 				continue;
 			}
 
