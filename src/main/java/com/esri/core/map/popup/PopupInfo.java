@@ -138,7 +138,7 @@ public class PopupInfo {
 	 * Replaces the whole map. A later info with an existing field name replaces the earlier one.
 	 */
 	public void setFieldInfos(PopupFieldInfo[] fieldInfos) {
-		this.fieldInfos = new HashMap<String, PopupFieldInfo>();
+		this.fieldInfos = new LinkedHashMap<String, PopupFieldInfo>();
 		for (PopupFieldInfo popupFieldInfo : fieldInfos) {
 			this.fieldInfos.put(popupFieldInfo.fieldName, popupFieldInfo);
 		}
@@ -290,7 +290,7 @@ public class PopupInfo {
 				}
 			} else if ("showAttachments".equals(name)) {
 				popupInfo.showAttachments = parser.getBooleanValue();
-			} else if ("mediaInfos".equals(name)) {
+			} else if ("mediaInfos".equals(name) && !token.equals(JsonToken.VALUE_NULL)) {
 				// mediaInfos stays null when the key is absent. An empty array yields an empty
 				// one.
 				ArrayList<PopupMediaInfo> list = new ArrayList<PopupMediaInfo>();

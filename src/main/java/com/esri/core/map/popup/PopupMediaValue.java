@@ -75,7 +75,7 @@ public abstract class PopupMediaValue {
 				continue;
 			}
 
-			if ("fields".equals(attName)) {
+			if ("fields".equals(attName) && parser.getCurrentToken() != JsonToken.VALUE_NULL) {
 				if (popupMediaValue == null) {
 					popupMediaValue = new PopupChartMediaValue();
 				}
