@@ -68,8 +68,10 @@ public class ClassBreaksRenderer implements Renderer<Graphic> {
 	public Symbol getSymbol(Graphic graphic) {
 		// The attribute's text must parse as a double, or Double.valueOf throws
 		// NumberFormatException.
-		Double value = Double.valueOf(graphic.getAttributeValue(field)
-				.toString());
+		Object attributeValue = graphic.getAttributeValue(field);
+		if (attributeValue == null)
+			return null;
+		Double value = Double.valueOf(attributeValue.toString());
 		// tailMap holds the keys at or above the attribute value, so the first key is the smallest
 		// upper bound that still contains it. With breaks 10, 20 and 30, a value of 15 maps to 20
 		// and a value of 20 also maps to 20. A value of 35 finds no break and gets a null symbol.
