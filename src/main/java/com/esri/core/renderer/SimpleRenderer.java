@@ -104,6 +104,10 @@ public class SimpleRenderer implements Renderer<Graphic> {
 		JsonGenerator generator = JsonUtils.createJsonGeneratorForWriter(writer);
 		generator.writeStartObject();
 		JsonUtils.writeStringField(generator, "type", TYPE);
+		if (label != null)
+			JsonUtils.writeStringField(generator, "label", label);
+		if (description != null)
+			JsonUtils.writeStringField(generator, "description", description);
 		if (symbol != null) {
 			generator.writeFieldName("symbol");
 			// writeRaw bypasses the generator's separators, so the colon is written by hand.
