@@ -50,7 +50,7 @@ public class UniqueValue {
 			this.description = current.getTextValue();
 		current = node.get("value");
 		if (current != null)
-			this.value = new Object[] { current.getTextValue() };
+			this.value = new Object[] { current.isNumber() ? current.getValueAsText() : current.getTextValue() };
 	}
 
 	/**
