@@ -13,6 +13,7 @@ import com.esri.core.internal.util.JsonUtils;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -56,6 +57,7 @@ public class PictureMarkerSymbol extends MarkerSymbol {
 	public PictureMarkerSymbol(String url) throws MalformedURLException, IOException {
 		// Opens the URL and decodes the image before returning. A null url leaves the drawable
 		// null.
+		this.url = url;
 		loadUrl(url);
 	}
 
@@ -76,6 +78,7 @@ public class PictureMarkerSymbol extends MarkerSymbol {
 			ByteArrayInputStream byteStream = new ByteArrayInputStream(encImageD);
 			Base64InputStream base64Stream = new Base64InputStream(byteStream, Base64.DEFAULT);
 			this.drawable = Drawable.createFromStream(base64Stream, (this.url == null) ? "PMS" + System.nanoTime() : this.url);
+			initBounds();
 
 			byteStream.close();
 		}
@@ -130,7 +133,12 @@ public class PictureMarkerSymbol extends MarkerSymbol {
 	private void loadUrl(String url) throws MalformedURLException, IOException {
 		if (url != null) {
 			URL mUrl = new URL(url);
-			drawable = Drawable.createFromStream(mUrl.openStream(), mUrl.getFile());
+			InputStream in = mUrl.openStream();
+			try {
+				drawable = Drawable.createFromStream(in, mUrl.getFile());
+			} finally {
+				in.close();
+			}
 			initBounds();
 		}
 	}
