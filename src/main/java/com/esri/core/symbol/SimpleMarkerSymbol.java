@@ -259,9 +259,12 @@ public class SimpleMarkerSymbol extends MarkerSymbol {
 
 	@Override
 	public Symbol copy() throws Exception {
-		// Size passes through an int, so 7.5 becomes 7, and width and height follow that value.
+		// Size, width and height are copied as they are, so the copy equals this symbol.
 		// The outline is copied, not shared.
 		SimpleMarkerSymbol copy = new SimpleMarkerSymbol(color, (int)this.size, this.style);
+		copy.size = this.size;
+		copy.width = this.width;
+		copy.height = this.height;
 		copy.angle = this.angle;
 		copy.alpha = this.alpha;
 		copy.offsetX = this.offsetX;
