@@ -102,8 +102,13 @@ public class GPMapImage {
 		tmp = jn.get("height");
 		if(tmp!=null)
 			height = tmp.getIntValue();
-		// the extent is looked up but not read from the tree
+		// the extent is read from the tree through a parser over its node
 		tmp = jn.get("extent");
+		if (tmp != null) {
+			JsonParser ep = tmp.traverse();
+			ep.nextToken();
+			extent = (Envelope) JsonUtils.parseGeometry(ep);
+		}
 		tmp = jn.get("scale");
 		if (tmp!=null)
 			scale = tmp.getDoubleValue();
