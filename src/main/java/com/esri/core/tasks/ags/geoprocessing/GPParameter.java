@@ -137,7 +137,7 @@ public abstract class GPParameter implements Serializable {
 				
 				// A value buffered before the type was known is replayed through traverse(), so
 				// the subclass parses it as if it were streamed.
-				if(node!=null){
+				if(node!=null && parameter!=null){
 					parameter.fromJson(node.traverse());
 					node=null;
 				}
