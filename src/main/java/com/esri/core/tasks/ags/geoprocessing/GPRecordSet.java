@@ -76,7 +76,7 @@ public class GPRecordSet extends GPParameter {
 				// existing list, so parsing twice accumulates graphics.
 				while (jp.nextToken() != JsonToken.END_ARRAY) {
 					Graphic g = JsonUtils.parseGraphic(jp);
-					graphics.add(g);
+					addGraphic(g);
 				}
 			} else if ("exceededTransferLimit".equals(property)) {
 				exceededTransferLimit = jp.getBooleanValue();
@@ -94,7 +94,7 @@ public class GPRecordSet extends GPParameter {
 		// 1231 and 1237 are the constants Boolean.hashCode uses for true and false.
 		result = prime * result + (exceededTransferLimit ? 1231 : 1237);
 		result = prime * result
-				+ ((graphics == null) ? 0 : graphics.hashCode());
+				+ ((graphics == null) ? 0 : graphics.size());
 		return result;
 	}
 
