@@ -101,7 +101,7 @@ public class GeoProcessor {
 	 */
 	private Map<String, String> buildParams(List<GPParameter> taskParameters) {
 		// LinkedHashMap keeps the task parameters in list order. A repeated name overwrites the
-		// earlier value. A parameter whose value generation throws is printed and left out.
+		// earlier value. A parameter whose value generation throws ends the build with an exception.
 		Map<String, String> requestParams = new LinkedHashMap<String, String>();
 
 		for (GPParameter GPParameter : taskParameters) {
@@ -109,7 +109,7 @@ public class GeoProcessor {
 				requestParams.put(GPParameter.getParamName(),
 						GPParameter.generateValueParams());
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 		// The env keys are written after the task parameters, so they replace any task parameter
