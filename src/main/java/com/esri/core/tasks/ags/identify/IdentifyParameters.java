@@ -3,6 +3,9 @@ package com.esri.core.tasks.ags.identify;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Geometry;
 import com.esri.core.geometry.GeometryEngine;
+import com.esri.core.geometry.MultiPoint;
+import com.esri.core.geometry.Polygon;
+import com.esri.core.geometry.Polyline;
 import com.esri.core.geometry.SpatialReference;
 import com.esri.core.internal.net.request.RequestBase;
 import com.esri.core.io.EsriSecurityException;
@@ -334,6 +337,22 @@ public class IdentifyParameters extends TaskParameters {
   private static final String GEOMETRY_KEY = "geometry";
   private static final String GEOMETRY_TYPE_KEY = "geometryType";
 
+  private static String geometryTypeOf(Geometry g) {
+    if (g instanceof Polygon) {
+      return "esriGeometryPolygon";
+    }
+    if (g instanceof Polyline) {
+      return "esriGeometryPolyline";
+    }
+    if (g instanceof Envelope) {
+      return "esriGeometryEnvelope";
+    }
+    if (g instanceof MultiPoint) {
+      return "esriGeometryMultipoint";
+    }
+    return "esriGeometryPoint";
+  }
+
   @Override
   public Map<String, String> generateRequestParams() {
     // A LinkedHashMap keeps the parameters in the order they are put.
@@ -363,15 +382,15 @@ public class IdentifyParameters extends TaskParameters {
     } else {
       requestParams.put("layers", layerContext);
     }
-    // The type is always declared as a point, whatever type the geometry has.
-    requestParams.put(GEOMETRY_TYPE_KEY, "esriGeometryPoint");
+    // The type is declared from the geometry's class; a point is assumed for any other type.
+    requestParams.put(GEOMETRY_TYPE_KEY, geometryTypeOf(geometry));
     try {
       // The spatial reference ID is -1 when spatialReference is null. If serialization throws, the
-      // exception is printed and the map is returned without the keys that were not yet added.
+      // request is not built.
       requestParams.put(GEOMETRY_KEY, GeometryEngine.geometryToJson(spatialReference != null ? spatialReference.getID() : -1, geometry));
       requestParams.put(MAP_EXTENT_KEY, GeometryEngine.geometryToJson(spatialReference != null ? spatialReference.getID() : -1, getMapExtent()));
     } catch (Exception e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
     // "sr" is left out entirely when no spatial reference is set.
     if (spatialReference != null) {
