@@ -53,6 +53,7 @@ public class IdentifyTask extends Task<IdentifyResult[]> {
   public IdentifyResult[] execute() throws Exception {
     ArrayList<IdentifyResult> resultList = new ArrayList<IdentifyResult>();
     JsonParser parser = JsonRequest.executeRequest(actionInput.getUrl(), actionInput.generateRequestParams());
+    try {
     if (!JsonUtils.isObjectStart(parser)) {
       throw new EsriServiceException("Unable to parse the Identify result Response.");
     }
@@ -70,7 +71,9 @@ public class IdentifyTask extends Task<IdentifyResult[]> {
       } else
         parser.skipChildren();
     }
-    parser.close();
+    } finally {
+      parser.close();
+    }
     // Returns an empty array when the response has no "results" key.
     return resultList.toArray(new IdentifyResult[0]);
   }
