@@ -127,6 +127,7 @@ public class Query extends TaskParameters {
     text = query.text;
     geometry = query.geometry;
     spatialRelationship = query.spatialRelationship;
+    url = query.url;
     outSpatialReference = resolveSpatialReference(query.outSpatialReference);
     inSpatialReference = resolveSpatialReference(query.inSpatialReference);
     returnGeometry = query.returnGeometry;
@@ -386,7 +387,7 @@ public class Query extends TaskParameters {
         requestParams.put("spatialRel",
             spatialRelationship == null ? SpatialRelationship.INTERSECTS.value : spatialRelationship.value);
       } catch (Exception e) {
-        e.printStackTrace();
+        throw new RuntimeException(e);
       }
     }
     if (outSpatialReference != null) {
