@@ -21,6 +21,9 @@ import com.esri.core.internal.net.request.JsonRequest;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.HttpVersion;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHttpResponse;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Before;
@@ -218,5 +221,25 @@ public class ArcGISAccountActivityTest {
 		assertNull(shadowOf(denied).getResultIntent());
 		assertEquals(error, ShadowAlertDialog.getLatestAlertDialog());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+	}
+
+	private static ArcGISAccountActivity answered(String action, String body) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArcGISAccountActivity.class);
+		ArcGISAccountActivity account = Robolectric.buildActivity(ArcGISAccountActivity.class,
+				action == null ? intent : intent.putExtra("ACCOUNT_ACTION", action)).setup().get();
+		BasicHttpResponse reply = new BasicHttpResponse(HttpVersion.HTTP_1_1, body == null ? 204 : 200, "");
+		if (body != null) {
+			reply.setEntity(new StringEntity(body));
+		}
+		account.handleResponse(reply);
+		assertTrue(account.isFinishing());
+		return account;
+	}
+
+	@Test
+	public void aReplyWithoutABodyCancelsAndAFormWithoutAnActionIsAnsweredAsACreate() throws Exception {
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(answered("ACCOUNT_ACTION_REGISTER", null)).getResultCode());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(answered("ACCOUNT_ACTION_CREATE", null)).getResultCode());
+		assertEquals(Activity.RESULT_OK, shadowOf(answered(null, "{\"status\":\"success\"}")).getResultCode());
 	}
 }

@@ -74,5 +74,7 @@ public class ArcGISAppTest {
 		((ArcGISApp) RuntimeEnvironment.getApplication()).onCreate();
 		assertEquals(9, SigninSupport.runNextService().getIntExtra("ACTION", -1));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		// and its stored text is not taken as the password
+		assertEquals("", ArcGISApp.getPassword());
 	}
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapLayersActivityTest {
@@ -46,6 +47,20 @@ public class MapLayersActivityTest {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertArrayEquals(new boolean[] { true, true, true }, shadowOf(activity).getResultIntent().getBooleanArrayExtra("MAP_LAYERS_ENABLED"));
+	}
+
+	@Test
+	public void aChoiceMadeAfterTheScreenTurnsIsReturned() {
+		Intent intent = new Intent(app(), MapLayersActivity.class)
+				.putExtra("MAP_LAYERS_NAMES", new String[] { "Streets", "Incidents", "Parks" })
+				.putExtra("MAP_LAYERS_ENABLED", new boolean[] { true, true, false });
+		ActivityController<MapLayersActivity> controller = Robolectric.buildActivity(MapLayersActivity.class, intent).setup();
+		MapLayersActivity activity = controller.recreate().get();
+		idle();
+		ListView list = (ListView) activity.findViewById(R.id.mapLayersListView);
+		list.getChildAt(1).findViewById(R.id.layer_enabled).performClick();
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertArrayEquals(new boolean[] { true, true, true }, shadowOf(activity).getResultIntent().getBooleanArrayExtra("MAP_LAYERS_ENABLED"));
 	}
 

@@ -69,10 +69,12 @@ public class SplashScreenTest {
 
 	@Test
 	public void withANetworkTheSplashOpensTheMapScreenAndSeedsTheFirstRun() throws Exception {
-		SplashScreen splash = launch().get();
+		// paused and resumed while it waits, it still opens the map screen once
+		SplashScreen splash = launch().pause().resume().get();
 
 		Intent next = nextActivity(5000);
 		assertEquals(MapViewActivity.class.getName(), next.getComponent().getClassName());
+		assertNull(nextActivity(2000));
 		assertTrue(splash.isFinishing());
 		assertTrue(ArcGISApp.isFavorite("c03a526d94704bfb839445e80de95495"));
 		assertTrue(ArcGISApp.isFavorite("8bf7167d20924cbf8e25e7b11c7c502c"));

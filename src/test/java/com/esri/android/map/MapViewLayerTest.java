@@ -126,6 +126,10 @@ public class MapViewLayerTest {
     map.setRotationAngle(90);
     assertPoint(1940, 3030, map.toMapPoint(240, 400));
     assertPoint(240 - 30, 400, map.toScreenPoint(new Point(1940, 3030 + 20)));
+
+    // A saved state that had the location on shows the location layer again.
+    map.restoreState("2000 3000 1 1");
+    assertEquals(2, map.getLayers().length);
   }
 
   @Test
@@ -197,6 +201,8 @@ public class MapViewLayerTest {
     ArcGISLocalTiledLayer tiles = new ArcGISLocalTiledLayer(cache.toURI().toString());
     assertTrue(tiles.isInitialized());
     assertFalse(new ArcGISLocalTiledLayer(new File(cache, "missing").toURI().toString()).isInitialized());
+    // the folder may be given as a plain path too
+    assertTrue(new ArcGISLocalTiledLayer(cache.getAbsolutePath()).isInitialized());
     GraphicsLayer graphics = new GraphicsLayer();
     MapView map = newMap();
     map.addLayer(tiles);

@@ -61,7 +61,11 @@ public class PopupContainerTest {
 
   /** A container in an activity showing the popup of one bridge, as the map's layer describes it. */
   private PopupContainer showPopup() throws Exception {
-    PopupInfo info = PopupInfo.fromJson(JsonUtils.createJsonParserFromString(POPUP));
+    return showPopup(POPUP);
+  }
+
+  private PopupContainer showPopup(String popupJson) throws Exception {
+    PopupInfo info = PopupInfo.fromJson(JsonUtils.createJsonParserFromString(popupJson));
     PopupInfoUtil.setLayer(info, LayerInfo.fromJson(JsonUtils.createJsonParserFromString(LAYER)));
     Map<String, Object> attributes = new HashMap<String, Object>();
     attributes.put("OBJECTID", 5);
@@ -188,6 +192,19 @@ public class PopupContainerTest {
     for (View editor : popup.valueViews) {
       assertFalse(editor.isEnabled());
     }
+  }
+
+  @Test
+  public void aPopupFieldTheLayerLacksLeavesTheOtherEditorsInPlace() throws Exception {
+    PopupContainer container = showPopup(POPUP.replace("{\"fieldName\":\"name\"",
+        "{\"fieldName\":\"ghost\",\"label\":\"Ghost\",\"visible\":true,\"isEditable\":true},{\"fieldName\":\"name\""));
+    PopupView popup = container.getSelectedPopup();
+    container.editButton.performClick();
+    type(popup, 1, "New bridge");
+    type(popup, 3, "9");
+    container.saveButton.performClick();
+    assertEquals("New bridge", popup.getGraphic().getAttributeValue("name"));
+    assertEquals(9, popup.getGraphic().getAttributeValue("repairs"));
   }
 
   @Test

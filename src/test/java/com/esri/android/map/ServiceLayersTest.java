@@ -21,9 +21,14 @@ import com.esri.core.map.ImageServiceParameters;
 import com.esri.core.renderer.SimpleRenderer;
 import com.esri.core.symbol.SimpleMarkerSymbol;
 
+import com.esri.core.internal.export.ThreadPools;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.AbstractExecutorService;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -157,5 +162,51 @@ public class ServiceLayersTest {
 				"https://tasks.arcgis.com/ArcGIS/rest/services/Secure/MapServer", account));
 		await("ArcGISTiledMapServiceLayer: ArcGISTiledMapServiceLayer INITIALIZED");
 		assertEquals(16, secured.getTileInfo().getLevels());
+	}
+
+	/** Runs each tile download at once, on the calling thread. */
+	private static final class InlinePool extends AbstractExecutorService {
+		public void execute(Runnable task) {
+			task.run();
+		}
+
+		public void shutdown() {
+		}
+
+		public List<Runnable> shutdownNow() {
+			return Collections.emptyList();
+		}
+
+		public boolean isShutdown() {
+			return false;
+		}
+
+		public boolean isTerminated() {
+			return false;
+		}
+
+		public boolean awaitTermination(long timeout, TimeUnit unit) {
+			return true;
+		}
+	}
+
+	@Test
+	public void aTileThatFinishedDownloadingCanBeRequestedAgain() throws Exception {
+		final int[] downloads = new int[1];
+		TiledServiceLayer layer = new TiledServiceLayer(SERVICES + "Streets/MapServer") {
+			protected byte[] getTile(int level, int col, int row) {
+				downloads[0]++;
+				return new byte[0];
+			}
+		};
+		ExecutorService pool = ThreadPools.tilePool;
+		ThreadPools.tilePool = new InlinePool();
+		try {
+			layer.requestTile(0, 0, 0);
+			layer.requestTile(0, 0, 0);
+		} finally {
+			ThreadPools.tilePool = pool;
+		}
+		assertEquals(2, downloads[0]);
 	}
 }

@@ -115,6 +115,12 @@ public class RendererJsonTest {
 		@SuppressWarnings("unchecked")
 		Renderer<Graphic> noDelimiter = (Renderer<Graphic>) renderer(renderer.toJson());
 		assertTrue(noDelimiter.getSymbol(graphic("A", Integer.valueOf(1), "B", "open")) instanceof SimpleMarkerSymbol);
+
+		// a value written as a JSON number matches too
+		@SuppressWarnings("unchecked")
+		Renderer<Graphic> numbers = (Renderer<Graphic>) renderer("{\"type\":\"uniqueValue\",\"field1\":\"A\","
+				+ "\"uniqueValueInfos\":[{\"value\":1,\"symbol\":" + RED_SMS + "}],\"defaultSymbol\":" + GREEN_SLS + "}");
+		assertTrue(numbers.getSymbol(graphic("A", Integer.valueOf(1))) instanceof SimpleMarkerSymbol);
 	}
 
 	@Test
@@ -129,6 +135,8 @@ public class RendererJsonTest {
 		assertTrue(renderer.getSymbol(graphic("POP", Integer.valueOf(10))) instanceof SimpleMarkerSymbol);
 		assertTrue(renderer.getSymbol(graphic("POP", Double.valueOf(10.5))) instanceof SimpleFillSymbol);
 		assertNull(renderer.getSymbol(graphic("POP", Integer.valueOf(21))));
+		// a feature without the field, such as a new one from a template, falls in no break
+		assertNull(renderer.getSymbol(graphic()));
 	}
 
 	@Test
@@ -150,6 +158,7 @@ public class RendererJsonTest {
 		SimpleMarkerSymbol marker = (SimpleMarkerSymbol) symbol(RED_SMS);
 		assertEquals(0xFFFF0000, marker.getColor());
 		assertEquals(1, marker.getOutline().getWidth());
+		assertEquals(marker, marker.copy());
 
 		SimpleLineSymbol line = (SimpleLineSymbol) symbol(GREEN_SLS);
 		assertEquals(0xFF00FF00, line.getColor());

@@ -32,6 +32,7 @@ import com.esri.android.map.PopupContainer;
 import com.esri.android.map.ags.ArcGISFeatureLayer;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Point;
+import com.esri.core.geometry.Polyline;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -191,6 +192,31 @@ public class DataCollectionTest {
 		assertTrue(stored, path.find());
 		assertEquals(-13627600, Double.parseDouble(path.group(1)), 1);
 		assertEquals(4546800, Double.parseDouble(path.group(4)), 1);
+	}
+
+	@Test
+	public void aClearedSketchTakenBackStartsFromNothingSelected() throws Exception {
+		MapViewActivity activity = open(mapIntent(INCIDENTS, "Incident Reports")).get();
+		activity.findViewById(R.id.collectToggleButton).performClick();
+		ListView templates = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.edit_templatelistView);
+		templates.performItemClick(templates.getAdapter().getView(5, null, templates), 5, 5);
+		DataCollectionTouchListener session = session(activity);
+		session.popupContainer.findViewById(GEOMETRY).performClick();
+		session.mapView2.setExtent(new Envelope(-13628000, 4546500, -13626700, 4547200), 0);
+		tap(session.mapView2, new Point(-13627600, 4546900));
+		tap(session.mapView2, new Point(-13627100, 4546800));
+		// the last vertex tapped again is selected, then the sketch is cleared
+		tap(session.mapView2, new Point(-13627100, 4546800));
+		activity.findViewById(R.id.trashButton).performClick();
+		tap(session.mapView2, new Point(-13627500, 4547000));
+		// undo goes back to the cleared sketch, and new taps start a new line
+		activity.findViewById(R.id.undoButton).performClick();
+		tap(session.mapView2, new Point(-13627400, 4546600));
+		tap(session.mapView2, new Point(-13627000, 4546700));
+		Polyline line = (Polyline) session.getGeometry();
+		assertEquals(2, line.getPointCount());
+		assertEquals(-13627400, line.getPoint(0).getX(), 1);
+		assertEquals(-13627000, line.getPoint(1).getX(), 1);
 	}
 
 	@Test

@@ -100,6 +100,8 @@ public class CatalogServerTest {
 				assertTrue(all.get(i - 1).getNumViews() >= all.get(i).getNumViews());
 		}
 		assertEquals(12, ids.size());
+		// an end past the last match ends at the last match
+		assertEquals(12, cursor.getElements(0, cursor.getCount()).size());
 	}
 
 	@Test
