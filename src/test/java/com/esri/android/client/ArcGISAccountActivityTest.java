@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 
-/** J5 create an account and J6 accept the terms, each answered back to the dashboard. */
+/** Create an account and accept the terms, each answered back to the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SigninSupport.ShadowManagedDialogs.class)
 public class ArcGISAccountActivityTest {

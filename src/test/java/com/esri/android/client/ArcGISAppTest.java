@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StubServer;
 
-/** J2: the credentials saved by an earlier sign-in sign the user in again when the process starts. */
+/** The credentials saved by an earlier sign-in sign the user in again when the process starts. */
 @RunWith(RobolectricTestRunner.class)
 public class ArcGISAppTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.StubServer;
 
-/** J3 sign in and J4 sign out on the dashboard. */
+/** Sign in and sign out on the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SigninSupport.ShadowManagedDialogs.class)
 public class DashboardActivityTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The public gallery: its categories (J7) and the way back to the map (J24). */
+/** The public gallery: its categories and the way back to the map. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The details of a map (J10) and its favorite toggle (J11). */
+/** The details of a map and its favorite toggle. */
 @RunWith(RobolectricTestRunner.class)
 public class MapDetailsActivityTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the list of my favorite maps. */
+/** The list of my favorite maps. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFavoritesActivityTest {
 

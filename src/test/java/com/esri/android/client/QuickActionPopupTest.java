@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: the quick actions of a map tapped in a list. */
+/** The quick actions of a map tapped in a list. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickActionPopupTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J8: a free-text search for maps and groups. */
+/** A free-text search for maps and groups. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BrowseSupport.LayoutTabHost.class)
 public class SearchMapActivityTest {

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J1: the launcher screen waits for a network, then opens the map screen. */
+/** The launcher screen waits for a network, then opens the map screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
 
