@@ -130,7 +130,7 @@ public final class DataCollectionTouchListener extends MapOnTouchListener {
 
 	/**
 	 * The sketch editor and geometry type start unset. Set them before any sketch call, because
-	 * redraw, undo, redo and finishSketch use sketchEditor without a null check.
+	 * redraw, removeVertex, clearAll and undo use sketchEditor without a null check.
 	 */
 	public DataCollectionTouchListener (Context context, MapView view) {
 		super(context, view );
@@ -587,17 +587,17 @@ public final class DataCollectionTouchListener extends MapOnTouchListener {
 		return this.geometryType;
 	}
 
-	public final void undo() {
+	public final void removeVertex() {
 		sketchEditor.removeVertex();
 		redraw();
 	}
 
-	public final void redo() {
+	public final void clearAll() {
 		sketchEditor.clearAll();
 		redraw();
 	}
 
-	public final void finishSketch() {
+	public final void undo() {
 		sketchEditor.undo();
 		redraw();
 	}

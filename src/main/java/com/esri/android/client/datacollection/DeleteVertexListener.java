@@ -15,6 +15,6 @@ final class DeleteVertexListener implements View.OnClickListener {
    */
   @Override
   public void onClick(final View v) {
-    controller.editSession.undo();
+    controller.editSession.removeVertex();
   }
 }

@@ -14,7 +14,7 @@ final class EditModeClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
     
-    activity.editSession.redo();
+    activity.editSession.clearAll();
     activity.trashButton.setEnabled(false);
     activity.deleteVertexButton.setEnabled(false);
     activity.undoButton.setEnabled(true);

@@ -18,7 +18,7 @@ final class SubmitClickListener implements View.OnClickListener {
     if (activity.editMode != EditMode.EDIT_EXISTING || 
         activity.editSession.getPointCount() > 0) {
       
-      activity.editSession.finishSketch();
+      activity.editSession.undo();
     }
   }
 }
