@@ -112,16 +112,16 @@ public final class EditController {
     deleteVertexButton.setOnClickListener(new DeleteVertexListener(this));
 
     trashButton = (Button) toolbar.findViewById(R.id.trashButton);
-    trashButton.setOnClickListener(new EditModeClickListener(this));
+    trashButton.setOnClickListener(new TrashClickListener(this));
 
     acceptButton = (Button) activity.findViewById(R.id.acceptButton);
     acceptButton.setOnClickListener(new ActionClickListener(this));
 
     undoButton = (Button) toolbar.findViewById(R.id.undoButton);
-    undoButton.setOnClickListener(new SubmitClickListener(this));
+    undoButton.setOnClickListener(new UndoClickListener(this));
 
     locationButton = (Button) toolbar.findViewById(R.id.mylocationButton);
-    locationButton.setOnClickListener(new DiscardClickListener2(this));
+    locationButton.setOnClickListener(new MyLocationClickListener(this));
 
   }
 

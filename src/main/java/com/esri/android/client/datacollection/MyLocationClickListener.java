@@ -2,11 +2,11 @@ package com.esri.android.client.datacollection;
 
 import android.view.View;
 
-final class DiscardClickListener2 implements View.OnClickListener {
+final class MyLocationClickListener implements View.OnClickListener {
   
   private EditController activity;
   
-  DiscardClickListener2(EditController parent) {
+  MyLocationClickListener(EditController parent) {
     
     activity = parent;
   }

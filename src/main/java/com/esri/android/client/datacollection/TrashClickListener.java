@@ -2,11 +2,11 @@ package com.esri.android.client.datacollection;
 
 import android.view.View;
 
-final class EditModeClickListener implements View.OnClickListener {
+final class TrashClickListener implements View.OnClickListener {
   
   private EditController activity;
 
-  EditModeClickListener(EditController parent) {
+  TrashClickListener(EditController parent) {
     
     activity = parent;
   }

@@ -2,11 +2,11 @@ package com.esri.android.client.datacollection;
 
 import android.view.View;
 
-final class SubmitClickListener implements View.OnClickListener {
+final class UndoClickListener implements View.OnClickListener {
   
   private EditController activity;
   
-  SubmitClickListener(EditController parent) {
+  UndoClickListener(EditController parent) {
     
     activity = parent;
   }
