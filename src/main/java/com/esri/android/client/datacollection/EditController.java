@@ -291,7 +291,7 @@ public final class EditController {
       builder.setPositiveButton(R.string.delete,
           new DiscardConfirmListener(this));
       builder.setNegativeButton(R.string.cancel,
-          new DismissDialogListener2());
+          new DeleteCancelListener());
       dialog = builder.create();
       break;
     default:
