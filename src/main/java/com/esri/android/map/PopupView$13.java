@@ -76,7 +76,7 @@ final class PopupView$13 implements AdapterView.OnItemClickListener {
     caplp.addRule(12);
     content.addView(mediaCaption, caplp);
     // All three listeners share this instance, so they see the same scrollView.
-    mediaCaption.setOnClickListener(new PopupView$13$1(this, mediaCaption, content));
+    mediaCaption.setOnClickListener(new PopupView$MediaCaptionClickListener(this, mediaCaption, content));
     popupView.infoGallery.setOnItemClickListener(new PopupView$13$2(this, mediaCaption));
     popupView.infoGallery.setAdapter(new PopupView$13$3(this, mediaCaption, mediaTitle));
     popupView.new MediaDialog(popupView.getContext(), content).show();

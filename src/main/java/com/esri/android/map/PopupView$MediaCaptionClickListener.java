@@ -10,13 +10,13 @@ import android.widget.TextView;
  * Caption click handler. It opens a scrollable panel along the bottom of the layout that shows the
  * full caption when the caption does not fit.
  */
-final class PopupView$13$1 implements View.OnClickListener {
+final class PopupView$MediaCaptionClickListener implements View.OnClickListener {
   private TextView detailText;
   final PopupView$13 owner;
   final TextView captionView;
   final RelativeLayout layout;
 
-  PopupView$13$1(PopupView$13 owner, TextView textView, RelativeLayout relativeLayout) {
+  PopupView$MediaCaptionClickListener(PopupView$13 owner, TextView textView, RelativeLayout relativeLayout) {
     this.owner = owner;
     this.captionView = textView;
     this.layout = relativeLayout;
@@ -53,7 +53,7 @@ final class PopupView$13$1 implements View.OnClickListener {
         // Tapping the full text hides the panel again.
         this.detailText.setOnClickListener(new View.OnClickListener() {
           public final void onClick(View v) {
-            PopupView$13$1.this.owner.scrollView.setVisibility(8);
+            PopupView$MediaCaptionClickListener.this.owner.scrollView.setVisibility(8);
           }
         });
         return;
