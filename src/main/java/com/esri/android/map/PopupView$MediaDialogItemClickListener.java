@@ -8,11 +8,11 @@ import android.widget.TextView;
  * Gallery item click handler of the media dialog. A tap on the medium closes the full caption
  * panel, if it is open, and shows the caption of the tapped item.
  */
-final class PopupView$13$2 implements AdapterView.OnItemClickListener {
+final class PopupView$MediaDialogItemClickListener implements AdapterView.OnItemClickListener {
   final PopupView$13 owner;
   final TextView captionView;
 
-  PopupView$13$2(PopupView$13 owner, TextView textView) {
+  PopupView$MediaDialogItemClickListener(PopupView$13 owner, TextView textView) {
     this.owner = owner;
     this.captionView = textView;
   }
