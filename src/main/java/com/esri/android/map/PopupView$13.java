@@ -78,7 +78,7 @@ final class PopupView$13 implements AdapterView.OnItemClickListener {
     // All three listeners share this instance, so they see the same scrollView.
     mediaCaption.setOnClickListener(new PopupView$MediaCaptionClickListener(this, mediaCaption, content));
     popupView.infoGallery.setOnItemClickListener(new PopupView$MediaDialogItemClickListener(this, mediaCaption));
-    popupView.infoGallery.setAdapter(new PopupView$13$3(this, mediaCaption, mediaTitle));
+    popupView.infoGallery.setAdapter(new PopupView$MediaDialogAdapter(this, mediaCaption, mediaTitle));
     popupView.new MediaDialog(popupView.getContext(), content).show();
     // The selection is set after show() and uses the raw clicked position.
     popupView.infoGallery.setSelection(itemClicked);

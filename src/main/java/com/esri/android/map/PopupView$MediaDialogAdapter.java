@@ -18,13 +18,13 @@ import org.achartengine.GraphicalView;
  * Gallery adapter. Items and count come from owner.adapter. getItem returns null and getItemId
  * returns 0 for every position.
  */
-final class PopupView$13$3 extends BaseAdapter {
+final class PopupView$MediaDialogAdapter extends BaseAdapter {
   ProgressBar progressBar;
   final PopupView$13 owner;
   final TextView captionView;
   final TextView titleView;
 
-  PopupView$13$3(PopupView$13 owner, TextView textView, TextView textView2) {
+  PopupView$MediaDialogAdapter(PopupView$13 owner, TextView textView, TextView textView2) {
     this.owner = owner;
     this.captionView = textView;
     this.titleView = textView2;
