@@ -12,11 +12,11 @@ import android.widget.TextView;
  */
 final class PopupView$MediaCaptionClickListener implements View.OnClickListener {
   private TextView detailText;
-  final PopupView$13 owner;
+  final PopupView$MediaItemClickListener owner;
   final TextView captionView;
   final RelativeLayout layout;
 
-  PopupView$MediaCaptionClickListener(PopupView$13 owner, TextView textView, RelativeLayout relativeLayout) {
+  PopupView$MediaCaptionClickListener(PopupView$MediaItemClickListener owner, TextView textView, RelativeLayout relativeLayout) {
     this.owner = owner;
     this.captionView = textView;
     this.layout = relativeLayout;

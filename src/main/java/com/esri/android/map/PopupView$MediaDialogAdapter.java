@@ -20,11 +20,11 @@ import org.achartengine.GraphicalView;
  */
 final class PopupView$MediaDialogAdapter extends BaseAdapter {
   ProgressBar progressBar;
-  final PopupView$13 owner;
+  final PopupView$MediaItemClickListener owner;
   final TextView captionView;
   final TextView titleView;
 
-  PopupView$MediaDialogAdapter(PopupView$13 owner, TextView textView, TextView textView2) {
+  PopupView$MediaDialogAdapter(PopupView$MediaItemClickListener owner, TextView textView, TextView textView2) {
     this.owner = owner;
     this.captionView = textView;
     this.titleView = textView2;

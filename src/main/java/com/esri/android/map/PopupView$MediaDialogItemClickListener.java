@@ -9,10 +9,10 @@ import android.widget.TextView;
  * panel, if it is open, and shows the caption of the tapped item.
  */
 final class PopupView$MediaDialogItemClickListener implements AdapterView.OnItemClickListener {
-  final PopupView$13 owner;
+  final PopupView$MediaItemClickListener owner;
   final TextView captionView;
 
-  PopupView$MediaDialogItemClickListener(PopupView$13 owner, TextView textView) {
+  PopupView$MediaDialogItemClickListener(PopupView$MediaItemClickListener owner, TextView textView) {
     this.owner = owner;
     this.captionView = textView;
   }
@@ -21,7 +21,7 @@ final class PopupView$MediaDialogItemClickListener implements AdapterView.OnItem
     if (this.owner.scrollView != null) {
       this.owner.scrollView.setVisibility(8);
     }
-    // an out-of-range position shows the first item, as in PopupView$13
+    // an out-of-range position shows the first item, as in PopupView$MediaItemClickListener
     PopupView.MediaItemView item = this.owner.adapter.items.get(position >= this.owner.adapter.items.size() ? 0 : position);
     this.captionView.setText(item.caption);
   }

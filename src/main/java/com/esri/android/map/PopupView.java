@@ -3000,7 +3000,7 @@ public class PopupView extends LinearLayout {
 	}
 
 	/**
-	 * Full screen dialog of the media gallery that PopupView$13 builds.
+	 * Full screen dialog of the media gallery that PopupView$MediaItemClickListener builds.
 	 */
 	final class MediaDialog extends Dialog {
 

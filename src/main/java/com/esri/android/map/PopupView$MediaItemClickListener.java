@@ -13,7 +13,7 @@ import com.esri.core.internal.widget.InfiniteGallery;
  * Opens a dialog for the tapped media item. The title is at the top, the gallery in the middle,
  * and the two-line caption at the bottom.
  */
-final class PopupView$13 implements AdapterView.OnItemClickListener {
+final class PopupView$MediaItemClickListener implements AdapterView.OnItemClickListener {
   final PopupView popupView;
   final PopupView.MediaAdapter adapter;
   /**
@@ -22,7 +22,7 @@ final class PopupView$13 implements AdapterView.OnItemClickListener {
    */
   ScrollView scrollView = null;
 
-  PopupView$13(PopupView popupView, PopupView.MediaAdapter mediaAdapter) {
+  PopupView$MediaItemClickListener(PopupView popupView, PopupView.MediaAdapter mediaAdapter) {
     this.popupView = popupView;
     this.adapter = mediaAdapter;
   }
