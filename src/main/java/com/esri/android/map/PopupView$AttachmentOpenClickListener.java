@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler that shows the selected attachment.
  */
-final class PopupView$7 implements DialogInterface.OnClickListener {
+final class PopupView$AttachmentOpenClickListener implements DialogInterface.OnClickListener {
   final PopupView popupView;
 
-  PopupView$7(PopupView popupView) {
+  PopupView$AttachmentOpenClickListener(PopupView popupView) {
     this.popupView = popupView;
   }
 
