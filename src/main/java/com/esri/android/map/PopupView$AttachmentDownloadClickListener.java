@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler that downloads the selected attachment.
  */
-final class PopupView$8 implements DialogInterface.OnClickListener {
+final class PopupView$AttachmentDownloadClickListener implements DialogInterface.OnClickListener {
   final PopupView popupView;
 
-  PopupView$8(PopupView popupView) {
+  PopupView$AttachmentDownloadClickListener(PopupView popupView) {
     this.popupView = popupView;
   }
 
