@@ -26,7 +26,7 @@ public class MyMapsActivity extends Activity {
 	String password;
 	String username;
 	private ExpandableListView groupListView;
-	FindMapExpandableAdapter2 adapter;
+	MyMapsExpandableAdapter adapter;
 
 	/**
 	 * Unlike the tab screen, this keeps no record of loaded folders: every call starts the service
@@ -59,7 +59,7 @@ public class MyMapsActivity extends Activity {
 				.setOnGroupClickListener(new MyMapsGroupClickListener(this));
 		groupListView
 				.setOnChildClickListener(new MyMapsChildClickListener(this));
-		adapter = new FindMapExpandableAdapter2(MyMapsActivity.this);
+		adapter = new MyMapsExpandableAdapter(MyMapsActivity.this);
 		groupListView.setAdapter(adapter);
 		
 		// Only the first folder's first item is checked. If it has no thumbnail, the service is

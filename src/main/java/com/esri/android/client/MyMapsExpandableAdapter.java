@@ -23,11 +23,11 @@ import java.util.List;
  * MyMapsActivity.
  * 
  */
-final class FindMapExpandableAdapter2 extends BaseExpandableListAdapter {
+final class MyMapsExpandableAdapter extends BaseExpandableListAdapter {
 	private MyMapsActivity activity;
 	private Drawable folderIcon;
 
-	public FindMapExpandableAdapter2(MyMapsActivity activity) {
+	public MyMapsExpandableAdapter(MyMapsActivity activity) {
 		this.activity = activity;
 		folderIcon = activity.getResources().getDrawable(
 				R.drawable.mymaps_folder_hollow);
