@@ -460,7 +460,7 @@ public class ArcGISAccountActivity extends Activity implements ResponseHandler {
 		
 			// In register mode this stays null, which is why handleResponse checks it.
 			this.submitButton = (Button) findViewById(R.id.submitBtn);
-			this.submitButton.setOnClickListener(new ArcGISAccountClickListener2(this));
+			this.submitButton.setOnClickListener(new ArcGISAccountSubmitClickListener(this));
         }
 		
 	}

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that submits the registration of the owning account activity.
  */
-final class ArcGISAccountClickListener2 implements View.OnClickListener {
+final class ArcGISAccountSubmitClickListener implements View.OnClickListener {
     private ArcGISAccountActivity activity;
     
-    ArcGISAccountClickListener2(final ArcGISAccountActivity theActivity)  {
+    ArcGISAccountSubmitClickListener(final ArcGISAccountActivity theActivity)  {
         this.activity = theActivity;
     }
     
