@@ -189,7 +189,7 @@ public class MyMapTabActivity extends TabActivity {
 			builder.setPositiveButton(R.string.try_again,
 					new MapTabDialogListener(this));
 			builder.setNegativeButton(R.string.cancel,
-					new CancelDialogListener2());
+					new MapTabCancelClickListener());
 			dialog = builder.create();
 			break;
 		}

@@ -3,9 +3,9 @@ package com.esri.android.client;
 import android.content.DialogInterface;
 
 // cancels the dialog when the button is pressed
-final class CancelDialogListener2 implements DialogInterface.OnClickListener {
+final class MapTabCancelClickListener implements DialogInterface.OnClickListener {
 
-	CancelDialogListener2() {
+	MapTabCancelClickListener() {
 		// do nothing
 	}
 	
