@@ -179,7 +179,7 @@ public class QueryMapActivity extends Activity {
 			builder.setPositiveButton(R.string.try_again,
 					new QueryMapOkListener(this));
 			builder.setNegativeButton(R.string.cancel,
-					new CancelDialogListener3());
+					new QueryMapCancelClickListener());
 			dialog = builder.create();
 			break;
 		}

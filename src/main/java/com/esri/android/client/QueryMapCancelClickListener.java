@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * A listener for callback when the user clicks "Cancel" on an alert dialog
  * 
  */
-final class CancelDialogListener3 implements DialogInterface.OnClickListener {
+final class QueryMapCancelClickListener implements DialogInterface.OnClickListener {
 
 	/**
 	 * cancel() rather than dismiss(), so any cancel listener on the dialog also runs.
