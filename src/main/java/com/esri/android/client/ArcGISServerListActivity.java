@@ -229,7 +229,7 @@ public class ArcGISServerListActivity extends Activity  {
             okayDialog.setOnClickListener(new AddServerClickListener(this, dialogView));
             
             Button cancelDialog = (Button) dialogView[0].findViewById(R.id.cancelAddServerButton);
-            cancelDialog.setOnClickListener(new DismissDialogClickListener2(this));
+            cancelDialog.setOnClickListener(new AddServerCancelClickListener(this));
             dialog.setOnDismissListener(new ToggleResetDismissListener(this));
             break;
 

@@ -2,11 +2,11 @@ package com.esri.android.client;
 
 import android.view.View;
 
-final class DismissDialogClickListener2 implements View.OnClickListener {
+final class AddServerCancelClickListener implements View.OnClickListener {
 
     private ArcGISServerListActivity activity;
 
-    DismissDialogClickListener2(ArcGISServerListActivity activity) {
+    AddServerCancelClickListener(ArcGISServerListActivity activity) {
         this.activity = activity;
     }
 
