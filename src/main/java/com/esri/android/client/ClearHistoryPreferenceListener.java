@@ -26,7 +26,7 @@ final class ClearHistoryPreferenceListener implements
 		// through this listener. No only dismisses.
 		builder.setPositiveButton(R.string.yes,
 				new ClearHistoryConfirmListener(this));
-		builder.setNegativeButton(R.string.no, new DismissDialogListener2());
+		builder.setNegativeButton(R.string.no, new ClearHistoryDeclineListener());
 		AlertDialog alert = builder.create();
 		alert.show();
 		// Returning true marks the preference click as handled.

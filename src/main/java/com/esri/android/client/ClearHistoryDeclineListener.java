@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  * the current confirm dialog.
  * 
  */
-final class DismissDialogListener2 implements DialogInterface.OnClickListener {
+final class ClearHistoryDeclineListener implements DialogInterface.OnClickListener {
 	/**
 	 * dismiss() rather than cancel(), so no cancel listener runs.
 	 */
