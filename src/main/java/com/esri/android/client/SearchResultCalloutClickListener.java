@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.esri.core.geometry.Point;
 
-final class FoundLocationClickListener2 implements View.OnClickListener {
+final class SearchResultCalloutClickListener implements View.OnClickListener {
 	
 	private MapViewActivity activity = null;
 	private String confidence = null;
@@ -13,7 +13,7 @@ final class FoundLocationClickListener2 implements View.OnClickListener {
 	private Point latLongPoint = null;
 	private Point point = null;
 	
-	FoundLocationClickListener2(MapViewActivity parent, Point mapPoint, String address, Point pointLatLong, String locationConfidence) {
+	SearchResultCalloutClickListener(MapViewActivity parent, Point mapPoint, String address, Point pointLatLong, String locationConfidence) {
 		activity = parent;
 		point = mapPoint;
 		location = address;
