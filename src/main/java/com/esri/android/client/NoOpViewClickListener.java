@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Click handler that does nothing when the view is clicked.
  */
-final class NoOpClickListener2 implements View.OnClickListener {
+final class NoOpViewClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v)  {
         return;
