@@ -206,7 +206,7 @@ public class ArcGISServerListActivity extends Activity  {
             builder.setTitle(R.string.error);
             builder.setMessage(R.string.connect_to_arcgis_server_failed);
             builder.setIcon(android.R.drawable.ic_dialog_alert);
-            builder.setNeutralButton(R.string.close, new NoOpDialogListener2());
+            builder.setNeutralButton(R.string.close, new ServerErrorCloseListener());
             dialog = builder.create();
             break;
         case 0:

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Button listener that does nothing, because the alert dialog closes itself after the click.
  */
-final class NoOpDialogListener2 implements DialogInterface.OnClickListener {
+final class ServerErrorCloseListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
