@@ -57,23 +57,23 @@ public class GalleryActivity extends Activity {
 	private void bindButtons() {
 		featuredContentButton = (ResizableGalleryButton)findViewById(R.id.featuredContent);
 		listenForTextSize(featuredContentButton);
-		featuredContentButton.setOnClickListener(new GalleryQueryGroup4ClickListener(this));
+		featuredContentButton.setOnClickListener(new GalleryFeaturedContentClickListener(this));
 		
 		mostPopularButton = (ResizableGalleryButton)findViewById(R.id.mostPopular);
 		listenForTextSize(mostPopularButton);
-		mostPopularButton.setOnClickListener(new GalleryQueryGroup5ClickListener(this));
+		mostPopularButton.setOnClickListener(new GalleryMostPopularClickListener(this));
 		
 		highestRatedButton = (ResizableGalleryButton)findViewById(R.id.highestRated);
 		listenForTextSize(highestRatedButton);
-		highestRatedButton.setOnClickListener(new GalleryQueryGroup6ClickListener(this));
+		highestRatedButton.setOnClickListener(new GalleryHighestRatedClickListener(this));
 		
 		mostCommentsButton = (ResizableGalleryButton)findViewById(R.id.mostComments);
 		listenForTextSize(mostCommentsButton);
-		mostCommentsButton.setOnClickListener(new GalleryQueryGroup7ClickListener(this));
+		mostCommentsButton.setOnClickListener(new GalleryMostCommentsClickListener(this));
 		
 		recentButton = (ResizableGalleryButton)findViewById(R.id.recent);
 		listenForTextSize(recentButton);
-		recentButton.setOnClickListener(new GalleryQueryGroup8ClickListener(this));
+		recentButton.setOnClickListener(new GalleryRecentClickListener(this));
 		
 		collectionSamplesButton = (ResizableGalleryButton)findViewById(R.id.collectionSamples);
 		listenForTextSize(collectionSamplesButton);

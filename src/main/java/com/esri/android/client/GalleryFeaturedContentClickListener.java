@@ -3,12 +3,12 @@ package com.esri.android.client;
 import android.view.View;
 
 /**
- * Click handler that opens query group 4 in the gallery activity.
+ * Click handler of the gallery's featured content button, which opens query group 4.
  */
-final class GalleryQueryGroup4ClickListener implements View.OnClickListener  {
+final class GalleryFeaturedContentClickListener implements View.OnClickListener  {
     private GalleryActivity activity;
     
-    GalleryQueryGroup4ClickListener(final GalleryActivity theActivity)  {
+    GalleryFeaturedContentClickListener(final GalleryActivity theActivity)  {
         this.activity = theActivity;
     }
     

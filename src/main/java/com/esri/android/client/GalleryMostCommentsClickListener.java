@@ -3,12 +3,12 @@ package com.esri.android.client;
 import android.view.View;
 
 /**
- * Click handler that opens query group 7 in the gallery activity.
+ * Click handler of the gallery's most comments button, which opens query group 7.
  */
-final class GalleryQueryGroup7ClickListener implements View.OnClickListener  {
+final class GalleryMostCommentsClickListener implements View.OnClickListener  {
     private GalleryActivity activity;
     
-    GalleryQueryGroup7ClickListener(final GalleryActivity theActivity)  {
+    GalleryMostCommentsClickListener(final GalleryActivity theActivity)  {
         this.activity = theActivity;
     }
    

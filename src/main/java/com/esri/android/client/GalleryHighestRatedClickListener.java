@@ -3,12 +3,12 @@ package com.esri.android.client;
 import android.view.View;
 
 /**
- * Click handler that opens query group 6 in the gallery activity.
+ * Click handler of the gallery's highest rated button, which opens query group 6.
  */
-final class GalleryQueryGroup6ClickListener implements View.OnClickListener  {
+final class GalleryHighestRatedClickListener implements View.OnClickListener  {
     private GalleryActivity activity;
     
-    GalleryQueryGroup6ClickListener(final GalleryActivity theActivity)  {
+    GalleryHighestRatedClickListener(final GalleryActivity theActivity)  {
         this.activity = theActivity;
     }
    

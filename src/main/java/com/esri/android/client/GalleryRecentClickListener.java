@@ -3,12 +3,12 @@ package com.esri.android.client;
 import android.view.View;
 
 /**
- * Click handler that opens query group 8 in the gallery activity.
+ * Click handler of the gallery's recent button, which opens query group 8.
  */
-final class GalleryQueryGroup8ClickListener implements View.OnClickListener  {
+final class GalleryRecentClickListener implements View.OnClickListener  {
     private GalleryActivity activity;
     
-    GalleryQueryGroup8ClickListener(final GalleryActivity theActivity)  {
+    GalleryRecentClickListener(final GalleryActivity theActivity)  {
         this.activity = theActivity;
     }
    

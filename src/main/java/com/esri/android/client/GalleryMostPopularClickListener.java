@@ -3,12 +3,12 @@ package com.esri.android.client;
 import android.view.View;
 
 /**
- * Click handler that opens query group 5 in the gallery activity.
+ * Click handler of the gallery's most popular button, which opens query group 5.
  */
-final class GalleryQueryGroup5ClickListener implements View.OnClickListener  {
+final class GalleryMostPopularClickListener implements View.OnClickListener  {
     private GalleryActivity activity;
     
-    GalleryQueryGroup5ClickListener(final GalleryActivity theActivity)  {
+    GalleryMostPopularClickListener(final GalleryActivity theActivity)  {
         this.activity = theActivity;
     }
    
