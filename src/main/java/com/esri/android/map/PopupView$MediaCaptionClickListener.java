@@ -1,5 +1,6 @@
 package com.esri.android.map;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -44,25 +45,25 @@ final class PopupView$MediaCaptionClickListener implements View.OnClickListener 
         this.detailText.setTag(new Integer(2));
         this.detailText.setBackgroundColor(this.owner.popupView.backgroundColor);
         this.detailText.setText(((TextView) derivedCaptionView).getText());
-        this.detailText.setGravity(17);
-        this.owner.scrollView.addView(this.detailText, new LinearLayout.LayoutParams(-1, -1));
+        this.detailText.setGravity(Gravity.CENTER);
+        this.owner.scrollView.addView(this.detailText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         RelativeLayout.LayoutParams captionlp = new RelativeLayout.LayoutParams(-1, height);
         captionlp.alignWithParent = true;
-        captionlp.addRule(12);
+        captionlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.layout.addView(this.owner.scrollView, captionlp);
         // Tapping the full text hides the panel again.
         this.detailText.setOnClickListener(new View.OnClickListener() {
           public final void onClick(View v) {
-            PopupView$MediaCaptionClickListener.this.owner.scrollView.setVisibility(8);
+            PopupView$MediaCaptionClickListener.this.owner.scrollView.setVisibility(View.GONE);
           }
         });
         return;
       }
       this.detailText.setText(((TextView) derivedCaptionView).getText());
-      this.owner.scrollView.setVisibility(0);
+      this.owner.scrollView.setVisibility(View.VISIBLE);
       RelativeLayout.LayoutParams captionlp2 = new RelativeLayout.LayoutParams(-1, height);
       captionlp2.alignWithParent = true;
-      captionlp2.addRule(12);
+      captionlp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
       this.owner.scrollView.setLayoutParams(captionlp2);
       this.owner.scrollView.invalidate();
       this.layout.requestLayout();

@@ -1,6 +1,8 @@
 package com.esri.android.map;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -46,14 +48,14 @@ final class PopupView$MediaDialogAdapter extends BaseAdapter {
   public final View getView(int position, View convertView, ViewGroup parent) {
     View view;
     PopupView.MediaItemView item = this.owner.adapter.items.get(position);
-    final LinearLayout.LayoutParams fillParams = new LinearLayout.LayoutParams(-1, -1);
+    final LinearLayout.LayoutParams fillParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     fillParams.gravity = 16;
     // Every bind retargets the shared title and caption views to this item and hides the detail
     // panel.
     this.captionView.setText(item.caption);
     this.titleView.setText(item.title);
     if (this.owner.scrollView != null) {
-      this.owner.scrollView.setVisibility(8);
+      this.owner.scrollView.setVisibility(View.GONE);
     }
     // An image item whose URL resolves to null or empty gets a red error label, and no load is
     // started for it.
@@ -66,11 +68,11 @@ final class PopupView$MediaDialogAdapter extends BaseAdapter {
       if (url == null || url.isEmpty()) {
         TextView text = new TextView(this.owner.popupView.getContext());
         view = text;
-        text.setTextColor(-65536);
-        text.setTypeface(Typeface.DEFAULT_BOLD, 1);
+        text.setTextColor(Color.RED);
+        text.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
         text.setText(PopupView.localize(PopupContainer.PopupString.ags_no_url_provided));
-        text.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        text.setGravity(17);
+        text.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        text.setGravity(Gravity.CENTER);
         return view;
       }
     }
@@ -81,11 +83,11 @@ final class PopupView$MediaDialogAdapter extends BaseAdapter {
       item.loadMedia(position);
       LinearLayout layout = new LinearLayout(this.owner.popupView.getContext());
       view = layout;
-      layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-      layout.setGravity(17);
+      layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+      layout.setGravity(Gravity.CENTER);
       this.progressBar = new ProgressBar(this.owner.popupView.getContext());
       this.progressBar.setIndeterminate(true);
-      this.progressBar.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+      this.progressBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
       layout.addView(this.progressBar);
     } else if (item.chart != null) {
       GraphicalView chartView = new GraphicalView(this.owner.popupView.getContext(), item.chart);
@@ -95,11 +97,11 @@ final class PopupView$MediaDialogAdapter extends BaseAdapter {
     } else if (item.mediaInfo.getType() == PopupMediaInfo.MEDIA_TYPE.piechart) {
       TextView text2 = new TextView(this.owner.popupView.getContext());
       view = text2;
-      text2.setTextColor(-65536);
-      text2.setTypeface(Typeface.DEFAULT_BOLD, 1);
+      text2.setTextColor(Color.RED);
+      text2.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
       text2.setText(PopupView.localize(PopupContainer.PopupString.ags_data_for_pie_chart_is_invalid));
-      text2.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-      text2.setGravity(17);
+      text2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+      text2.setGravity(Gravity.CENTER);
     } else {
       ImageView imageView = new ImageView(this.owner.popupView.getContext());
       view = imageView;

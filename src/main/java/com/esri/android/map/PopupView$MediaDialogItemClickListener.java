@@ -19,7 +19,7 @@ final class PopupView$MediaDialogItemClickListener implements AdapterView.OnItem
 
   public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
     if (this.owner.scrollView != null) {
-      this.owner.scrollView.setVisibility(8);
+      this.owner.scrollView.setVisibility(View.GONE);
     }
     // an out-of-range position shows the first item, as in PopupView$MediaItemClickListener
     PopupView.MediaItemView item = this.owner.adapter.items.get(position >= this.owner.adapter.items.size() ? 0 : position);

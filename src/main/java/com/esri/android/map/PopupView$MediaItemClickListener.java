@@ -1,6 +1,7 @@
 package com.esri.android.map;
 
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
@@ -36,7 +37,7 @@ final class PopupView$MediaItemClickListener implements AdapterView.OnItemClickL
     content.setTag(new Integer(0));
     content.setMinimumHeight(popupView.screenHeight);
     content.setMinimumWidth(popupView.screenWidth);
-    content.setGravity(16);
+    content.setGravity(Gravity.CENTER_VERTICAL);
     final TextView mediaTitle = new TextView(popupView.getContext());
     // The fixed ids let the gallery's layout rules refer to the title and caption. The caption id
     // is set before galleryLp uses it, even though the caption is added later.
@@ -47,13 +48,13 @@ final class PopupView$MediaItemClickListener implements AdapterView.OnItemClickL
     mediaTitle.setTextColor(popupView.textColor);
     mediaTitle.setTag(new Integer(2));
     mediaTitle.setText(item2.title);
-    mediaTitle.setGravity(17);
+    mediaTitle.setGravity(Gravity.CENTER);
     mediaTitle.setLines(2);
-    RelativeLayout.LayoutParams titlelp = new RelativeLayout.LayoutParams(-1, 80);
+    RelativeLayout.LayoutParams titlelp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 80);
     titlelp.alignWithParent = true;
-    titlelp.addRule(10);
+    titlelp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
     content.addView(mediaTitle, titlelp);
-    RelativeLayout.LayoutParams galleryLp = new RelativeLayout.LayoutParams(-1, -2);
+    RelativeLayout.LayoutParams galleryLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     galleryLp.alignWithParent = true;
     // The gallery sits below the title and above the caption, with 50 px margins.
     galleryLp.addRule(3, mediaTitle.getId());
@@ -68,12 +69,12 @@ final class PopupView$MediaItemClickListener implements AdapterView.OnItemClickL
     mediaCaption.setTextColor(popupView.textColor);
     mediaCaption.setTag(new Integer(2));
     mediaCaption.setText(item2.caption);
-    mediaCaption.setGravity(1);
+    mediaCaption.setGravity(Gravity.CENTER_HORIZONTAL);
     mediaCaption.setLines(2);
     mediaCaption.setEllipsize(TextUtils.TruncateAt.END);
-    RelativeLayout.LayoutParams caplp = new RelativeLayout.LayoutParams(-1, 80);
+    RelativeLayout.LayoutParams caplp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 80);
     caplp.alignWithParent = true;
-    caplp.addRule(12);
+    caplp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     content.addView(mediaCaption, caplp);
     // All three listeners share this instance, so they see the same scrollView.
     mediaCaption.setOnClickListener(new PopupView$MediaCaptionClickListener(this, mediaCaption, content));
