@@ -35,8 +35,7 @@ import java.util.Locale;
 public class DashboardActivity extends Activity {
 
 	/**
-	 * Display width at the last layout choice. onConfigurationChanged updates it after each
-	 * layout change.
+	 * Display width at the layout choice in onCreate.
 	 */
 	private int screenWidth;
 	private int screenHeight;
@@ -353,10 +352,6 @@ public class DashboardActivity extends Activity {
 	public void onConfigurationChanged(final Configuration configuration) {
 		super.onConfigurationChanged(configuration);
 
-		// Checks the orientation of the screen
-		int newScreenWidth = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
-				.getWidth();
-
 		// The layout depends on the orientation of the new configuration: landscape picks
 		// horizontal, anything else picks vertical.
 		if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -376,8 +371,6 @@ public class DashboardActivity extends Activity {
 		// Re-register all onClick listeners
 		setupClickListeners();
 
-		// Stored after the layout choice, so it reflects the current display.
-		screenWidth = newScreenWidth;
 		adjustTextSizeForLocale();
 	}
 

@@ -157,8 +157,6 @@ public class GalleryActivity extends Activity {
 		bindButtons();
 		TextView mTextView = (TextView) findViewById(R.id.ArcGIS_button);
 		mTextView.setText(R.string.dashboard_gallery);
-		// Stored as the current width. screenHeight is set only in onCreate.
-		screenWidth = w;
 	}
 
 	@Override
