@@ -1260,6 +1260,15 @@ public class PopupView extends LinearLayout {
 	}
 
 	/**
+	 * Whether the field has a label and a value view in the field list: it is shown or editable,
+	 * and the layer has it.
+	 */
+	private boolean hasFieldView(PopupFieldInfo fieldInfo) {
+		return (fieldInfo.isVisible() || fieldInfo.isEditable())
+				&& popupInfo.getFields().get(fieldInfo.getFieldName()) != null;
+	}
+
+	/**
 	 * Puts the PopupView in editing mode. For fields that are editable, this
 	 * will make them visible and bring them up to date with the current
 	 * attribute values of the graphic.
@@ -1310,9 +1319,7 @@ public class PopupView extends LinearLayout {
 		if (editing) {
 			// update visibility of fields only when editing
 			for (int i = 0; i < fieldInfos.length; i++) {
-				if ((fieldInfos[i].isVisible() || fieldInfos[i].isEditable())
-						&& popupInfo.getFields().get(
-								fieldInfos[i].getFieldName()) != null) {
+				if (hasFieldView(fieldInfos[i])) {
 
 					fieldIndex = fieldIndex + 1;
 
@@ -1453,9 +1460,7 @@ public class PopupView extends LinearLayout {
 		} else {
 			// update visibility of fields only when not editing
 			for (int i = 0; i < fieldInfos.length; i++) {
-				if ((fieldInfos[i].isVisible() || fieldInfos[i].isEditable())
-						&& popupInfo.getFields().get(
-								fieldInfos[i].getFieldName()) != null) {
+				if (hasFieldView(fieldInfos[i])) {
 
 					fieldIndex = fieldIndex + 1;
 
@@ -2376,9 +2381,7 @@ public class PopupView extends LinearLayout {
 			final PopupFieldInfo[] fieldInfos = popupInfo.getFieldInfos();
 			int fieldIndex = -1;
 			for (int i = 0; i < fieldInfos.length; i++) {
-				if ((fieldInfos[i].isEditable() || fieldInfos[i].isVisible())
-						&& popupInfo.getFields().get(
-								fieldInfos[i].getFieldName()) != null) {
+				if (hasFieldView(fieldInfos[i])) {
 					fieldIndex = fieldIndex + 1;
 
 					if (fieldInfos[i].isEditable()) {
@@ -2418,9 +2421,7 @@ public class PopupView extends LinearLayout {
 		final PopupFieldInfo[] fieldInfos = popupInfo.getFieldInfos();
 		int fieldIndex = -1;
 		for (int i = 0; i < fieldInfos.length; i++) {
-			if ((fieldInfos[i].isEditable() || fieldInfos[i].isVisible())
-					&& popupInfo.getFields().get(
-							fieldInfos[i].getFieldName()) != null) {
+			if (hasFieldView(fieldInfos[i])) {
 				fieldIndex = fieldIndex + 1;
 
 				if (fieldInfos[i].isEditable()) {
@@ -2443,9 +2444,7 @@ public class PopupView extends LinearLayout {
 		final PopupFieldInfo[] fieldInfos = popupInfo.getFieldInfos();
 		int fieldIndex = -1;
 		for (int i = 0; i < fieldInfos.length; i++) {
-			if ((fieldInfos[i].isEditable() || fieldInfos[i].isVisible())
-					&& popupInfo.getFields().get(
-							fieldInfos[i].getFieldName()) != null) {
+			if (hasFieldView(fieldInfos[i])) {
 				fieldIndex = fieldIndex + 1;
 
 				if (fieldInfos[i].isEditable()) {
