@@ -3,11 +3,9 @@ package com.esri.core.tasks.ags.identify;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Geometry;
 import com.esri.core.geometry.GeometryEngine;
-import com.esri.core.geometry.MultiPoint;
-import com.esri.core.geometry.Polygon;
-import com.esri.core.geometry.Polyline;
 import com.esri.core.geometry.SpatialReference;
 import com.esri.core.internal.net.request.RequestBase;
+import com.esri.core.internal.util.JsonUtils;
 import com.esri.core.io.EsriSecurityException;
 import com.esri.core.io.EsriServiceException;
 import com.esri.core.io.UserCredentials;
@@ -337,22 +335,6 @@ public class IdentifyParameters extends TaskParameters {
   private static final String GEOMETRY_KEY = "geometry";
   private static final String GEOMETRY_TYPE_KEY = "geometryType";
 
-  private static String geometryTypeOf(Geometry g) {
-    if (g instanceof Polygon) {
-      return "esriGeometryPolygon";
-    }
-    if (g instanceof Polyline) {
-      return "esriGeometryPolyline";
-    }
-    if (g instanceof Envelope) {
-      return "esriGeometryEnvelope";
-    }
-    if (g instanceof MultiPoint) {
-      return "esriGeometryMultipoint";
-    }
-    return "esriGeometryPoint";
-  }
-
   @Override
   public Map<String, String> generateRequestParams() {
     // A LinkedHashMap keeps the parameters in the order they are put.
@@ -382,8 +364,9 @@ public class IdentifyParameters extends TaskParameters {
     } else {
       requestParams.put("layers", layerContext);
     }
-    // The type is declared from the geometry's class; a point is assumed for any other type.
-    requestParams.put(GEOMETRY_TYPE_KEY, geometryTypeOf(geometry));
+    // The type is named from the geometry's type; a point is assumed for any other type.
+    String geometryType = geometry == null ? null : JsonUtils.geometryTypeToName(geometry.getType());
+    requestParams.put(GEOMETRY_TYPE_KEY, geometryType != null ? geometryType : "esriGeometryPoint");
     try {
       // The spatial reference ID is -1 when spatialReference is null. If serialization throws, the
       // request is not built.
