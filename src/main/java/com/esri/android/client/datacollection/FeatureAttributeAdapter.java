@@ -332,7 +332,7 @@ public final class FeatureAttributeAdapter extends BaseAdapter {
         try {
           fos.close();
         } catch (IOException closeEx) {
-          String closeMsg = closeEx.getMessage();
+          // the read or write error is the one rethrown
         }
       }
       file.delete();
