@@ -166,9 +166,8 @@ public class DataCollectionTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.mapview_collecttoolsbar).getVisibility());
 	}
 
-	@Test
-	public void collectsALineTapByTap() throws Exception {
-		MapViewActivity activity = open(mapIntent(INCIDENTS, "Incident Reports")).get();
+	/** Chooses the "Road closure" line template and starts drawing its line. */
+	private static DataCollectionTouchListener startRoadClosure(MapViewActivity activity) {
 		activity.findViewById(R.id.collectToggleButton).performClick();
 		ListView templates = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.edit_templatelistView);
 		View row = templates.getAdapter().getView(5, null, templates);
@@ -176,10 +175,17 @@ public class DataCollectionTest {
 		templates.performItemClick(row, 5, 5);
 
 		DataCollectionTouchListener session = session(activity);
-		PopupContainer popup = session.popupContainer;
-		popup.findViewById(GEOMETRY).performClick();
+		session.popupContainer.findViewById(GEOMETRY).performClick();
 		assertEquals(SketchType.POLYLINE, session.getGeometryType());
 		session.mapView2.setExtent(new Envelope(-13628000, 4546500, -13626700, 4547200), 0);
+		return session;
+	}
+
+	@Test
+	public void collectsALineTapByTap() throws Exception {
+		MapViewActivity activity = open(mapIntent(INCIDENTS, "Incident Reports")).get();
+		DataCollectionTouchListener session = startRoadClosure(activity);
+		PopupContainer popup = session.popupContainer;
 		tap(session.mapView2, new Point(-13627600, 4546900));
 		tap(session.mapView2, new Point(-13627100, 4546800));
 		activity.findViewById(R.id.acceptButton).performClick();
@@ -197,12 +203,7 @@ public class DataCollectionTest {
 	@Test
 	public void aClearedSketchTakenBackStartsFromNothingSelected() throws Exception {
 		MapViewActivity activity = open(mapIntent(INCIDENTS, "Incident Reports")).get();
-		activity.findViewById(R.id.collectToggleButton).performClick();
-		ListView templates = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.edit_templatelistView);
-		templates.performItemClick(templates.getAdapter().getView(5, null, templates), 5, 5);
-		DataCollectionTouchListener session = session(activity);
-		session.popupContainer.findViewById(GEOMETRY).performClick();
-		session.mapView2.setExtent(new Envelope(-13628000, 4546500, -13626700, 4547200), 0);
+		DataCollectionTouchListener session = startRoadClosure(activity);
 		tap(session.mapView2, new Point(-13627600, 4546900));
 		tap(session.mapView2, new Point(-13627100, 4546800));
 		// the last vertex tapped again is selected, then the sketch is cleared
