@@ -57,9 +57,10 @@ public class Catalog {
 			// this is intended to be made against the content server
 			// do nothing
 		} else if(url.getProtocol().equalsIgnoreCase("http")){
-			//if not using https, always use https on reauth token hit
+			//if not using https, always use https on reauth token hit. The path stays; the http
+			// port is not the https one, so the default port is used.
 			try {
-				secureUrl = new URL("https", this.url.getHost(), "");
+				secureUrl = new URL("https", this.url.getHost(), this.url.getPath());
 			} catch (MalformedURLException ex) {
 				ex.printStackTrace();
 			}
