@@ -60,7 +60,7 @@ final class AttachmentItemClickListener implements AdapterView.OnItemClickListen
 			// non-review mode
 			Activity activity = (Activity) attributeAdapter.context;
 			activity.startActivityForResult(new Intent(Intent.ACTION_PICK,
-					MediaStore.Images.Media.INTERNAL_CONTENT_URI), 0);
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 0);
 		} else {
 			// check if this is an existing attachment
 			String name;

@@ -20,6 +20,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -337,6 +338,8 @@ public class DataCollectionTest {
 		source.getListView().performItemClick(null, 0, 0);
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		// the user's photos, which the internal volume does not hold
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 		File photo = new File(activity.getCacheDir(), "pothole.jpg");
 		FileOutputStream out = new FileOutputStream(photo);
 		out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 });
