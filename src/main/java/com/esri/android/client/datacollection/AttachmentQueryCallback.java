@@ -28,7 +28,7 @@ final class AttachmentQueryCallback implements CallbackListener {
   }
 
   /**
-   * The result must be an AttachmentInfo[]. Label changes are posted with runOnUiThread.
+   * The result must be an AttachmentInfo[]. View changes are posted with runOnUiThread.
    */
   @Override
   public final void onCallback(Object result) {
@@ -48,11 +48,15 @@ final class AttachmentQueryCallback implements CallbackListener {
           this, total));
     }
 
-    // Runs on the calling thread, not posted. The gallery gets only the queried infos, not the
-    // photo URIs.
-    toggleButton.setEnabled(true);
-    owner.attachmentAdapter.setItems(new ArrayList(Arrays
-        .asList(attachmentInfos)));
+    // Posted as well, since the views may only be changed on the UI thread. The gallery gets only
+    // the queried infos, not the photo URIs.
+    ((Activity) owner.context).runOnUiThread(new Runnable() {
+      public void run() {
+        toggleButton.setEnabled(true);
+        owner.attachmentAdapter.setItems(new ArrayList(Arrays
+            .asList(attachmentInfos)));
+      }
+    });
 
   }
 
