@@ -2,7 +2,6 @@ package com.esri.android.client.datacollection;
 
 import android.view.View;
 
-import java.util.ArrayList;
 import java.util.Date;
 
 final class DateTimeConfirmListener implements View.OnClickListener {
@@ -31,8 +30,8 @@ final class DateTimeConfirmListener implements View.OnClickListener {
 
     int selectionIndex = ((FeatureAttributeAdapter) controller.attributeDialog
         .getAdapter()).getSelectionIndex();
-    ((AttributeItem) ((ArrayList) null).get(selectionIndex)).value = date
-        .getTime();
+    ((AttributeItem) ((FeatureAttributeAdapter) controller.attributeDialog
+        .getAdapter()).getItem(selectionIndex + 2)).value = date.getTime();
     controller.attributeDialog.refreshAdapter();
     controller.attributeDialog.markModified();
     // Refreshed and marked modified before closing, so the new value shows and counts as an

@@ -282,7 +282,8 @@ public final class EditController {
       int max = (int) ((FeatureAttributeAdapter) attributeDialog.getAdapter())
           .getRangeMax();
       dialog = new NumberPickerDialog(activity, pickerListener,
-          (Integer) ((AttributeItem) ((ArrayList) null).get(selectedListIndex)).value,
+          (Integer) ((AttributeItem) ((FeatureAttributeAdapter) attributeDialog
+              .getAdapter()).getItem(selectedListIndex + 2)).value,
           min, max);
       break;
     case 6:

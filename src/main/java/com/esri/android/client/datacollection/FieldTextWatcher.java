@@ -7,8 +7,6 @@ import android.widget.TextView;
 
 import com.esri.core.map.Field;
 
-import java.util.ArrayList;
-
 /**
  * Text watcher for fields that updates {@link AttributeItem#value} changes
  */
@@ -93,8 +91,7 @@ final class FieldTextWatcher implements TextWatcher {
 		
 		// get attribute value from source `List` based on listview
 		// position
-		AttributeItem attributeItem = ((ArrayList<AttributeItem>) null).get(
-				this.position - 2);
+		AttributeItem attributeItem = (AttributeItem) this.adapter.getItem(this.position);
 
 		// store attribute in associated list item with correct data type
 		// used in field validation and used to modify object attributes
